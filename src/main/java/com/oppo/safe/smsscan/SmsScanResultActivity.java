@@ -1,0 +1,86 @@
+package com.oppo.safe.smsscan;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.oppo.safe.R;
+import com.oppo.safe.block.detect.MsgEntity;
+import com.oppo.widget.OppoShortCutIndicators;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows SMS scan results in a list, with a single shortcut indicator that starts a scan.
+ */
+public class SmsScanResultActivity extends Activity {
+
+	private static final boolean DEBUG = true;
+
+	private static final String TAG = "SmsScanResultActivity";
+
+	private static final int SHORTCUT_START = 1;
+
+	private ListView mListView;
+
+	private OppoShortCutIndicators mShortCutButton;
+
+	private List<MsgEntity> mMsgEntities;
+
+	private SmsScanResultAdapter mAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_sms_scan_result);
+		// The adapter keeps a reference to this same list, so filling it and notifying the adapter
+		// refreshes the rows.
+		mMsgEntities = new ArrayList<MsgEntity>();
+		mAdapter = new SmsScanResultAdapter(mMsgEntities);
+		setupView();
+	}
+
+	public void onShortCutButtonClick(View v) {
+		switch (v.getId()) {
+		// Matches the view id against SHORTCUT_START (1), while the indicator listener below
+		// matches id 0.
+		case SHORTCUT_START:
+			startScan();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void startScan() {
+	}
+
+	private void setupView() {
+		mListView = (ListView) findViewById(android.R.id.list);
+		mListView.setAdapter(mAdapter);
+		mShortCutButton = (OppoShortCutIndicators) findViewById(R.id.short_cut_button);
+		mShortCutButton.addIndicator(getResources().getString(R.string.sms_scarn_result_title_start), null);
+		mShortCutButton.setIndicatorsCount(1);
+		mShortCutButton.setOnIndicatorListener(new OppoShortCutIndicators.OnIndicatorClickListener() {
+
+			@Override
+			public void onIndicatorClick(View view) {
+				int nIndex = view.getId();
+
+				switch (nIndex) {
+
+				// The indicator listener treats view id 0 as the start indicator, the only one
+				// added.
+				case 0:
+					startScan();
+					break;
+				}
+			}
+
+		});
+
+	}
+
+}

@@ -1,0 +1,161 @@
+package com.oppo.safe.virusdetect;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fans each callback out to every registered listener, in registration order.
+ */
+public class OppoScanListenerManager implements IScanListener{
+
+    private static final String TAG = OppoScanListenerManager.class.getSimpleName();
+
+    private List<IScanListener> mScanListeners;
+
+    /**
+     * ArrayList allows duplicates, so a listener registered twice is notified twice. Each
+     * unregister removes only one occurrence.
+     */
+    public void registerListener(IScanListener scanListener){
+        // The list is created on first registration.
+        ensureListenerList();
+        synchronized (mScanListeners) {
+        	mScanListeners.add(scanListener);
+		}
+    }
+
+    public void unRegisterListener(IScanListener scanListener) {
+    	if (mScanListeners == null) {
+    		return;
+    	}
+    	synchronized (mScanListeners) {
+    		mScanListeners.remove(scanListener);
+	}
+        
+    }
+
+    public void clearListener(){
+        if(mScanListeners != null)
+            mScanListeners.clear();
+    }
+
+    @Override
+    public void onInitEngine() {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onInitEngine();
+        }
+    }
+
+    @Override
+    public void onInitFailed() {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onInitFailed();
+        }
+    }
+
+    @Override
+    public void onInitSuc() {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onInitSuc();
+        }
+    }
+
+    /**
+     * Not part of IScanListener. It forwards to each listener's onStartCancel, the same as the
+     * method below.
+     */
+    public void onStartCanceling() {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onStartCancel();
+        }
+    }
+
+    @Override
+    public void onStartCancel() {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onStartCancel();
+        }
+    }
+
+    @Override
+    public void onCloudScanStarted() {
+
+    }
+
+    @Override
+    public void onCloudScanFinished(ArrayList<OppoScanResultEntity> results) {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onCloudScanFinished(results);
+        }
+    }
+
+    @Override
+    public void onCloudScanEvent(int errCode) {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onCloudScanEvent(errCode);
+        }
+    }
+
+    @Override
+    public void onPackageScanStarted() {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onPackageScanStarted();
+        }
+    }
+
+    @Override
+    public void onPackageScanFinished(ArrayList<OppoScanResultEntity> results) {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onPackageScanFinished(results);
+        }
+    }
+
+    @Override
+    public void onPackageScanEvent(int progress, OppoScanResultEntity result) {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onPackageScanEvent(progress, result);
+        }
+    }
+
+    @Override
+    public void onSdcardScanStarted() {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onSdcardScanStarted();
+        }
+    }
+
+    @Override
+    public void onSdcardScanFinished(ArrayList<OppoScanResultEntity> results) {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onSdcardScanFinished(results);
+        }
+    }
+
+    @Override
+    public void onSdcardScanEvent(int progress, OppoScanResultEntity result) {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onSdcardScanEvent(progress, result);
+        }
+    }
+
+    @Override
+    public void onScanCanceled() {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onScanCanceled();
+        }
+    }
+
+    @Override
+    public void onScanPaused() {
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onScanPaused();
+        }
+    }
+
+    private void ensureListenerList() {
+        if (mScanListeners == null) {
+        	mScanListeners = new ArrayList<IScanListener>();
+		}
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.oppo.safe.virusdetect;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class RealTimeMonitorReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "RealTimeMonitorReceiver";
+    private static final boolean DEBUG = true;
+	
+    @Override
+    public void onReceive(Context context, Intent intnt) {
+        // With the switch off, every broadcast is ignored.
+        boolean isOpen = Utils.isRealTimeMonitorOpen(context); 
+        if (isOpen) {
+            String action = intnt.getAction();
+            if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+                // For package broadcasts the data URI is "package:<name>", so the scheme-specific
+                // part is the package name.
+                String packageName = intnt.getData().getSchemeSpecificPart();
+                Intent serviceIntnt = new Intent(Utils.Action.ACTION_START_VIRUS_SERVICE);
+                serviceIntnt.putExtra(Utils.Key.KEY_PACKAGE, packageName);
+                // A new package starts a scan of just that package. A media mount starts an sdcard
+                // scan. Other actions do nothing.
+                serviceIntnt.putExtra(Utils.Key.KEY_MODE, OppoQScanManager.SCAN_PACKAGE);
+                context.startService(serviceIntnt);
+            } else if(Intent.ACTION_MEDIA_MOUNTED.equals(action)){
+                Intent serviceIntnt = new Intent(Utils.Action.ACTION_START_VIRUS_SERVICE);
+                serviceIntnt.putExtra(Utils.Key.KEY_MODE, OppoQScanManager.SCAN_SDCARD);
+                context.startService(serviceIntnt);
+            }
+        }
+    }
+
+}
