@@ -1,0 +1,30 @@
+package com.oppo.safe;
+
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+
+import standin.provider.PhoneLocationProvider;
+
+/**
+ * The host's part before the app runs, as the phone would have it: the SDK-sandbox activity flag
+ * off (so that an ActivityGroup can start its child activities under Robolectric) and the other
+ * apps' content providers, the stand-ins of stubs/, registered.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static void prepare() {
+        FeatureFlags off = (FeatureFlags) Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(),
+                new Class<?>[] { FeatureFlags.class }, (proxy, method, args) -> false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", off);
+
+        Robolectric.setupContentProvider(PhoneLocationProvider.class, PhoneLocationProvider.AUTHORITY);
+    }
+}
