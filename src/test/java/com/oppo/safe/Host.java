@@ -8,6 +8,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 
+import standin.provider.BlacklistProvider;
 import standin.provider.PhoneLocationProvider;
 
 /**
@@ -26,5 +27,6 @@ public final class Host {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", off);
 
         Robolectric.setupContentProvider(PhoneLocationProvider.class, PhoneLocationProvider.AUTHORITY);
+        Robolectric.setupContentProvider(BlacklistProvider.class, BlacklistProvider.AUTHORITY);
     }
 }
