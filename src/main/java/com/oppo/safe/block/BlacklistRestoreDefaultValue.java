@@ -19,6 +19,9 @@ public class BlacklistRestoreDefaultValue extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (RESTORE_DEFAULT.equals(intent.getAction())) {
+			restoreDefaultValue(context);
+		}
 	}
 
 	/**

@@ -1,0 +1,17 @@
+package com.oppo.safe.block;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.oppo.safe.block.detect.Detector;
+
+/**
+ * One kind of blocking (calls or SMS) for <code>AbstractPhoneMsgReceiver</code>: whether it is
+ * switched on, and the detector that decides on the received intent.
+ */
+public interface Blocker {
+
+    boolean isBlockOpened(Context cln);
+
+    Detector createDetector(Context cln, Intent intent);
+}
