@@ -8,7 +8,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 
+import standin.provider.PermissionsProvider;
 import standin.provider.PhoneLocationProvider;
+import standin.provider.SecureDataProvider;
 
 /**
  * The host's part before the app runs, as the phone would have it: the SDK-sandbox activity flag
@@ -26,5 +28,7 @@ public final class Host {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", off);
 
         Robolectric.setupContentProvider(PhoneLocationProvider.class, PhoneLocationProvider.AUTHORITY);
+        Robolectric.setupContentProvider(PermissionsProvider.class, PermissionsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(SecureDataProvider.class, SecureDataProvider.AUTHORITY);
     }
 }
