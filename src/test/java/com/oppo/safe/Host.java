@@ -9,7 +9,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 
 import standin.provider.BlacklistProvider;
+import standin.provider.PermissionsProvider;
 import standin.provider.PhoneLocationProvider;
+import standin.provider.SecureDataProvider;
 
 /**
  * The host's part before the app runs, as the phone would have it: the SDK-sandbox activity flag
@@ -28,5 +30,7 @@ public final class Host {
 
         Robolectric.setupContentProvider(PhoneLocationProvider.class, PhoneLocationProvider.AUTHORITY);
         Robolectric.setupContentProvider(BlacklistProvider.class, BlacklistProvider.AUTHORITY);
+        Robolectric.setupContentProvider(PermissionsProvider.class, PermissionsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(SecureDataProvider.class, SecureDataProvider.AUTHORITY);
     }
 }
