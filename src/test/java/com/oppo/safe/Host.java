@@ -12,6 +12,8 @@ import standin.provider.BlacklistProvider;
 import standin.provider.PermissionsProvider;
 import standin.provider.PhoneLocationProvider;
 import standin.provider.SecureDataProvider;
+import standin.provider.SettingsProvider;
+import standin.provider.SmsProvider;
 
 /**
  * The host's part before the app runs, as the phone would have it: the SDK-sandbox activity flag
@@ -32,5 +34,7 @@ public final class Host {
         Robolectric.setupContentProvider(BlacklistProvider.class, BlacklistProvider.AUTHORITY);
         Robolectric.setupContentProvider(PermissionsProvider.class, PermissionsProvider.AUTHORITY);
         Robolectric.setupContentProvider(SecureDataProvider.class, SecureDataProvider.AUTHORITY);
+        Robolectric.setupContentProvider(SettingsProvider.class, SettingsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(SmsProvider.class, SmsProvider.AUTHORITY);
     }
 }

@@ -1,11 +1,17 @@
 package com.oppo.safe.smsscan;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.ListView;
 
 import com.oppo.safe.R;
+import com.oppo.safe.block.detect.DetectResult;
+import com.oppo.safe.block.detect.Detector;
+import com.oppo.safe.block.detect.DetectorBuilder;
+import com.oppo.safe.block.detect.IDetectListener;
 import com.oppo.safe.block.detect.MsgEntity;
 import com.oppo.widget.OppoShortCutIndicators;
 
@@ -54,7 +60,37 @@ public class SmsScanResultActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Runs each inbox message through the blocking detectors and lists the ones they would block.
+	 * The results are only listed, not dealt with, so nothing is logged as blocked.
+	 */
 	private void startScan() {
+		mMsgEntities.clear();
+		Cursor cursor = getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI,
+				new String[] { "address", "body", "subject", "date" }, null, null, "date DESC");
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				final MsgEntity msg = MsgEntity.creareMsgEntity(cursor.getString(0),
+						cursor.getString(1), cursor.getString(2), cursor.getLong(3));
+				Detector detector = DetectorBuilder.buildMsgDetector(this, msg);
+				detector.setDetectListener(new IDetectListener() {
+
+					@Override
+					public void onStartDetect() {
+					}
+
+					@Override
+					public void onEndDetect(DetectResult result) {
+						if (result != null) {
+							mMsgEntities.add(msg);
+						}
+					}
+				});
+				detector.detect();
+			}
+			cursor.close();
+		}
+		mAdapter.notifyDataSetChanged();
 	}
 
 	private void setupView() {
