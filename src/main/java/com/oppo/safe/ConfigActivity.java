@@ -11,6 +11,7 @@ import com.oppo.safe.block.config.ConfigUtils;
 import com.oppo.safe.block.detect.NotifyListener;
 import com.oppo.safe.config.BlockConfig;
 import com.oppo.safe.config.GlobalConfig;
+import com.oppo.safe.config.VirtusConfig;
 import com.oppo.safe.uimanager.ActivityDialogManager;
 import com.oppo.safe.uimanager.ActivityLifeCycleManager;
 
@@ -48,11 +49,14 @@ public class ConfigActivity extends PreferenceActivity implements
 		mConfigManager = new ActivityLifeCycleManager();
 		BlockConfig mBlockConfig = new BlockConfig(this);
 		GlobalConfig mGlobalConfig = new GlobalConfig(this);
-		// Both configs are registered before the manager's onCreate so each one receives it.
+		VirtusConfig mVirtusConfig = new VirtusConfig(this);
+		// The configs are registered before the manager's onCreate so each one receives it.
 		mConfigManager.register(mBlockConfig);
 		mConfigManager.register(mGlobalConfig);
+		mConfigManager.register(mVirtusConfig);
 		mConfigManager.onCreate(savedInstanceState);
 		mActivityDialogManager = new ActivityDialogManager(this);
+		mActivityDialogManager.registerDialogCreater(mVirtusConfig);
 		initTooglePreference();
 		// Opening settings clears the notification posted by NotifyListener.
 		NotifyListener.cancelNotification(this);
@@ -68,6 +72,7 @@ public class ConfigActivity extends PreferenceActivity implements
 		mNotifyBlackList.setOnPreferenceChangeListener(this);
 
 		mNotifySwitch = (SwitchPreference) findPreference(KEY_NOTIFICATION_SWITCH);
+		mNotifySwitch.setOnPreferenceChangeListener(this);
 
 	}
 
@@ -108,6 +113,12 @@ public class ConfigActivity extends PreferenceActivity implements
 			ConfigUtils.updateNotifySwitch(this,
 					"notify_block_sms_phone",
 					(Boolean) newValue);
+		} else if (preference == mNotifySwitch) {
+			if ((Boolean) newValue) {
+				showNotification();
+			} else {
+				cancelNotification();
+			}
 		} else {
 			handle = false;
 		}

@@ -62,6 +62,10 @@ public class VirtusConfig extends BasePreferenceGroup implements Preference.OnPr
 
     private UpdateManager mUpdateManager;
 
+    public VirtusConfig(PreferenceActivity activity) {
+        super(activity);
+    }
+
     /**
      * Built with no Looper argument, so it runs on the thread that created this object. The worker
      * threads post here so that dialogs are touched only on that thread.

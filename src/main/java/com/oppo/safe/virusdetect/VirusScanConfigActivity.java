@@ -166,11 +166,18 @@ public class VirusScanConfigActivity extends PreferenceActivity {
         }
 
         /**
-         * Clears the checking flag, then asks the UI thread to show progress and start the update.
+         * Clears the checking flag, then asks the UI thread to show progress and start the update,
+         * or to show that there is none.
          */
-        public void onCheckFinished() {
+        @Override
+        public void onCheckFinished(CheckResult arg0) {
             mIsChecking = false;
-            sendShowUpdateProgressMsg();
+            mUpdateInfoList = arg0.mUpdateInfoList;
+            if (mUpdateInfoList == null || mUpdateInfoList.isEmpty()) {
+                sendNoUpdateMsg();
+            } else {
+                sendShowUpdateProgressMsg();
+            }
         }
 
         @Override
@@ -179,10 +186,6 @@ public class VirusScanConfigActivity extends PreferenceActivity {
 
         @Override
         public void onCheckCanceled() {
-        }
-
-        @Override
-        public void onCheckFinished(CheckResult arg0) {
         }
     }
 
@@ -229,7 +232,7 @@ public class VirusScanConfigActivity extends PreferenceActivity {
         @Override
         public void onUpdateFinished() {
             log("onUpdateFinished");
-            mIsUpdating = true;
+            mIsUpdating = false;
         }
 
         @Override
