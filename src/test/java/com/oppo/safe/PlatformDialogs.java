@@ -12,11 +12,11 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * The host's part for managed dialogs: Robolectric's ShadowActivity.showDialog(int, Bundle) asks
- * only onCreateDialog(int), while the platform asks onCreateDialog(int, Bundle) (whose default
- * asks onCreateDialog(int)). This shadow lets the platform's own showDialog run, so screens that
- * build their dialogs in onCreateDialog(int, Bundle) get them. Use with
- * {@code @Config(shadows = PlatformDialogs.class)}.
+ * The host's part for managed dialogs: Robolectric's ShadowActivity keeps its own table of them,
+ * and its showDialog(int, Bundle) asks only onCreateDialog(int), while the platform asks
+ * onCreateDialog(int, Bundle) (whose default asks onCreateDialog(int)). This shadow, set for all
+ * tests in robolectric.properties, lets the platform's own showDialog, dismissDialog and
+ * removeDialog run, so screens that build their dialogs in onCreateDialog(int, Bundle) get them.
  */
 @Implements(Activity.class)
 public class PlatformDialogs extends ShadowActivity {
@@ -27,9 +27,27 @@ public class PlatformDialogs extends ShadowActivity {
         return reflector(ActivityDialogs.class, realActivity).showDialog(id, args);
     }
 
+    @Implementation
+    @Override
+    protected void dismissDialog(int id) {
+        reflector(ActivityDialogs.class, realActivity).dismissDialog(id);
+    }
+
+    @Implementation
+    @Override
+    protected void removeDialog(int id) {
+        reflector(ActivityDialogs.class, realActivity).removeDialog(id);
+    }
+
     @ForType(Activity.class)
     interface ActivityDialogs {
         @Direct
         boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void dismissDialog(int id);
+
+        @Direct
+        void removeDialog(int id);
     }
 }

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.oppo.safe.Host;
-import com.oppo.safe.PlatformDialogs;
 import com.oppo.safe.R;
 import com.tencent.tmsecure.common.SignatureList;
 import com.tencent.tmsecure.module.update.UpdateManager;
@@ -26,13 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class VirusScanConfigActivityTest {
 
     @Rule
