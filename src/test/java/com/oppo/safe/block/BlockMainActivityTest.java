@@ -17,7 +17,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -174,6 +177,29 @@ public class BlockMainActivityTest {
         idle();
     }
 
+    /** Opens the context menu of a list row and picks the entry of that title. */
+    private void contextMenu(ListView list, int position, String title) {
+        list.showContextMenuForChild(list.getChildAt(position));
+        ListView items = dialog().getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                shadowOf(dialog()).clickOnItem(i);
+            }
+        }
+        idle();
+    }
+
+    /** Taps row 0 of a log panel and gives the intent it starts. */
+    private Intent tapFirst(ListView log) {
+        log.performItemClick(log.getChildAt(0), 0, 0);
+        return shadowOf(mTabs).getNextStartedActivity();
+    }
+
+    private void deleteAll(int panelId) {
+        view(panelId).findViewById(R.id.short_cut_button).findViewById(0).performClick();
+        confirm();
+    }
+
     @Test
     public void opensOnBlockedSmsWithTodaysCountsAndButtonsAndFlingsSwitchPanels() {
         long now = System.currentTimeMillis();
@@ -209,9 +235,13 @@ public class BlockMainActivityTest {
 
     @Test
     public void todaysCountsFollowWhatIsBlockedWhileTheTabShows() {
+        ConfigUtils.updateSwitchStatus(mContext, true);
+        list("10010", 3);
         open();
         assertEquals(mContext.getString(R.string.no_block_info), today());
-        call("10010", System.currentTimeMillis());
+        // the phone asks whether to block an incoming call from a listed number
+        mContext.sendOrderedBroadcast(new Intent("oppo.intent.action.BLOCK_INCOMING_CALL")
+                .putExtra("PHONE_NUMBER", "10010"), null);
         idle();
         assertEquals(mContext.getString(R.string.today_block_call, 1), today());
         sms("10086", System.currentTimeMillis());
@@ -266,5 +296,66 @@ public class BlockMainActivityTest {
         view(R.id.view_black_list).findViewById(R.id.short_cut_button).findViewById(0).performClick();
         assertEquals(BlacklistMarkListActivity.class.getName(),
                 shadowOf(mTabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void smsPanelOpensAThreadDeletesOneAndAll() {
+        long now = System.currentTimeMillis();
+        sms("10086", now - 3000);
+        sms("10087", now - 2000);
+        sms("10086", now - 1000);
+        open();
+        ListView log = list(R.id.view_block_sms_record);
+        Uri table = BlacklistConstDefine.FirewallLogSms.CONTENT_URI;
+
+        Intent thread = tapFirst(log);
+        assertEquals(Intent.ACTION_VIEW, thread.getAction());
+        assertEquals(Uri.withAppendedPath(BlacklistConstDefine.FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD, "10086"),
+                thread.getData());
+        assertEquals("1 0 1", rows(table, "read"));
+
+        contextMenu(log, 0, mContext.getString(R.string.contextmenu_block_sms_delete));
+        confirm();
+        assertEquals("10087", rows(table, "address"));
+        assertEquals(1, log.getCount());
+
+        deleteAll(R.id.view_block_sms_record);
+        assertEquals("", rows(table, "address"));
+        assertEquals(0, log.getCount());
+    }
+
+    @Test
+    public void callPanelOpensAThreadDeletesOneAndAllAndSetsTheMenu() {
+        long now = System.currentTimeMillis();
+        call("10086", now - 3000);
+        call("10087", now - 2000);
+        call("10086", now - 1000);
+        open();
+        click(R.id.block_call_log);
+        ListView log = list(R.id.view_block_call_record);
+        Uri table = BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI;
+
+        Intent thread = tapFirst(log);
+        assertEquals(Intent.ACTION_VIEW, thread.getAction());
+        assertEquals(Uri.withAppendedPath(BlacklistConstDefine.FirewallLogCall.CONTENT_URI_FILTER_BY_NUMBER, "10086"),
+                thread.getData());
+        assertEquals("1 0 1", rows(table, "new"));
+
+        contextMenu(log, 0, mContext.getString(R.string.oppo_menu_delete));
+        confirm();
+        assertEquals("10087", rows(table, "number"));
+        assertEquals(1, log.getCount());
+
+        // The options menu is the activity's: the shown panel sets it.
+        RoboMenu menu = new RoboMenu(mActivity);
+        MenuItem item = menu.add(0, 1, 0, "item");
+        mActivity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertTrue(item.isEnabled());
+
+        deleteAll(R.id.view_block_call_record);
+        assertEquals("", rows(table, "number"));
+        assertEquals(0, log.getCount());
+        mActivity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertFalse(item.isEnabled());
     }
 }
