@@ -9,9 +9,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 
 import standin.provider.BlacklistProvider;
+import standin.provider.CallLogProvider;
+import standin.provider.ContactsProvider;
 import standin.provider.PermissionsProvider;
 import standin.provider.PhoneLocationProvider;
 import standin.provider.SecureDataProvider;
+import standin.provider.SmsProvider;
 
 /**
  * The host's part before the app runs, as the phone would have it: the SDK-sandbox activity flag
@@ -32,5 +35,8 @@ public final class Host {
         Robolectric.setupContentProvider(BlacklistProvider.class, BlacklistProvider.AUTHORITY);
         Robolectric.setupContentProvider(PermissionsProvider.class, PermissionsProvider.AUTHORITY);
         Robolectric.setupContentProvider(SecureDataProvider.class, SecureDataProvider.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
+        Robolectric.setupContentProvider(SmsProvider.class, SmsProvider.AUTHORITY);
     }
 }

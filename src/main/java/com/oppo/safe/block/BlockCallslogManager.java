@@ -474,9 +474,9 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
         
         if (uri != null && !voiceMail) {
             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-            // Items with id 0 carry intents. For them onContextItemSelected returns the superclass
-            // result, false, so the framework starts the intent. The third argument is the display
-            // order: save 0, message 1, IP dial 2, edit before dial 3, delete 4, location 5.
+            // Items with id 0 carry intents, which onContextItemSelected starts. The third argument
+            // is the display order: save 0, message 1, IP dial 2, edit before dial 3, delete 4,
+            // location 5.
             menu.add(0, 0, 3, R.string.oppo_menu_edit_before_dial).setIntent(intent);
             
             Intent sms_intent = new Intent("android.intent.action.SENDTO",
@@ -620,6 +620,12 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
                 return super.onContextItemSelected(item);
 
             default: 
+                // The menu would start an item's intent from the window's context, which refuses
+                // it outside an activity; the activity starts it instead.
+                if (item.getIntent() != null) {
+                    startActivity(item.getIntent());
+                    return true;
+                }
                 return super.onContextItemSelected(item);
         }
 
@@ -698,7 +704,6 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
         if (cur != null) {
             if (cur.moveToNext()) {
                 ret = cur.getString(cur.getColumnIndex("cityname"));
-                cur.close();
             }
         }
         return ret;

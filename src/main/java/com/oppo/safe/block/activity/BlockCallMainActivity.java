@@ -289,9 +289,8 @@ public class BlockCallMainActivity extends Activity implements
 			
 			if (numberUri != null && !isVoicemail) {
 				// The third argument sets display order: save 0, send message 1, IP dial 2, edit
-				// before dial 3, delete 4, location 5. Items with id 0 carry their own intent, and
-				// onContextItemSelected returns false for them so the framework starts that
-				// intent.
+				// before dial 3, delete 4, location 5. Items with id 0 carry their own intent, which
+				// onContextItemSelected starts.
 				menu.add(0, 0, 3, R.string.oppo_menu_edit_before_dial).setIntent(
 					new Intent(Intent.ACTION_DIAL, numberUri)
 				);
@@ -393,7 +392,13 @@ public class BlockCallMainActivity extends Activity implements
 					break;
 				}
 				default:{
-					return false;
+					// The menu would start an item's intent from the window's context, which
+					// refuses it outside an activity; the activity starts it instead.
+					if (item.getIntent() == null) {
+						return false;
+					}
+					startActivity(item.getIntent());
+					break;
 				}
 			}
 			// Returning true stops other handlers from processing this item.

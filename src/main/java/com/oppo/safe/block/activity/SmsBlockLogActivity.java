@@ -309,10 +309,8 @@ public class SmsBlockLogActivity extends Activity implements AdapterView.OnItemC
     }
 
     private void deleteAllRecords() {
-        Cursor c = mAdapter.getCursor();
         // A null selection removes every row of the block log.
         getContentResolver().delete(FirewallLogSms.CONTENT_URI, null, null);
-        c.close();
     }
 
     /**

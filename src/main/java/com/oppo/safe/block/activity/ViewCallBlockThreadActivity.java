@@ -2,10 +2,12 @@ package com.oppo.safe.block.activity;
 
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -246,6 +248,13 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
                 new String[]{ recordId }, null);
     	if (userCur != null) {
     		if(userCur.moveToFirst()){
+    			ContentValues values = new ContentValues(4);
+    			values.put(CallLog.Calls.NUMBER, userCur.getString(ThreadQuery.NUMBER_COLUMN_INDEX));
+    			values.put(CallLog.Calls.DATE, userCur.getLong(ThreadQuery.DATE_COLUMN_INDEX));
+    			values.put(CallLog.Calls.DURATION, userCur.getLong(ThreadQuery.DURATION_INDEX));
+    			// A blocked call rang unanswered, so it goes back as a missed call.
+    			values.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
+    			resolver.insert(CallLog.Calls.CONTENT_URI, values);
     		}
     		userCur.close();
     	}
@@ -262,6 +271,7 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
                                         "name",
                                         "photo_id",
                                         "new",
+                                        "duration",
         };
         
         static final int ID_COLUMN_INDEX = 0;
@@ -270,6 +280,7 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
         static final int CALLER_NAME_COLUMN_INDEX=3;
         static final int PHOTO_ID_INDEX =4;
         static final int INDEX_NEW=5;
+        static final int DURATION_INDEX=6;
     }
     
     private class ViewThreadAdapter extends CursorAdapter   {
