@@ -9,6 +9,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 
 import standin.provider.BlacklistProvider;
+import standin.provider.CallLogProvider;
+import standin.provider.ContactsProvider;
 import standin.provider.PermissionsProvider;
 import standin.provider.PhoneLocationProvider;
 import standin.provider.SecureDataProvider;
@@ -35,6 +37,8 @@ public final class Host {
         Robolectric.setupContentProvider(PermissionsProvider.class, PermissionsProvider.AUTHORITY);
         Robolectric.setupContentProvider(SecureDataProvider.class, SecureDataProvider.AUTHORITY);
         Robolectric.setupContentProvider(SettingsProvider.class, SettingsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
         Robolectric.setupContentProvider(SmsProvider.class, SmsProvider.AUTHORITY);
     }
 }
