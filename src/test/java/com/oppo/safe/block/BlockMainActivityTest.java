@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -25,6 +26,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.oppo.app.OppoTabActivity;
 import com.oppo.safe.Host;
 import com.oppo.safe.PostingAsyncQueryHandler;
@@ -40,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +79,7 @@ public class BlockMainActivityTest {
 
     /** The result of the activity last started for one, delivered as the platform does: to the group, for its child. */
     private void result(int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(mTabs).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
         ReflectionHelpers.callInstanceMethod(Activity.class, mTabs, "dispatchActivityResult",
                 from(String.class, "block"), from(int.class, started.requestCode), from(int.class, resultCode),
                 from(Intent.class, data), from(ComponentCaller.class, null), from(String.class, "ACTIVITY_RESULT"));
@@ -192,7 +193,7 @@ public class BlockMainActivityTest {
     /** Taps row 0 of a log panel and gives the intent it starts. */
     private Intent tapFirst(ListView log) {
         log.performItemClick(log.getChildAt(0), 0, 0);
-        return shadowOf(mTabs).getNextStartedActivity();
+        return shadowOf(mActivity).getNextStartedActivity();
     }
 
     private void deleteAll(int panelId) {
@@ -295,7 +296,7 @@ public class BlockMainActivityTest {
 
         view(R.id.view_black_list).findViewById(R.id.short_cut_button).findViewById(0).performClick();
         assertEquals(BlacklistMarkListActivity.class.getName(),
-                shadowOf(mTabs).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -341,13 +342,15 @@ public class BlockMainActivityTest {
                 thread.getData());
         assertEquals("1 0 1", rows(table, "new"));
 
+        contextMenu(log, 0, mContext.getString(R.string.oppo_menu_send_msg));
+        assertEquals(Uri.parse("sms:10086"), shadowOf(mActivity).getNextStartedActivity().getData());
         contextMenu(log, 0, mContext.getString(R.string.oppo_menu_delete));
         confirm();
         assertEquals("10087", rows(table, "number"));
         assertEquals(1, log.getCount());
 
         // The options menu is the activity's: the shown panel sets it.
-        RoboMenu menu = new RoboMenu(mActivity);
+        Menu menu = new MenuBuilder(mActivity);
         MenuItem item = menu.add(0, 1, 0, "item");
         mActivity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         assertTrue(item.isEnabled());

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.oppo.safe.ContactNameAndPhotoLoader;
 import com.oppo.safe.ContactPhotoViews;
 import com.oppo.safe.R;
+import com.oppo.safe.block.activity.BlockCallMainActivity;
 import com.oppo.safe.block.detect.NotifyListener;
 import com.oppo.safe.block.utils.BlockUtils;
 import com.oppo.safe.utils.DataFormater;
@@ -50,11 +51,17 @@ public class CallBlockLogView extends BaseTabView implements View.OnCreateContex
 
     private static final boolean DEBUG = true;
 
-    public static final String DEFAULT_SORT_ORDER = "date DESC";
-
     private static final int MENU_ITEM_DELETE = 1;
     private static final int MENU_ITEM_IP_DIAL = 2;
     private static final int MENU_ITEM_LOCATION = 3;
+    /**
+     * Items whose intents are started here rather than set on the item: ButtonTabActivity reports
+     * every context item as not handled, so the menu would start an item's own intent as well,
+     * from the window's context, which refuses it.
+     */
+    private static final int MENU_ITEM_SAVE = 4;
+    private static final int MENU_ITEM_SEND_MSG = 5;
+    private static final int MENU_ITEM_EDIT_BEFORE_DIAL = 6;
 
     static final String[] CALL_LOG_PROJECTION = {
             "_id", "number", "date", "name", "photo_id", "new" };
@@ -63,13 +70,6 @@ public class CallBlockLogView extends BaseTabView implements View.OnCreateContex
     static final int DATE_COLUMN_INDEX = 2;
 
     private static final int QUERY_TOKEN = 51;
-
-    /**
-     * Values stored in the number column in place of a real number.
-     */
-    public static final String CALLERINFO_UNKNOWN_NUMBER = "-1";
-    public static final String CALLERINFO_PRIVATE_NUMBER = "-2";
-    public static final String CALLERINFO_PAYPHONE_NUMBER = "-3";
 
     /**
      * The managed dialogs are the activity's, kept by id: these ids differ from those of the other
@@ -188,11 +188,11 @@ public class CallBlockLogView extends BaseTabView implements View.OnCreateContex
         boolean isVoicemail = false;
         // Stored numbers "-1", "-2" and "-3" get readable labels and no dial, message or save
         // entries.
-        if (number.equals(CALLERINFO_UNKNOWN_NUMBER)) {
+        if (number.equals(BlockCallMainActivity.CALLERINFO_UNKNOWN_NUMBER)) {
             number = getResources().getString(R.string.oppo_unknown);
-        } else if (number.equals(CALLERINFO_PRIVATE_NUMBER)) {
+        } else if (number.equals(BlockCallMainActivity.CALLERINFO_PRIVATE_NUMBER)) {
             number = getResources().getString(R.string.oppo_private_num);
-        } else if (number.equals(CALLERINFO_PAYPHONE_NUMBER)) {
+        } else if (number.equals(BlockCallMainActivity.CALLERINFO_PAYPHONE_NUMBER)) {
             number = getResources().getString(R.string.oppo_payphone);
         } else if (number.equals(mVoiceMailNumber)) {
             number = getResources().getString(R.string.oppo_voicemail);
@@ -205,18 +205,13 @@ public class CallBlockLogView extends BaseTabView implements View.OnCreateContex
         menu.setHeaderTitle(contactInfoPresent ? name : number);
 
         if (numberUri != null && !isVoicemail) {
-            // Items with id 0 carry their own intent: onContextItemSelected returns false for them,
-            // so the framework starts that intent.
-            menu.add(0, 0, 3, R.string.oppo_menu_edit_before_dial).setIntent(
-                    new Intent(Intent.ACTION_DIAL, numberUri));
-            menu.add(0, 0, 1, R.string.oppo_menu_send_msg).setIntent(
-                    new Intent(Intent.ACTION_SENDTO, Uri.fromParts("sms", number, null)));
+            // The third argument sets display order: save 0, send message 1, IP dial 2, edit
+            // before dial 3, delete 4, location 5.
+            menu.add(0, MENU_ITEM_EDIT_BEFORE_DIAL, 3, R.string.oppo_menu_edit_before_dial);
+            menu.add(0, MENU_ITEM_SEND_MSG, 1, R.string.oppo_menu_send_msg);
         }
         if (!contactInfoPresent && numberUri != null && !isVoicemail) {
-            Intent phoneIntent = new Intent("oppo.intent.insertcontact_resolver",
-                    ContactsContract.Contacts.CONTENT_URI);
-            phoneIntent.putExtra("phone", number);
-            menu.add(0, 0, 0, R.string.oppo_menu_save).setIntent(phoneIntent);
+            menu.add(0, MENU_ITEM_SAVE, 0, R.string.oppo_menu_save);
         }
         menu.add(0, MENU_ITEM_IP_DIAL, 2, R.string.oppo_menu_ip_dial);
         menu.add(0, MENU_ITEM_DELETE, 4, R.string.oppo_menu_delete);
@@ -228,7 +223,7 @@ public class CallBlockLogView extends BaseTabView implements View.OnCreateContex
         // if there's no items, disable the menu
         final Cursor callsCursor = getContentResolver().query(
                 BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI, CALL_LOG_PROJECTION, null,
-                null, DEFAULT_SORT_ORDER);
+                null, BlockCallMainActivity.DEFAULT_SORT_ORDER);
         if (callsCursor == null) {
             menu.setGroupEnabled(0, false);
             return true;
@@ -258,6 +253,21 @@ public class CallBlockLogView extends BaseTabView implements View.OnCreateContex
                 // Rebuilt with this number rather than reusing the dialog of an earlier one.
                 removeDialog(DELETE_ONE_DIALOG);
                 showDialog(DELETE_ONE_DIALOG, bundle);
+                break;
+            }
+            case MENU_ITEM_SAVE: {
+                Intent phoneIntent = new Intent("oppo.intent.insertcontact_resolver",
+                        ContactsContract.Contacts.CONTENT_URI);
+                phoneIntent.putExtra("phone", number);
+                startActivity(phoneIntent);
+                break;
+            }
+            case MENU_ITEM_SEND_MSG: {
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("sms", number, null)));
+                break;
+            }
+            case MENU_ITEM_EDIT_BEFORE_DIAL: {
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)));
                 break;
             }
             case MENU_ITEM_IP_DIAL: {
@@ -338,7 +348,7 @@ public class CallBlockLogView extends BaseTabView implements View.OnCreateContex
         mQueryHandler.cancelOperation(QUERY_TOKEN);
         mQueryHandler.startQuery(QUERY_TOKEN, null,
                 BlacklistConstDefine.FirewallLogCall.CONTENT_URI_VIEW_ALL_THREAD, CALL_LOG_PROJECTION,
-                null, null, DEFAULT_SORT_ORDER);
+                null, null, BlockCallMainActivity.DEFAULT_SORT_ORDER);
     }
 
     private void refreshShortCutButtonByCurrentItem() {
