@@ -22,8 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
  * pending. (Robolectric's own shadow calls them at once inside startXxx, an order that no phone
  * shows and that the app's screens do not expect.) Writes run at once, as a worker thread would
  * run them before the main thread's next message, so content observers hear of them before the
- * reply; a query runs when its reply is due. Test classes take it with
- * {@code @Config(shadows = PostingAsyncQueryHandler.class)}.
+ * reply; a query runs when its reply is due. robolectric.properties names it for every test:
+ * Robolectric keeps the shadow it first finds for each subclass (the platform's QuickContactBadge
+ * has one), so a subclass used both with it and without it across test classes breaks.
  */
 @Implements(AsyncQueryHandler.class)
 public class PostingAsyncQueryHandler {

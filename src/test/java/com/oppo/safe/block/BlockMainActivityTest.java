@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.oppo.app.OppoTabActivity;
 import com.oppo.safe.Host;
-import com.oppo.safe.PostingAsyncQueryHandler;
 import com.oppo.safe.R;
 import com.oppo.safe.block.config.ConfigUtils;
 import com.oppo.safeconstants.block.BlacklistConstDefine;
@@ -41,14 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostingAsyncQueryHandler.class)
 public class BlockMainActivityTest {
 
     private static final long DAY = 24L * 3600 * 1000;
