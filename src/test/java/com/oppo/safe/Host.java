@@ -11,6 +11,7 @@ import java.lang.reflect.Proxy;
 import standin.provider.BlacklistProvider;
 import standin.provider.PermissionsProvider;
 import standin.provider.PhoneLocationProvider;
+import standin.provider.PrivacyContactsProvider;
 import standin.provider.SecureDataProvider;
 
 /**
@@ -32,5 +33,6 @@ public final class Host {
         Robolectric.setupContentProvider(BlacklistProvider.class, BlacklistProvider.AUTHORITY);
         Robolectric.setupContentProvider(PermissionsProvider.class, PermissionsProvider.AUTHORITY);
         Robolectric.setupContentProvider(SecureDataProvider.class, SecureDataProvider.AUTHORITY);
+        Robolectric.setupContentProvider(PrivacyContactsProvider.class, PrivacyContactsProvider.AUTHORITY);
     }
 }

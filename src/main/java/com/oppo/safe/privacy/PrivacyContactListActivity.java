@@ -409,6 +409,7 @@ import com.oppo.widget.OppoEditText;
           switch (item.getItemId())
           {
           case R.id.delete_id:
+            removeDialog(DIALOG_CONFIRM_DELETE);
             Bundle args = new Bundle(1);
             args.putLong(KEY_RAWCONTACTID,recordId);
             showDialog(DIALOG_CONFIRM_DELETE,args);

@@ -47,6 +47,7 @@ public class PrivacyProtectMainActivity extends PreferenceActivity implements Pr
     public static final int REQUEST_MODIFY_PRIVATE_ZONE_PASSWORD = 7;
     public static final int REQUEST_CHECK_PRIVATE_ZONE_PASSWORD = 8;
     public static final int REQUEST_ENTER_PRIVATE_ZONE = 9;
+    public static final int REQUEST_UNLOCK_SELECT = 10;
 
     public static final String ACTION_NEW_APP_PROTECT_SELECT = "oppo.intent.action.NEW_APP_PROTECT_SELECT";
     public static final String ACTION_NEW_APP_PROTECT_PASSWORD = "oppo.intent.action.NEW_APP_PROTECT_PASSWORD";
@@ -104,8 +105,9 @@ public class PrivacyProtectMainActivity extends PreferenceActivity implements Pr
         addPreferencesFromResource(R.xml.privacy_protect_main);
         // The first argument is the options and the second is the mask. DISPLAY_SHOW_HOME is in
         // the mask but not in the options, so the home icon is hidden while the custom view and
-        // the up arrow are shown.
-        getActionBar().setDisplayOptions(
+        // the up arrow are shown. As a tab of the main screen (a child activity) there is no
+        // action bar.
+        if (getActionBar() != null) getActionBar().setDisplayOptions(
                 ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP ,
                 ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP  | ActionBar.DISPLAY_SHOW_HOME);
         initUI();
@@ -248,13 +250,13 @@ public class PrivacyProtectMainActivity extends PreferenceActivity implements Pr
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // After a successful modify, the flow continues to the unlock method selection
-                // screen under the same request code.
+                // screen, whose own result ends the flow.
                 case REQUEST_MODIFY_APP_PROTECT_PASSWORD:
                     Intent intent = new Intent("com.oppo.safe.privacy.UnlockSelectActivity");
                     intent.putExtra("Who", APP_PROTECT_ID);
                     intent.putExtra("Feedback", privacyProtectFeedback);
                     try {
-                        startActivityForResult(intent, REQUEST_MODIFY_APP_PROTECT_PASSWORD);
+                        startActivityForResult(intent, REQUEST_UNLOCK_SELECT);
                     }
                     catch (ActivityNotFoundException e) {
                     }

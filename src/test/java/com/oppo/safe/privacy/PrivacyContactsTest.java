@@ -1,0 +1,217 @@
+package com.oppo.safe.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oppo.safe.Host;
+import com.oppo.safe.R;
+import com.oppo.safeconstants.privacy.PrivacyContactsContract;
+import com.oppo.widget.OppoEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The private contacts list: adding, showing, editing, deleting and the row actions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformDialogsShadow.class)
+public class PrivacyContactsTest {
+
+    private Context mContext;
+    private PrivacyContactListActivity mActivity;
+    private ListView mList;
+
+    @Before
+    public void setUp() {
+        Host.prepare();
+        mContext = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds; queries and inserts run on other threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private void start() throws InterruptedException {
+        mActivity = Robolectric.buildActivity(PrivacyContactListActivity.class).setup().get();
+        mList = (ListView) mActivity.findViewById(android.R.id.list);
+        waitFor(() -> mList.getAdapter().getCount() == 1 + count());
+    }
+
+    private int count() {
+        Cursor c = mContext.getContentResolver().query(PrivacyContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    /** Rows as "name number", in list order, as the list draws them. */
+    private List<String> rows() throws InterruptedException {
+        waitFor(() -> mList.getAdapter().getCount() == 1 + count());
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < mList.getAdapter().getCount(); i++) {
+            View row = mList.getAdapter().getView(i, null, mList);
+            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.number)).getText());
+        }
+        return rows;
+    }
+
+    /** Opens the add choice from the header and picks its item. */
+    private void addBy(int item) {
+        mList.getAdapter().getView(0, null, mList).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(String name, String number) {
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((OppoEditText) input.findViewById(R.id.input_name_content)).setText(name);
+        ((OppoEditText) input.findViewById(R.id.input_number_content)).setText(number);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void addTyped(String name, String number) {
+        addBy(0);
+        type(name, number);
+    }
+
+    /** The context-menu item on the list row of the given position (the header is 0). */
+    private void contextItem(int itemId, int position) {
+        View row = mList.getAdapter().getView(position, null, mList);
+        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, 0);
+        mActivity.onContextItemSelected(new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typedNumbersAreAddedSortedByNameAndAnEmptyNumberAddsNothing() throws Exception {
+        start();
+        addTyped("bob", "5550002");
+        addTyped("Alice", "5550001");
+        addTyped("Carl", "");
+        assertEquals(List.of("Alice 5550001", "bob 5550002"), rows());
+        assertEquals(mContext.getString(R.string.title_add, mContext.getString(R.string.label_privacy_contacts)),
+                ((TextView) mList.getAdapter().getView(0, null, mList).findViewById(R.id.label)).getText().toString());
+    }
+
+    @Test
+    public void callLogPickerResultIsAddedAndAnEmptyOneOnlyWarns() throws Exception {
+        start();
+        addBy(2);
+        IntentForResult pick = shadowOf(mActivity).getNextStartedActivityForResult();
+        assertEquals("com.oppo.contacts.callslog.action.ALL_CALLS", pick.intent.getAction());
+        shadowOf(mActivity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("name", "Dora").putExtra("number", "5550004"));
+        assertEquals(List.of("Dora 5550004"), rows());
+
+        shadowOf(mActivity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("name", "Eve"));
+        assertEquals(mContext.getString(R.string.oppo_insert_number_null), ShadowToast.getTextOfLatestToast());
+        shadowOf(mActivity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, count());
+    }
+
+    @Test
+    public void editChangesNameAndNumberOfThatRow() throws Exception {
+        start();
+        addTyped("Alice", "5550001");
+        addTyped("Bob", "5550002");
+        rows();
+        contextItem(R.id.edit_id, 2);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Bob", ((OppoEditText) edit.findViewById(R.id.input_name_content)).getText().toString());
+        assertEquals("5550002", ((OppoEditText) edit.findViewById(R.id.input_number_content)).getText().toString());
+        type("Bert", "5550009");
+        assertEquals(List.of("Alice 5550001", "Bert 5550009"), rows());
+    }
+
+    @Test
+    public void deleteAsksThenDeletesTheChosenRowWithItsData() throws Exception {
+        start();
+        addTyped("Alice", "5550001");
+        addTyped("Bob", "5550002");
+        addTyped("Carl", "5550003");
+        rows();
+        mList.getAdapter().getView(3, null, mList).findViewById(R.id.cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("Alice 5550001", "Bob 5550002"), rows());
+
+        contextItem(R.id.delete_id, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("Bob 5550002"), rows());
+        contextItem(R.id.delete_id, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of(), rows());
+
+        Cursor data = mContext.getContentResolver().query(PrivacyContactsContract.Data.CONTENT_URI, null, null, null, null);
+        assertEquals(0, data.getCount());
+        data.close();
+    }
+
+    @Test
+    public void rowItemsDialSendIpDialAndTellTheLocation() throws Exception {
+        start();
+        addTyped("Alice", "13800138000");
+        rows();
+        contextItem(R.id.dial_id, 1);
+        Intent call = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("android.intent.action.CALL_PRIVILEGED", call.getAction());
+        assertEquals("tel:13800138000", call.getDataString());
+        contextItem(R.id.send_msg_id, 1);
+        Intent sms = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13800138000", sms.getDataString());
+        contextItem(R.id.IP_dial_id, 1);
+        Intent ip = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("com.oppo.aidial.ipcaller", ip.getAction());
+        assertEquals("13800138000", ip.getStringExtra("number"));
+        contextItem(R.id.edit_before_dial_id, 1);
+        Intent dial = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        contextItem(R.id.number_location_id, 1);
+        assertEquals("Beijing (China Mobile)", ShadowToast.getTextOfLatestToast());
+    }
+}
