@@ -9,10 +9,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 
 import standin.provider.BlacklistProvider;
+import standin.provider.CallLogProvider;
+import standin.provider.ContactsProvider;
 import standin.provider.PermissionsProvider;
 import standin.provider.PhoneLocationProvider;
 import standin.provider.PrivacyContactsProvider;
 import standin.provider.SecureDataProvider;
+import standin.provider.SettingsProvider;
+import standin.provider.SmsProvider;
 
 /**
  * The host's part before the app runs, as the phone would have it: the SDK-sandbox activity flag
@@ -34,5 +38,9 @@ public final class Host {
         Robolectric.setupContentProvider(PermissionsProvider.class, PermissionsProvider.AUTHORITY);
         Robolectric.setupContentProvider(SecureDataProvider.class, SecureDataProvider.AUTHORITY);
         Robolectric.setupContentProvider(PrivacyContactsProvider.class, PrivacyContactsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(SettingsProvider.class, SettingsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
+        Robolectric.setupContentProvider(SmsProvider.class, SmsProvider.AUTHORITY);
     }
 }

@@ -101,15 +101,15 @@ public class ContactsListAdapter extends CursorAdapter {
     }
 
     /**
-     * Returns data1 of the first matching row, or null when there is none. The cursor is closed on
-     * both paths.
+     * Returns data1 of the first data row of the raw contact contactId, or null when there is
+     * none. The cursor is closed on both paths.
      */
     public String getNumberFromDataTable(long contactId) {
         Cursor dataCursor = mContext.getContentResolver().query(
                 PrivacyContactsContract.Data.CONTENT_URI, new String[]{
                         "data1"
                 },
-                "_id=?", new String[]{String.valueOf(contactId)},
+                "raw_contact_id=?", new String[]{String.valueOf(contactId)},
                 null);
         if (!dataCursor.moveToFirst()) {
             dataCursor.close();

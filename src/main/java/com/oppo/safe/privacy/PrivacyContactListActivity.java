@@ -370,14 +370,14 @@ import com.oppo.widget.OppoEditText;
     }
 
     /**
-     * Returns DATA1 of the data row whose _id is dataId, or null when there is no such row; the
-     * cursor is closed on both paths.
+     * Returns DATA1 of the first data row of the raw contact rawContactId, or null when there is
+     * no such row; the cursor is closed on both paths.
      */
-    private String getNumberFromDataTable(long dataId)
+    private String getNumberFromDataTable(long rawContactId)
     {
       Cursor c = getContentResolver().query(PrivacyContactsContract.Data.CONTENT_URI,
-        new String[] { ContactsContract.Data.DATA1 },"_id=?",
-        new String[] { String.valueOf(dataId) },null);
+        new String[] { ContactsContract.Data.DATA1 },"raw_contact_id=?",
+        new String[] { String.valueOf(rawContactId) },null);
       if (!c.moveToFirst()) {
         c.close();
         return null;

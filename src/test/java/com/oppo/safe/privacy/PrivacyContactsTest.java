@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +16,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +46,6 @@ import java.util.function.BooleanSupplier;
 
 /** The private contacts list: adding, showing, editing, deleting and the row actions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogsShadow.class)
 public class PrivacyContactsTest {
 
     private Context mContext;
@@ -152,6 +153,53 @@ public class PrivacyContactsTest {
         assertEquals(mContext.getString(R.string.oppo_insert_number_null), ShadowToast.getTextOfLatestToast());
         shadowOf(mActivity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, count());
+    }
+
+    private long contact(String name, String mimetype, String... numbers) {
+        ContentValues values = new ContentValues();
+        values.put("display_name", name);
+        long id = ContentUris.parseId(mContext.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values));
+        for (String number : numbers) {
+            values = new ContentValues();
+            values.put("contact_id", id);
+            values.put("mimetype", mimetype);
+            values.put("data1", number);
+            values.put("data2", 2);
+            mContext.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+        }
+        return id;
+    }
+
+    @Test
+    public void pickedContactBringsItsNameAndPhoneRowsAndEachRowShowsItsOwnNumber() throws Exception {
+        long fred = contact("Fred", Phone.CONTENT_ITEM_TYPE, "5550006", "5550007");
+        long gina = contact("Gina", Email.CONTENT_ITEM_TYPE, "gina@example.com");
+        start();
+        addBy(3);
+        IntentForResult pick = shadowOf(mActivity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_TYPE, pick.intent.getType());
+        shadowOf(mActivity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, fred)));
+        waitFor(() -> count() == 1);
+        Cursor data = mContext.getContentResolver().query(PrivacyContactsContract.Data.CONTENT_URI,
+                new String[] { "data1", "data2" }, null, null, "data1");
+        assertEquals(2, data.getCount());
+        assertTrue(data.moveToLast());
+        assertEquals("5550007", data.getString(0));
+        assertEquals(2, data.getInt(1));
+        data.close();
+
+        addTyped("Hank", "5550008");
+        assertEquals(List.of("Fred 5550006", "Hank 5550008"), rows());
+        contextItem(R.id.dial_id, 2);
+        assertEquals("tel:5550008", shadowOf(mActivity).getNextStartedActivity().getDataString());
+
+        shadowOf(mActivity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, gina)));
+        assertEquals(mContext.getString(R.string.message_contact_has_no_number),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(2, count());
     }
 
     @Test
