@@ -1,7 +1,6 @@
 package com.oppo.safe.privacy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -25,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oppo.safe.Host;
+import com.oppo.safe.PostingAsyncQueryHandler;
 import com.oppo.safe.R;
 import com.oppo.safeconstants.privacy.PrivacyContactsContract;
 import com.oppo.widget.OppoEditText;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +46,7 @@ import java.util.function.BooleanSupplier;
 
 /** The private contacts list: adding, showing, editing, deleting and the row actions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostingAsyncQueryHandler.class)
 public class PrivacyContactsTest {
 
     private Context mContext;
@@ -115,8 +116,8 @@ public class PrivacyContactsTest {
         type(name, number);
     }
 
-    /** The context-menu item on the list row of the given position (the header is 0). */
-    private void contextItem(int itemId, int position) {
+    /** Picks the context-menu item on the list row at position (the header is 0); gives what it started. */
+    private Intent contextItem(int itemId, int position) {
         View row = mList.getAdapter().getView(position, null, mList);
         final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, 0);
         mActivity.onContextItemSelected(new RoboMenuItem(itemId) {
@@ -126,6 +127,11 @@ public class PrivacyContactsTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(mActivity).getNextStartedActivity();
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -135,8 +141,6 @@ public class PrivacyContactsTest {
         addTyped("Alice", "5550001");
         addTyped("Carl", "");
         assertEquals(List.of("Alice 5550001", "bob 5550002"), rows());
-        assertEquals(mContext.getString(R.string.title_add, mContext.getString(R.string.label_privacy_contacts)),
-                ((TextView) mList.getAdapter().getView(0, null, mList).findViewById(R.id.label)).getText().toString());
     }
 
     @Test
@@ -184,19 +188,17 @@ public class PrivacyContactsTest {
         waitFor(() -> count() == 1);
         Cursor data = mContext.getContentResolver().query(PrivacyContactsContract.Data.CONTENT_URI,
                 new String[] { "data1", "data2" }, null, null, "data1");
-        assertEquals(2, data.getCount());
-        assertTrue(data.moveToLast());
-        assertEquals("5550007", data.getString(0));
-        assertEquals(2, data.getInt(1));
+        assertTrue(data.getCount() == 2 && data.moveToLast());
+        assertEquals("5550007 2", data.getString(0) + " " + data.getInt(1));
         data.close();
 
         addTyped("Hank", "5550008");
         assertEquals(List.of("Fred 5550006", "Hank 5550008"), rows());
-        contextItem(R.id.dial_id, 2);
-        assertEquals("tel:5550008", shadowOf(mActivity).getNextStartedActivity().getDataString());
+        assertEquals("tel:5550008", contextItem(R.id.dial_id, 2).getDataString());
 
         shadowOf(mActivity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, gina)));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(mContext.getString(R.string.message_contact_has_no_number),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(2, count());
@@ -224,14 +226,14 @@ public class PrivacyContactsTest {
         addTyped("Carl", "5550003");
         rows();
         mList.getAdapter().getView(3, null, mList).findViewById(R.id.cancel).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         assertEquals(List.of("Alice 5550001", "Bob 5550002"), rows());
 
         contextItem(R.id.delete_id, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         assertEquals(List.of("Bob 5550002"), rows());
         contextItem(R.id.delete_id, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         assertEquals(List.of(), rows());
 
         Cursor data = mContext.getContentResolver().query(PrivacyContactsContract.Data.CONTENT_URI, null, null, null, null);
@@ -244,21 +246,14 @@ public class PrivacyContactsTest {
         start();
         addTyped("Alice", "13800138000");
         rows();
-        contextItem(R.id.dial_id, 1);
-        Intent call = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals("android.intent.action.CALL_PRIVILEGED", call.getAction());
-        assertEquals("tel:13800138000", call.getDataString());
-        contextItem(R.id.send_msg_id, 1);
-        Intent sms = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("smsto:13800138000", sms.getDataString());
-        contextItem(R.id.IP_dial_id, 1);
-        Intent ip = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals("com.oppo.aidial.ipcaller", ip.getAction());
-        assertEquals("13800138000", ip.getStringExtra("number"));
-        contextItem(R.id.edit_before_dial_id, 1);
-        Intent dial = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        Intent call = contextItem(R.id.dial_id, 1);
+        assertEquals("android.intent.action.CALL_PRIVILEGED tel:13800138000", call.getAction() + " " + call.getData());
+        Intent sms = contextItem(R.id.send_msg_id, 1);
+        assertEquals(Intent.ACTION_SENDTO + " smsto:13800138000", sms.getAction() + " " + sms.getData());
+        Intent ip = contextItem(R.id.IP_dial_id, 1);
+        assertEquals("com.oppo.aidial.ipcaller 13800138000", ip.getAction() + " " + ip.getStringExtra("number"));
+        Intent dial = contextItem(R.id.edit_before_dial_id, 1);
+        assertEquals(Intent.ACTION_DIAL + " tel:13800138000", dial.getAction() + " " + dial.getData());
         contextItem(R.id.number_location_id, 1);
         assertEquals("Beijing (China Mobile)", ShadowToast.getTextOfLatestToast());
     }

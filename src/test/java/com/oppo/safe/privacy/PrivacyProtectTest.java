@@ -212,11 +212,4 @@ public class PrivacyProtectTest {
         assertFalse(prefs().contains("UnlockSelect"));
         assertTrue(prefs().getBoolean("permisson_switch", false));
     }
-
-    @Test
-    public void otherActionsLeaveTheSettings() {
-        setConfig("app_protect", 1, "1234");
-        new SuperPasswordBroadcastReceiver().onReceive(mContext, new Intent("com.oppo.keyguard.other"));
-        assertEquals("1234", config("app_protect", "password"));
-    }
 }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oppo.safe.Host;
+import com.oppo.safe.PostingAsyncQueryHandler;
 import com.oppo.safe.R;
 import com.oppo.safe.privacy.dataentity.PrivacyContactEntity;
 import com.oppo.safeconstants.privacy.PrivacyCallLog;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -41,6 +43,7 @@ import java.util.List;
 
 /** The private space: its tabs, the private call log and the hidden apps. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostingAsyncQueryHandler.class)
 public class PrivateSpaceTest {
 
     private Context mContext;
@@ -51,30 +54,20 @@ public class PrivateSpaceTest {
         mContext = RuntimeEnvironment.getApplication();
     }
 
-    private static void texts(View view, List<String> out) {
+    /** The shown text views under a view, in drawing order. */
+    private static List<TextView> texts(View view, List<TextView> out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
+            out.add((TextView) view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
         }
+        return out;
     }
 
     private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return texts(root, new ArrayList<>()).stream().filter(v -> text.equals(v.getText().toString()))
+                .findFirst().orElse(null);
     }
 
     @Test
@@ -92,7 +85,7 @@ public class PrivateSpaceTest {
             assertEquals(screens[i], space.getLocalActivityManager().getCurrentActivity().getClass());
             assertTrue(space.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView().isAttachedToWindow());
         }
-        assertTrue(viewWithText(root, mContext.getString(R.string.add_private_app)) != null);
+        assertTrue(viewWithText(root, mContext.getString(R.string.add_private_app)).isShown());
     }
 
     private void call(String number, long date, int type) {
@@ -163,7 +156,7 @@ public class PrivateSpaceTest {
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts(list.getAdapter().getView(i, null, list), rows);
+            texts(list.getAdapter().getView(i, null, list), new ArrayList<>()).forEach(t -> rows.add(t.getText().toString()));
         }
         return rows;
     }
