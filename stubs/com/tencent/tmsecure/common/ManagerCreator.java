@@ -7,6 +7,7 @@ package com.tencent.tmsecure.common;
 import android.app.ActivityThread;
 import android.content.Context;
 
+import com.tencent.tmsecure.module.qscanner.QScannerManager;
 import com.tencent.tmsecure.module.update.UpdateManager;
 
 public final class ManagerCreator {
@@ -18,6 +19,9 @@ public final class ManagerCreator {
         Context context = ActivityThread.currentApplication();
         if (managerClass == UpdateManager.class) {
             return managerClass.cast(new UpdateManager(context));
+        }
+        if (managerClass == QScannerManager.class) {
+            return managerClass.cast(new QScannerManager(context));
         }
         throw new IllegalArgumentException("no manager " + managerClass.getName());
     }

@@ -79,7 +79,9 @@ public class OppoScanListenerManager implements IScanListener{
 
     @Override
     public void onCloudScanStarted() {
-
+        for (IScanListener IScanListener : mScanListeners) {
+            IScanListener.onCloudScanStarted();
+        }
     }
 
     @Override

@@ -17,14 +17,14 @@ public class Utils {
 				"real_time_virus_monitor";
 	}
 	
-	static final class Action {
-		static final String ACTION_START_VIRUS_SERVICE = 
+	public static final class Action {
+		public static final String ACTION_START_VIRUS_SERVICE = 
 				"oppo.intent.secure.scan.virus.service";
 	}
 	
-	static final class Key {
-		static final String KEY_PACKAGE = "key_packages";
-		static final String KEY_MODE = "key_mode";
+	public static final class Key {
+		public static final String KEY_PACKAGE = "key_packages";
+		public static final String KEY_MODE = "key_mode";
 	}
 	
 	public static boolean isRealTimeMonitorOpen(Context context) {

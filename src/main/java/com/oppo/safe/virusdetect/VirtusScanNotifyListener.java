@@ -101,9 +101,10 @@ public class VirtusScanNotifyListener extends EmptyScanListener {
                 in.putExtras(b);
 
                 in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // With request code 0 and no flags, an equal pending intent that already exists is
-                // reused with its older extras.
-                PendingIntent pIn = PendingIntent.getActivity(mContext, 0, in, 0);
+                // FLAG_UPDATE_CURRENT puts this result's extras into the pending intent that the
+                // replaced notification held.
+                PendingIntent pIn = PendingIntent.getActivity(mContext, 0, in,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
 
                 notification.setLatestEventInfo(mContext, contentTitle, contentText, pIn);
                 mNotificationManager.notify(NOTIFY_ID, notification);

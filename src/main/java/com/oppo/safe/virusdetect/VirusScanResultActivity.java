@@ -104,9 +104,9 @@ public class VirusScanResultActivity extends Activity implements AdapterView.OnI
         private int msgSum = 0;
         private boolean done = true;
         public void handleMessage(Message msg) {
-            // A return code equal to FAILED (0) from any one package turns the final toast into
+            // A return code other than SUCCEEDED (1) from any one package turns the final toast into
             // the failure message.
-            if (msg.arg1 == FAILED) {
+            if (msg.arg1 != SUCCEEDED) {
                 done = false;
             }
             if (mCheckCount == ++msgSum) {
@@ -523,6 +523,17 @@ public class VirusScanResultActivity extends Activity implements AdapterView.OnI
     }
 
     private void startVirusDetailActivity(int pos) {
+        OppoScanResultEntity item = mVirusList.get(pos);
+        Bundle b = new Bundle();
+        b.putBoolean("sdcard_scan_result", mIsSdcardScanRes);
+        b.putString(PKG_NAME, item.pkgName);
+        b.putString(NAME, item.name);
+        b.putInt(SIZE, item.size);
+        b.putString(PATH, item.path);
+        b.putString(DESC, item.description);
+        Intent in = new Intent(this, VirusDetailActivity.class);
+        in.putExtras(b);
+        startActivity(in);
     }
 
     private void startSdcardScanActivity() {

@@ -136,6 +136,7 @@ public class VirusScanResultDetailActivity extends Activity
         mIconLoader = createPackageIconLoader();
         mOppoListView = (OppoListView)findViewById(android.R.id.list);
         mOppoListView.setAdapter(mAdapter);
+        mOppoListView.setOnItemClickListener(this);
         initScanResultDetailView();
     }
 
@@ -182,7 +183,7 @@ public class VirusScanResultDetailActivity extends Activity
     }
 	/**
 	 * Each PackageDeleteObserver callback lands here on the UI thread. The dialog, list refresh
-	 * and toast fire only when the count of replies equals mCheckCount, and one FAILED reply
+	 * and toast fire only when the count of replies equals mCheckCount, and one failed reply
 	 * switches the toast to the failure text.
 	 */
 	private Handler mHandler = new Handler(){
@@ -190,9 +191,9 @@ public class VirusScanResultDetailActivity extends Activity
     	private boolean done = true ;
     	@Override
     	public void handleMessage(Message msg) {
-    		// arg1 carries the returnCode from packageDeleted, and only an exact match with FAILED
-    		// (0) counts as a failure.
-    		if(msg.arg1 == FAILED){
+    		// arg1 carries the returnCode from packageDeleted, and anything but SUCCEEDED (1) counts
+    		// as a failure.
+    		if(msg.arg1 != SUCCEEDED){
     			done = false;
     		}
     		msgSum++;
@@ -440,8 +441,8 @@ public class VirusScanResultDetailActivity extends Activity
 	}
 
 	/**
-	 * mPos is the row last tapped in onItemClick. The row is removed from the adapter cache only
-	 * when the detail screen returns RESULT_OK.
+	 * mPos is the row last tapped in onItemClick. The row is removed from the adapter cache and the
+	 * list only when the detail screen returns RESULT_OK.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -450,6 +451,7 @@ public class VirusScanResultDetailActivity extends Activity
        		Toast.makeText(VirusScanResultDetailActivity.this, getString(R.string.handled_count, virusName), 
 						   Toast.LENGTH_SHORT).show();
        		mAdapter.mVirusItemCaches.remove(mPos);
+       		mVirusList.remove(mPos);
 			mAdapter.notifyDataSetChanged();
 	    	updateDetailViews();
 		}

@@ -37,11 +37,18 @@ public class OppoSdcardQScanListener extends OppoBaseQScanListener {
     }
     
     /**
-     * Final so that subclasses override the OppoScanResultEntity overload instead.
+     * Final so that subclasses override the OppoScanResultEntity overload instead. Items of type 2
+     * and 3 are kept for notifyScanFinished.
      */
     @Override
     public final void onSdcardScanProgress(int progress, QScanResultEntity result) {
         OppoScanResultEntity oppoResult = OppoScanResultEntity.createFormQScanResultEntity(result);
+        if (oppoResult.type == 2 || oppoResult.type == 3) {
+            if (mListResults == null) {
+                mListResults = new ArrayList<OppoScanResultEntity>();
+            }
+            mListResults.add(oppoResult);
+        }
         onSdcardScanProgress(progress, oppoResult);
     }
     
