@@ -1,10 +1,11 @@
 /*
  * Stand-in: the phone's contacts provider, authority "com.android.contacts". Not part of the app.
  * Tables: contacts (_id, display_name, photo_id) and data (_id, contact_id, mimetype, data1 the
- * number, data2 its type, data3 its label, data15 the photo). Special paths: phone_lookup/<number>
- * gives the contacts owning a phone row of that number (separators ignored) with the columns _id,
- * display_name, type, label, number, photo_id; contacts/<id>/data gives that contact's data rows
- * with its display_name. data/<id> is a plain row read (the photo).
+ * number, data2 its type, data3 its label, data15 the photo; raw_contact_id, is_primary and the
+ * other data columns, which a copy of all of a contact's rows reads). Special paths:
+ * phone_lookup/<number> gives the contacts owning a phone row of that number (separators ignored)
+ * with the columns _id, display_name, type, label, number, photo_id; contacts/<id>/data gives that
+ * contact's data rows with its display_name. data/<id> is a plain row read (the photo).
  */
 package standin.provider;
 
@@ -27,7 +28,10 @@ public class ContactsProvider extends SqliteStubProvider {
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
                 + " photo_id INTEGER)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-                + " mimetype TEXT, data1 TEXT, data2 INTEGER, data3 TEXT, data15 BLOB)");
+                + " mimetype TEXT, data1 TEXT, data2 INTEGER, data3 TEXT, data15 BLOB,"
+                + " raw_contact_id INTEGER, is_primary INTEGER, data4 TEXT, data5 TEXT, data6 TEXT,"
+                + " data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT,"
+                + " data13 TEXT, data14 TEXT)");
     }
 
     @Override

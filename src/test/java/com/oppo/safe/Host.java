@@ -13,6 +13,7 @@ import standin.provider.CallLogProvider;
 import standin.provider.ContactsProvider;
 import standin.provider.PermissionsProvider;
 import standin.provider.PhoneLocationProvider;
+import standin.provider.PrivacyContactsProvider;
 import standin.provider.SecureDataProvider;
 import standin.provider.SettingsProvider;
 import standin.provider.SmsProvider;
@@ -36,6 +37,7 @@ public final class Host {
         Robolectric.setupContentProvider(BlacklistProvider.class, BlacklistProvider.AUTHORITY);
         Robolectric.setupContentProvider(PermissionsProvider.class, PermissionsProvider.AUTHORITY);
         Robolectric.setupContentProvider(SecureDataProvider.class, SecureDataProvider.AUTHORITY);
+        Robolectric.setupContentProvider(PrivacyContactsProvider.class, PrivacyContactsProvider.AUTHORITY);
         Robolectric.setupContentProvider(SettingsProvider.class, SettingsProvider.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
         Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
