@@ -28,7 +28,7 @@ public class SafeMainActivity extends OppoTabActivity implements OppoTabHost.OnT
     private final String TAG = "SafeMainActivity";
     private boolean DEBUG = true;
 
-    private static final int INDEX_TAB_BLOCK = 2;
+    private static final int INDEX_TAB_BLOCK = 0;
     private static final int DIALOG_QUIT = 10000;
     private static final int ITEM0 = Menu.FIRST;
 

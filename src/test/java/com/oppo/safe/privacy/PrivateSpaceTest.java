@@ -178,7 +178,8 @@ public class PrivateSpaceTest {
         PrivateAppSelectListActivity chooser = Robolectric.buildActivity(PrivateAppSelectListActivity.class, select).setup().get();
         ListView apps = (ListView) chooser.findViewById(R.id.app_list_id);
         List<String> labels = rows(apps);
-        assertEquals(List.of("Bank", "Game", "Notes"), labels);
+        // Every launcher app, this one ("Security") included.
+        assertEquals(List.of("Bank", "Game", "Notes", "Security"), labels);
         apps.performItemClick(null, labels.indexOf("Notes"), 0);
         apps.performItemClick(null, labels.indexOf("Bank"), 0);
         chooser.onBackPressed();

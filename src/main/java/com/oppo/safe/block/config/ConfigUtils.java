@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.widget.RemoteViews;
 
 import com.oppo.safe.R;
+import com.oppo.safe.SafeMainActivity;
 import com.oppo.safeconstants.block.BlacklistConstDefine;
 
 public class ConfigUtils {
@@ -150,7 +151,7 @@ public class ConfigUtils {
 		// RESET_TASK_IF_NEEDED brings back an existing task, as the launcher would.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK 
 			    | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		intent.setClassName(ctx.getPackageName(), "com.oppo.safe.SafeMainActivity");
+		intent.setClassName(ctx.getPackageName(), SafeMainActivity.class.getName());
 		// FLAG_UPDATE_CURRENT reuses the PendingIntent that has this request code and refreshes
 		// its intent.
 		PendingIntent onClickIntent = PendingIntent.getActivity(ctx, R.string.app_name,
