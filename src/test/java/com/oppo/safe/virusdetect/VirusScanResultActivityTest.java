@@ -48,14 +48,17 @@ public class VirusScanResultActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Clicks the bar's item and answers the uninstalls that its threads ask for. */
+    /**
+     * Clicks the bar's item and, once its uninstall threads have asked, answers the uninstalls
+     * (Robolectric's pending-uninstall table is not safe against a thread adding while it answers).
+     */
     static void deleteAndWaitForToast(Activity screen, int menuItem) throws InterruptedException {
         int toasts = ShadowToast.shownToastCount();
         screen.findViewById(menuItem).performClick();
-        await(() -> {
-            shadowOf(context().getPackageManager()).doPendingUninstallCallbacks();
-            return ShadowToast.shownToastCount() > toasts;
-        });
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("unInstall_pkg_thread")));
+        shadowOf(context().getPackageManager()).doPendingUninstallCallbacks();
+        await(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
