@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /** Test data for the permission screens: installed apps and rows of the permissions provider. */
-final class PermissionFixtures {
+public final class PermissionFixtures {
 
     static final String ALPHA = "com.example.alpha";
     static final String BETA = "com.example.beta";
@@ -71,12 +71,12 @@ final class PermissionFixtures {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the preference's row in the activity's list, as a user would. */
-    static void clickPreference(PreferenceActivity activity, String key) {
+    public static void clickPreference(PreferenceActivity activity, String key) {
         PreferenceScreen screen = activity.getPreferenceScreen();
         ListAdapter adapter = screen.getRootAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -1,5 +1,8 @@
 package com.oppo.safe.privacy;
 
+import static com.oppo.safe.permission.PermissionFixtures.clickPreference;
+import static com.oppo.safe.permission.PermissionFixtures.idle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,15 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.oppo.safe.Host;
 import com.oppo.safeconstants.privacy.PrivaryProtectConst.PrivacyConfigTableColumns;
@@ -44,24 +42,6 @@ public class PrivacyProtectTest {
     public void setUp() {
         Host.prepare();
         mContext = RuntimeEnvironment.getApplication();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void clickPreference(PreferenceActivity activity, String key) {
-        PreferenceScreen screen = activity.getPreferenceScreen();
-        ListAdapter adapter = screen.getRootAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == screen.findPreference(key)) {
-                ListView list = activity.getListView();
-                list.performItemClick(list.getChildAt(i), i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
     }
 
     private void setConfig(String row, int status, String password) {
