@@ -96,7 +96,10 @@ public class ConfigActivityTest {
         throw new AssertionError("no row " + key);
     }
 
-    /** Lets the check and update threads run to their end and the main looper handle what they post. */
+    /**
+     * Lets the check and update threads run to their end and the main looper handle what they post,
+     * including a thread that the looper starts and that posts after the looper has gone idle.
+     */
     public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         boolean busy;
@@ -105,7 +108,7 @@ public class ConfigActivityTest {
             Thread.sleep(10);
             busy = workersAlive();
             idle();
-        } while (busy || workersAlive());
+        } while (busy || workersAlive() || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static boolean workersAlive() {

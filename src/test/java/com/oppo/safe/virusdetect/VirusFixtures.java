@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import com.tencent.tmsecure.common.SignatureList;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -21,6 +24,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -86,6 +90,21 @@ final class VirusFixtures {
         e.path = path;
         e.type = 3;
         return e;
+    }
+
+    /**
+     * Gives Robolectric's package manager a pending-uninstall table that the app's uninstall
+     * threads can add to at once (its own is a plain HashMap, which loses one of two such adds).
+     */
+    static void threadSafeUninstalls() {
+        ReflectionHelpers.setStaticField(ShadowPackageManager.class, "pendingDeleteCallbacks",
+                new ConcurrentHashMap<String, IPackageDeleteObserver>());
+    }
+
+    /** Once no uninstall thread of that name is left asking, answers the uninstalls. */
+    static void answerUninstalls(String thread) throws InterruptedException {
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals(thread)));
+        shadowOf(context().getPackageManager()).doPendingUninstallCallbacks();
     }
 
     static void idle() {

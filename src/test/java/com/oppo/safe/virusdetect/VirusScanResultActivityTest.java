@@ -2,15 +2,16 @@ package com.oppo.safe.virusdetect;
 
 import static com.oppo.safe.virusdetect.VirusFixtures.FAKEBANK;
 import static com.oppo.safe.virusdetect.VirusFixtures.FREECOINS;
+import static com.oppo.safe.virusdetect.VirusFixtures.answerUninstalls;
 import static com.oppo.safe.virusdetect.VirusFixtures.await;
 import static com.oppo.safe.virusdetect.VirusFixtures.context;
 import static com.oppo.safe.virusdetect.VirusFixtures.entity;
 import static com.oppo.safe.virusdetect.VirusFixtures.install;
+import static com.oppo.safe.virusdetect.VirusFixtures.threadSafeUninstalls;
 import static com.oppo.safe.virusdetect.VirusFixtures.writeApk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,6 +38,7 @@ public class VirusScanResultActivityTest {
     @Before
     public void setUp() {
         Host.prepare();
+        threadSafeUninstalls();
     }
 
     static Intent results(boolean sdcard, OppoScanResultEntity... found) {
@@ -48,16 +50,11 @@ public class VirusScanResultActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Clicks the bar's item and, once its uninstall threads have asked, answers the uninstalls
-     * (Robolectric's pending-uninstall table is not safe against a thread adding while it answers).
-     */
+    /** Clicks the bar's item and, once its uninstall threads have asked, answers the uninstalls. */
     static void deleteAndWaitForToast(Activity screen, int menuItem) throws InterruptedException {
         int toasts = ShadowToast.shownToastCount();
         screen.findViewById(menuItem).performClick();
-        await(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().equals("unInstall_pkg_thread")));
-        shadowOf(context().getPackageManager()).doPendingUninstallCallbacks();
+        answerUninstalls("unInstall_pkg_thread");
         await(() -> ShadowToast.shownToastCount() > toasts);
     }
 

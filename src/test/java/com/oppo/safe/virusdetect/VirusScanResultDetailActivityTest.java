@@ -2,10 +2,12 @@ package com.oppo.safe.virusdetect;
 
 import static com.oppo.safe.virusdetect.VirusFixtures.FAKEBANK;
 import static com.oppo.safe.virusdetect.VirusFixtures.FREECOINS;
+import static com.oppo.safe.virusdetect.VirusFixtures.answerUninstalls;
 import static com.oppo.safe.virusdetect.VirusFixtures.await;
 import static com.oppo.safe.virusdetect.VirusFixtures.context;
 import static com.oppo.safe.virusdetect.VirusFixtures.entity;
 import static com.oppo.safe.virusdetect.VirusFixtures.install;
+import static com.oppo.safe.virusdetect.VirusFixtures.threadSafeUninstalls;
 import static com.oppo.safe.virusdetect.VirusScanResultActivityTest.results;
 import static com.oppo.safe.virusdetect.VirusScanResultActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +40,7 @@ public class VirusScanResultDetailActivityTest {
     @Before
     public void setUp() {
         Host.prepare();
+        threadSafeUninstalls();
     }
 
     static void touch(View v) {
@@ -65,10 +68,8 @@ public class VirusScanResultDetailActivityTest {
         assertEquals("Bank description", text(detail, R.id.description));
 
         detail.findViewById(R.id.remove).performClick();
-        await(() -> {
-            shadowOf(context().getPackageManager()).doPendingUninstallCallbacks();
-            return detail.isFinishing();
-        });
+        answerUninstalls("uninstall_virus");
+        await(() -> detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 
         shadowOf(list).receiveResult(toDetail, Activity.RESULT_OK, null);
@@ -90,10 +91,8 @@ public class VirusScanResultDetailActivityTest {
         VirusDetailActivity detail = Robolectric.buildActivity(VirusDetailActivity.class,
                 new Intent().putExtra("pkg_name", "com.example.gone").putExtra("name", "Gone")).setup().get();
         detail.findViewById(R.id.remove).performClick();
-        await(() -> {
-            shadowOf(context().getPackageManager()).doPendingUninstallCallbacks();
-            return ShadowToast.shownToastCount() > 0;
-        });
+        answerUninstalls("uninstall_virus");
+        await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(context().getString(R.string.remove_marked_virus_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
     }

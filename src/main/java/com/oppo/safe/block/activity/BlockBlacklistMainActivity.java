@@ -187,6 +187,12 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
         mAdapter.registerDataSetObserver(mBlackDataSetObserver);
         mListView.setAdapter(mAdapter);
         mQueryHandler = new QueryHandler(this, this);
+        // Started by the blocked-SMS screens' "Add to blacklist" with the sender's number.
+        String number = getIntent().getStringExtra("number");
+        if ("com.oppo.blacklist.action.INSERT_BLACKLSIT".equals(getIntent().getAction())
+                && !TextUtils.isEmpty(number)) {
+            showAddNumberFromCallslogOrContacts(number);
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.ListView;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,10 @@ public class BlockedSmsTest {
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.oppo.blacklist.action.INSERT_BLACKLSIT", add.getAction());
         assertEquals(B, add.getStringExtra("number"));
+        BlockBlacklistMainActivity blacklist = start(BlockBlacklistMainActivity.class, add);
+        ((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.id_block_sms_checkbox)).setChecked(true);
+        confirm();
+        assertEquals(B, text(((ListView) blacklist.findViewById(android.R.id.list)).getChildAt(1), R.id.oppo_item_name));
 
         contextItem(list, 1, mContext.getString(R.string.contextmenu_block_sms_delete));
         confirm();
