@@ -185,7 +185,9 @@ public class PrivacyContactsTest {
         assertEquals(ContactsContract.Contacts.CONTENT_TYPE, pick.intent.getType());
         shadowOf(mActivity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, fred)));
-        waitFor(() -> count() == 1);
+        // The screen's insert thread writes the raw contact first, then its data rows.
+        waitFor(() -> count() == 1 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("PrivacyContactListActivity")));
         Cursor data = mContext.getContentResolver().query(PrivacyContactsContract.Data.CONTENT_URI,
                 new String[] { "data1", "data2" }, null, null, "data1");
         assertTrue(data.getCount() == 2 && data.moveToLast());
