@@ -178,7 +178,7 @@ public class BlacklistMarkListActivity extends AbstractMarkListActivity
 				callsAdapter.changeCursor(cursor);
 				activity.refreshCount();
 			}
-			else
+			else if (cursor != null)
 			{
 				// No adapter takes ownership of this cursor, so it is closed here.
 				cursor.close();

@@ -145,6 +145,7 @@ public class BlacklistOnOffAlertDialog extends AlertActivity implements DialogIn
 			status = false;
 		} else if (c.getCount() < 1) {
 			log("cursor count is zero!");
+			c.close();
 			status = false;
 		} else {
 			try {
@@ -154,6 +155,7 @@ public class BlacklistOnOffAlertDialog extends AlertActivity implements DialogIn
 				status = (stat > 0);
 			} catch (Exception e) {
 				log("there has some exception occurs!");
+				c.close();
 				status = false;
 			}
 		}

@@ -54,9 +54,11 @@ import com.oppo.widget.OppoShortCutIndicators;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.Map;
 
 public class BlockCallslogManager extends ListActivity implements View.OnCreateContextMenuListener {
     private final int DELETE_ONE_DIALOG = 1 ;
@@ -178,6 +180,8 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
                             // failures are dropped and the screen stays as it is.
                             if(cursor == null || cursor.getCount() < 1)
                                 {
+                                    if (cursor != null)
+                                        cursor.close();
                                     try {
                                         Intent insertIntent = new Intent("oppo.intent.insertcontact_resolver",
                                                 Contacts.CONTENT_URI);
@@ -269,6 +273,7 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
         TypedArray themeAttrs = obtainStyledAttributes(android.R.styleable.Theme);
         // Divider height comes from the theme; 60 is the fallback when the attribute is undefined.
         float height = themeAttrs.getDimension(29, 60);
+        themeAttrs.recycle();
         ((OppoListView)getListView()).setDividerItemHeight((int)height);
 
         final TextView header0 = new TextView(this);
@@ -443,6 +448,8 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
 	        mContactLookup.name = localcursor.getString(1);
 	        mContactLookup.number = localcursor.getString(4);
 	    } 
+	    if (localcursor != null)
+	        localcursor.close();
 
         Uri uri = null;
         boolean voiceMail = false;
@@ -496,7 +503,8 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
             }
         }
         
-        menu.add(0, MENU_ITEM_IP_DIAL, 2, R.string.oppo_menu_ip_dial);
+        if (uri != null && !voiceMail)
+            menu.add(0, MENU_ITEM_IP_DIAL, 2, R.string.oppo_menu_ip_dial);
 
         menu.add(0, MENU_ITEM_DELETE, 4, R.string.oppo_menu_delete);
 
@@ -787,7 +795,7 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
                         break;
                 }
                 activity.refreshShortCutButtonByCurrentItem();
-            } else {
+            } else if (c != null) {
                 c.close();
             }
         }
@@ -846,6 +854,8 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
                 intentValuse = new int[] { R.drawable.oppo_quick_contacts, R.drawable.oppo_quick_call, R.drawable.oppo_quick_sms };
                 cursor.close();
             }else{
+                if (cursor != null)
+                    cursor.close();
                 intentValuse = new int[] { R.drawable.oppo_quick_save, R.drawable.oppo_quick_call, R.drawable.oppo_quick_sms };
             }
 
@@ -897,7 +907,7 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
 
         // Contact auto-complete info cache. This maps from phone number to
         // ContactInfo.
-        HashMap<String, ContactInfo> mContactInfo = new HashMap<String, ContactInfo>();
+        Map<String, ContactInfo> mContactInfo = Collections.synchronizedMap(new HashMap<String, ContactInfo>());
 
         private final LinkedList<CallerInfoQuery> mRequests =
             new LinkedList<CallerInfoQuery>();
@@ -960,6 +970,7 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
          */
         public void stopRequestProcessing() {
             mDone = true;
+            mHandler.removeMessages(START_THREAD);
             if (mCallerIdThread != null) mCallerIdThread.interrupt();
         }
 

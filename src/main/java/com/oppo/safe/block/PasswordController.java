@@ -1,6 +1,7 @@
 package com.oppo.safe.block;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -146,7 +147,7 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
 
         Parcelable mphoneparcel = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         if (mphoneparcel instanceof Intent) {
-            mSearchKeyIntent = (Intent)mphoneparcel;
+            mSearchKeyIntent = ownIntent(mphoneparcel);
             mSearchKeyflag = true;
         }
         if (intent.hasExtra(EXTRA_TIPS))
@@ -171,8 +172,10 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
         }
         
         if (intent.hasExtra(EXTRA_FLAG_TARGET_INTENT)) {
-            mTargetIntent = (Intent)intent.getParcelableExtra(EXTRA_FLAG_TARGET_INTENT);
+            mTargetIntent = ownIntent(intent.getParcelableExtra(EXTRA_FLAG_TARGET_INTENT));
         }
+        if (savedInstanceState != null)
+            curMode = savedInstanceState.getInt("curmode", curMode);
         if (action == null)
             action = OPPO_PASSWORD_CONTROLLER_CHECK;
         if (action.equalsIgnoreCase(OPPO_PASSWORD_CONTROLLER_CHECK)) { // check
@@ -552,6 +555,21 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
         }
     }
 
+    /**
+     * A caller's intent is started only inside this app: null for another parcel or another app's
+     * component, otherwise the intent held to this package.
+     */
+    private Intent ownIntent(Parcelable parcel) {
+        if (!(parcel instanceof Intent))
+            return null;
+        Intent target = (Intent)parcel;
+        ComponentName component = target.getComponent();
+        if (component != null && !getPackageName().equals(component.getPackageName()))
+            return null;
+        target.setSelector(null);
+        return target.setPackage(getPackageName());
+    }
+
     void setResultData(int code, Intent data) {
     }
 
@@ -641,6 +659,8 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
         } else {
             keyboardLayout.setVisibility(View.INVISIBLE);
         }
+        for (OppoEditText edit : new OppoEditText[] { edit1, edit2, edit3, edit4 })
+            edit.setInputType(potrait ? InputType.TYPE_NULL : InputType.TYPE_CLASS_NUMBER);
 
         passwordControllerLayout.setBackgroundDrawable(null);
         passwordControllerLayout.setBackgroundResource(R.drawable.oppo_spring_listview_background);

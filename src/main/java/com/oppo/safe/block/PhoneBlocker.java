@@ -41,8 +41,11 @@ public class PhoneBlocker implements Blocker {
                 "name=?",
                 new String[] { "phone_blacklist_switch" }, null);
 
-        if (cursor == null || (cursor.getCount() < 1))
+        if (cursor == null || (cursor.getCount() < 1)) {
+            if (cursor != null)
+                cursor.close();
             return false;
+        }
 
         int value = 0;
         try {

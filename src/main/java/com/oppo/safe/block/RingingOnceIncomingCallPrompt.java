@@ -32,14 +32,14 @@ public class RingingOnceIncomingCallPrompt extends Activity {
     private final static int ID_RINGING_ONCE_INCOMING_CALL = 2;
 
     /**
-     * Number from the launching intent. It is shown as the title, prefilled in the entry field and
-     * used as the inserted number.
+     * Number from the launching intent. It is shown as the title and prefilled in the entry field;
+     * the field's text, as the user leaves it, is the inserted number.
      */
     private String mBadCall;
 
     /**
-     * Set once the add dialog has been kept open by retainDialog. The cancel button then restores
-     * the dialog's showing state before finishing.
+     * Set once the add dialog has been kept open by retainDialog. The cancel and OK buttons then
+     * restore the dialog's showing state before finishing.
      */
     private boolean mIsRetainedDialog = false;
 
@@ -76,7 +76,7 @@ public class RingingOnceIncomingCallPrompt extends Activity {
         } else if (id == ID_ADD_TO_BLACKLIST) {
             final View textEntryView = LayoutInflater.from(this).inflate(
                     R.layout.oppo_input_number, null);
-            OppoEditText et = (OppoEditText) textEntryView
+            final OppoEditText et = (OppoEditText) textEntryView
                     .findViewById(R.id.oppo_dialog_input_number_content);
             et.setText(mBadCall);
             dialog = new AlertDialog.Builder(this)
@@ -111,7 +111,7 @@ public class RingingOnceIncomingCallPrompt extends Activity {
                                     } else {
                                         //如果勾选正确拦截项进行插入数据操作
                                         ContentValues values = new ContentValues();
-                                        values.put("number", mBadCall);
+                                        values.put("number", et.getText().toString());
                                         // The type encodes the choice: 3 is both, 2 is calls only,
                                         // 1 is messages only. At least one box is checked here, so
                                         // one branch always sets it.
@@ -138,6 +138,9 @@ public class RingingOnceIncomingCallPrompt extends Activity {
                                             showToast(R.string.insert_blacklist_success);
                                         } else {
                                             showToast(R.string.oppo_insert_blacklist_exist);
+                                        }
+                                        if (mIsRetainedDialog) {
+                                            dismissDialog(dialog);
                                         }
                                         finish();
                                     }

@@ -26,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingAsyncQueryHandler.class)
@@ -94,6 +96,16 @@ public class BlacklistMarkListActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("", numbers());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noCursorAfterTheScreenFinishesIsDropped() {
+        ActivityController<BlacklistMarkListActivity> controller = Robolectric.buildActivity(BlacklistMarkListActivity.class).setup();
+        ShadowContentResolver.reset();
+        BlacklistMarkListActivity activity = controller.pause().resume().get();
+        activity.finish();
+        idle();
         assertTrue(activity.isFinishing());
     }
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.PhoneNumberUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockCallslogManagerTest {
@@ -69,6 +71,14 @@ public class BlockCallslogManagerTest {
         assertEquals(0, count(FirewallLogCall.CALLSLOG_CONTENT_URI, null));
         assertEquals(1, mList.getCount());
         assertFalse(deleteAll.isEnabled());
+    }
+
+    @Test
+    public void noCursorAfterTheScreenFinishesIsDropped() {
+        ShadowContentResolver.reset();
+        mController.pause().resume().get().finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mController.get().isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oppo.safe.Host;
 import com.oppo.safe.R;
@@ -129,6 +130,24 @@ public class BlockScreensTest {
         c = mContext.getContentResolver().query(BlacklistConstDefine.BlacklistTable.BLACKLIST_CONTENT_URI,
                 null, null, null, null);
         assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void ringingOncePromptAddsTheNumberAsEdited() {
+        Robolectric.buildActivity(RingingOnceIncomingCallPrompt.class,
+                new Intent().putExtra("badcall", "13800000000")).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.oppo_dialog_input_number_content)).setText("13800000009");
+        ((CheckBox) dialog.findViewById(R.id.id_block_phone_checkbox)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Cursor c = mContext.getContentResolver().query(BlacklistConstDefine.BlacklistTable.BLACKLIST_CONTENT_URI,
+                new String[] { "number" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("13800000009", c.getString(0));
         c.close();
     }
 }

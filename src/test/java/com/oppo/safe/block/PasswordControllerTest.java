@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.TextView;
 
 import com.oppo.safe.Host;
@@ -112,6 +115,33 @@ public class PasswordControllerTest {
                         .putExtra(PasswordController.EXTRA_FLAG_TARGET_INTENT, target)).setup().get();
         type(withTarget, "4321");
         assertEquals("some.target.ACTION", shadowOf(withTarget).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void checkStartsTheCallersIntentOnlyInsideThisApp() {
+        store("4321");
+        for (String extra : new String[] { PasswordController.EXTRA_FLAG_TARGET_INTENT, Intent.EXTRA_INTENT }) {
+            PasswordController activity = Robolectric.buildActivity(PasswordController.class,
+                    new Intent(PasswordController.OPPO_PASSWORD_CONTROLLER_CHECK)
+                            .putExtra(extra, new Intent("some.target.ACTION"))).setup().get();
+            type(activity, "4321");
+            assertEquals(mContext.getPackageName(), shadowOf(activity).getNextStartedActivity().getPackage());
+        }
+        PasswordController bundle = Robolectric.buildActivity(PasswordController.class,
+                new Intent(PasswordController.OPPO_PASSWORD_CONTROLLER_CHECK)
+                        .putExtra(PasswordController.EXTRA_FLAG_TARGET_INTENT, new Bundle())).setup().get();
+        type(bundle, "4321");
+        assertEquals(Activity.RESULT_OK, shadowOf(bundle).getResultCode());
+    }
+
+    @Test
+    public void landscapeTakesTheDigitsFromTheKeyboard() {
+        PasswordController activity = open(PasswordController.OPPO_PASSWORD_CONTROLLER_GET);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        assertEquals(InputType.TYPE_CLASS_NUMBER,
+                ((TextView) activity.findViewById(R.id.passwordinput1)).getInputType());
     }
 
     @Test
