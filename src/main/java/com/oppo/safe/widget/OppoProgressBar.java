@@ -19,7 +19,7 @@ public class OppoProgressBar extends ProgressBar{
 	
 
 	private static final int MAX_LEVEL = 10000;
-	int textSize, textColor;
+	int textSize = 20, textColor = Color.WHITE;
 	Paint mPaint;
 	
 	

@@ -21,6 +21,8 @@ public class StartUpBlockInfoView extends LinearLayout {
     TextView mTodayBlockInfo;
     private BlockInfoSupply mBlockInfo;
     TextView mThisMonthBlockInfo;
+    private BlockObserver mBlockSmsLogObserver;
+    private BlockObserver mBlockCallsLogObserver;
 
     public StartUpBlockInfoView(Context context) {
         super(context);
@@ -38,14 +40,28 @@ public class StartUpBlockInfoView extends LinearLayout {
         mBlockInfo = new BlockInfoSupply(mContext);
 
         // Each observer gets a Handler on the constructing thread's looper, so onChange runs on
-        // that thread.
-        BlockObserver blockSmsLogObserver = new BlockObserver(new Handler());
-        BlockObserver blockCallsLogObserver = new BlockObserver(new Handler());
-        mContext.getContentResolver().registerContentObserver(BlacklistConstDefine.FirewallLogSms.CONTENT_URI, false,
-                blockSmsLogObserver);
-        mContext.getContentResolver().registerContentObserver(
-                BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI, false, blockCallsLogObserver);
+        // that thread. They are registered while the view is in a window.
+        mBlockSmsLogObserver = new BlockObserver(new Handler());
+        mBlockCallsLogObserver = new BlockObserver(new Handler());
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mContext.getContentResolver().registerContentObserver(BlacklistConstDefine.FirewallLogSms.CONTENT_URI, false,
+                mBlockSmsLogObserver);
+        mContext.getContentResolver().registerContentObserver(
+                BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI, false, mBlockCallsLogObserver);
+        // Changes made while the view was out of its window were not heard.
+        getBlockInfo();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mContext.getContentResolver().unregisterContentObserver(mBlockSmsLogObserver);
+        mContext.getContentResolver().unregisterContentObserver(mBlockCallsLogObserver);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -135,16 +135,17 @@ public class VirusScanningContentView extends LinearLayout implements IScanListe
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                // Each onInitEngine adds another listener. This flag makes the body run once per
-                // view.
+                // Each onInitEngine adds another listener, which removes itself on its first draw.
+                // This flag makes the body run once per view.
                 if (mIsFirstDrawed) {
                     int lineHeight = mScanContent.getLineHeight();
                     int viewHeight = mScanContent.getMeasuredHeight();
                     int line = viewHeight / lineHeight;
-                    setLineToDisplay(DEFAULT_LINES_TO_DISPLAY);
+                    setLineToDisplay(line);
                     mIsFirstDrawed = false;
 
                 }
+                mScanContent.getViewTreeObserver().removeOnPreDrawListener(this);
                 // Returning true lets the pending draw go ahead.
                 return true;
             }

@@ -59,6 +59,7 @@ public class VirusScanningProgressView extends LinearLayout implements IScanList
     protected void onFinishInflate() {
         super.onFinishInflate();
         mScanPhase = new TextView(mContext);
+        addView(mScanPhase);
         createHandler();
         mVirusScanProgressView = (VirusScanProgressRingView) findViewById(R.id.virus_scan_progress_view);
     }

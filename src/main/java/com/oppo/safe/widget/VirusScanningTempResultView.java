@@ -132,15 +132,15 @@ public class VirusScanningTempResultView extends LinearLayout implements
 
 	@Override
 	public void onScanCanceled() {
-		// Counters reset at once so later events start from zero; the labels are reset on the UI
-		// thread.
+		// The scanned count resets at once so later events start from zero; the counts that the
+		// posted updates advance, and the labels, are reset on the UI thread after those updates.
 		mScannedAppCount = 0;
-		mVirusCount = 0;
-		mHandledCount = 0;
-		mUnHandledCount = 0;
 
 		post(new Runnable() {
 			public void run() {
+				mVirusCount = 0;
+				mHandledCount = 0;
+				mUnHandledCount = 0;
 				initTempResultView();
 			}
 		});

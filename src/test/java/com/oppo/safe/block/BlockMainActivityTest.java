@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import com.oppo.app.OppoTabActivity;
 import com.oppo.safe.Host;
 import com.oppo.safe.R;
 import com.oppo.safe.block.config.ConfigUtils;
+import com.oppo.safe.widget.StartUpBlockInfoView;
 import com.oppo.safeconstants.block.BlacklistConstDefine;
 import com.oppo.widget.OppoTabHost;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +54,7 @@ public class BlockMainActivityTest {
     private static final long DAY = 24L * 3600 * 1000;
 
     private Context mContext;
+    private ActivityController<OppoTabActivity> mTabsController;
     private OppoTabActivity mTabs;
     private BlockMainActivity mActivity;
 
@@ -66,7 +70,8 @@ public class BlockMainActivityTest {
 
     /** Starts the block tab as the main screen's tab host starts it: a child activity of the group. */
     private void open() {
-        mTabs = Robolectric.buildActivity(OppoTabActivity.class).setup().get();
+        mTabsController = Robolectric.buildActivity(OppoTabActivity.class).setup();
+        mTabs = mTabsController.get();
         OppoTabHost host = mTabs.getOppoTabHost();
         host.addTab(host.newOppoTabSpec("block").setIndicator("Block", null)
                 .setContent(new Intent(mTabs, BlockMainActivity.class)));
@@ -248,6 +253,16 @@ public class BlockMainActivityTest {
         mContext.getContentResolver().delete(BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI, null, null);
         idle();
         assertEquals(mContext.getString(R.string.today_block_sms, 1), today());
+
+        // Leaving the screen leaves no observer of the counts behind.
+        mTabsController.pause().stop().destroy();
+        idle();
+        for (Uri uri : new Uri[] { BlacklistConstDefine.FirewallLogSms.CONTENT_URI,
+                BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI }) {
+            for (ContentObserver observer : shadowOf(mContext.getContentResolver()).getContentObservers(uri)) {
+                assertFalse(observer.getClass().getName().startsWith(StartUpBlockInfoView.class.getName()));
+            }
+        }
     }
 
     @Test

@@ -16,10 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oppo.safe.Host;
 import com.oppo.safe.R;
+import com.oppo.safe.widget.OppoProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +68,9 @@ public class VirusScanActivityTest {
         idle();
         Object ring = screen.findViewById(R.id.virus_scan_progress_view);
         assertEquals(100, (int) ReflectionHelpers.getField(ring, "mProgress"));
+        // The phase shows below the ring.
+        assertEquals(context().getString(R.string.sdcard_scan_finished),
+                ((TextView) ((ViewGroup) screen.findViewById(R.id.scan_progress)).getChildAt(1)).getText().toString());
         assertEquals(context().getString(R.string.scanned_app, installed + 1), text(screen, R.id.scanned_app_count));
         // A risk (type 2) is reported but not counted as a virus.
         assertEquals(context().getString(R.string.virus_count, 2), text(screen, R.id.virus_count));
@@ -88,6 +95,14 @@ public class VirusScanActivityTest {
         assertEquals("oppomarket", shadowOf(screen).getNextStartedActivity().getData().getScheme());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void progressBarMadeInCodeWritesItsPercentInWhite20px() {
+        OppoProgressBar bar = new OppoProgressBar(context());
+        Paint paint = ReflectionHelpers.getField(bar, "mPaint");
+        assertEquals(20f, paint.getTextSize(), 0f);
+        assertEquals(Color.WHITE, paint.getColor());
     }
 
     @Test
