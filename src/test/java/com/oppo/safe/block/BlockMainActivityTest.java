@@ -303,6 +303,7 @@ public class BlockMainActivityTest {
 
         // delete, confirmed in the managed dialog the panel asks the activity for
         contextMenu(blacklist, 2, 1);
+        blacklist.getAdapter().getView(3, null, blacklist); // another row bound while the dialog shows
         confirm();
         assertEquals("13700000000 10086", rows(table, "number"));
 

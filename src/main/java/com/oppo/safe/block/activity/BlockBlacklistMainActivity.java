@@ -109,7 +109,7 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
 
     private ListView mListView;
 
-    private Cursor mDeleteItemCursor;
+    private int mDeleteItemId = -1;
 
     private Context mContext;
 
@@ -219,9 +219,9 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         // Dialogs still showing are dismissed before the window goes away.
         releaseDialogs();
+        mQueryHandler.cancelOperation(QUERY_TOKEN);
         mAdapter.onStop();
         mAdapter.unregisterDataSetObserver(mBlackDataSetObserver);
         // The last cursor held by the adapter is closed here; a null or already closed cursor is
@@ -256,7 +256,7 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
         switch (id) {
             case DELETE_ONE_DIALOG:
                 // showDialog creates each id once and reuses the dialog, so these listeners read
-                // mDeleteItemCursor at click time instead of capturing a cursor.
+                // mDeleteItemId at click time instead of capturing it.
                 alertDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.oppo_delete_confirmation_title)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -265,8 +265,8 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
                         .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        deleteSelectItem(mDeleteItemCursor);
-                                        mDeleteItemCursor = null;
+                                        deleteSelectItem(mDeleteItemId);
+                                        mDeleteItemId = -1;
                                     }
                                 }).create();
                 return alertDialog;
@@ -330,12 +330,13 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
 
                 case MENU_DELETE:
                     if (mIfDisplayDialog) {
-                        // Kept for the confirmation dialog, which deletes it on OK and then clears
-                        // the field. Cancel leaves it set until the next delete request.
-                        mDeleteItemCursor = cursor;
+                        // The row id is kept for the confirmation dialog, as the adapter's cursor
+                        // may move or be replaced while it shows; OK deletes the row and then
+                        // clears the field. Cancel leaves it set until the next delete request.
+                        mDeleteItemId = cursor.getInt(0);
                         this.showDialog(DELETE_ONE_DIALOG);
                     } else {
-                        deleteSelectItem(cursor);
+                        deleteSelectItem(cursor.getInt(0));
                     }
                     break;
 
@@ -791,10 +792,9 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
         return ret;
     }
 
-    private void deleteSelectItem(Cursor cursor) {
-        if (cursor != null && cursor.getCount() != 0) {
-            int id = cursor.getInt(0);
-            // The row id is read from column 0 of the cursor and matched against the first
+    private void deleteSelectItem(int id) {
+        if (id != -1) {
+            // The row id, read from column 0 of the row's cursor, is matched against the first
             // projection column.
             mQueryHandler.startDelete(DELETE_TOKEN, null, BlacklistConstDefine.BlacklistTable.BLACKLIST_CONTENT_URI,
                     ConstDefine.BLACKLIST_PROJECTION[0] + "=" + "'" + id + "'", null);
@@ -962,7 +962,7 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
                 BlacklistAdapter callsAdapter = view.mAdapter;
                 callsAdapter.setLoading(false);
                 callsAdapter.changeCursor(c);
-            } else {
+            } else if (c != null) {
                 // No adapter will take this cursor, so it is closed here.
                 c.close();
             }

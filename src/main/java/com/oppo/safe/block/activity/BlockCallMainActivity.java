@@ -464,7 +464,7 @@ public class BlockCallMainActivity extends Activity implements
 										int whichButton) {
 									// Deletes through the filter-by-number URI, then reloads the
 									// list.
-									Uri uri = Uri.withAppendedPath(BlacklistConstDefine.FirewallLogCall.CONTENT_URI_FILTER_BY_NUMBER, number);
+									Uri uri = Uri.withAppendedPath(BlacklistConstDefine.FirewallLogCall.CONTENT_URI_FILTER_BY_NUMBER, Uri.encode(number));
 									getContentResolver().delete(uri, null, null);
 									startQuery();
 								}

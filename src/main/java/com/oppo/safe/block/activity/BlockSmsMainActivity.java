@@ -97,7 +97,7 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
                 // delivered a cursor yet.
                 case 0:
                     Cursor c = mAdapter.getCursor();
-                    if (c == null || c.getCount() == 0) {
+                    if (c == null || c.isClosed() || c.getCount() == 0) {
                         return;
                     }
                     displayRemoveAllRecordDialog();
@@ -132,7 +132,6 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
     }
 
     public void onDestroy() {
-        super.onDestroy();
         closeCursor();
         mContactLoader.stop();
         mAdapter.unregisterDataSetObserver(mShortCurObserver);
@@ -171,7 +170,7 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
         switch (v.getId()) {
         case SHORTCUT_DELETE_ALL:
             Cursor c = mAdapter.getCursor();
-            if (c == null || c.getCount() == 0) {
+            if (c == null || c.isClosed() || c.getCount() == 0) {
                 return;
             }
             displayRemoveAllRecordDialog();
@@ -288,7 +287,7 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
     }
 
     private void deleteRecord(String number) {
-        Uri uri = Uri.withAppendedPath(BlacklistConstDefine.FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD, number);
+        Uri uri = Uri.withAppendedPath(BlacklistConstDefine.FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD, Uri.encode(number));
         getContentResolver().delete(uri, null, null);
     }
 

@@ -253,7 +253,7 @@ public class SmsBlockLogActivity extends Activity implements AdapterView.OnItemC
     public void onShortCutButtonClick(View view) {
         if (SHORTCUT_DELETE_ALL == view.getId()) {
             Cursor c = mAdapter.getCursor();
-            if (c.getCount() != 0) {
+            if (c != null && !c.isClosed() && c.getCount() != 0) {
                 displayRemoveAllRecordDialog();
             }
         }
@@ -288,7 +288,7 @@ public class SmsBlockLogActivity extends Activity implements AdapterView.OnItemC
         // The capacity is 1 because a single column is written.
         ContentValues value = new ContentValues(item);
         value.put("read", 1);
-        Uri uri = Uri.withAppendedPath(FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD, number);
+        Uri uri = Uri.withAppendedPath(FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD, Uri.encode(number));
         getContentResolver().update(uri, value, null, null);
     }
 
@@ -364,8 +364,9 @@ public class SmsBlockLogActivity extends Activity implements AdapterView.OnItemC
                 switch (indicator.getId()) {
                     case 0:
                         Cursor c = mAdapter.getCursor();
-                        // With an empty log there is nothing to delete, so no dialog is shown.
-                        if (c.getCount() != 0) {
+                        // With an empty log, or none loaded yet, there is nothing to delete, so no
+                        // dialog is shown.
+                        if (c != null && !c.isClosed() && c.getCount() != 0) {
                             displayRemoveAllRecordDialog();
                         }
                         break;

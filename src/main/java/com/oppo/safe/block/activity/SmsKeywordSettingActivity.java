@@ -108,6 +108,9 @@ public class SmsKeywordSettingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mAdapter.unregisterDataSetObserver(mDataSetObserver);
+		if (mQueryHandler != null) {
+			mQueryHandler.cancelOperation(TOKEN_QUERY);
+		}
 		closeCursor();
 		super.onDestroy();
 	}

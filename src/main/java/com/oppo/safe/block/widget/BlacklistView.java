@@ -100,7 +100,7 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
     
     private AlertDialog mOppoEditBlacklistDialog;
     
-    private Cursor mDeleteItemCursor;
+    private int mDeleteItemId = -1;
     
     private boolean mIfDisplayDialog = true;
     
@@ -180,6 +180,7 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
     @Override
     public void onDestroy(){
         releaseDialogs();
+        mQueryHandler.cancelOperation(QUERY_TOKEN);
         mAdapter.onStop();
         // The observer is detached before the cursor is closed, so closing it does not trigger
         // header or menu updates on a view being destroyed.
@@ -216,9 +217,9 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
             .setNegativeButton(android.R.string.cancel, null)
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    deleteSelectItem(mDeleteItemCursor);
-                    // Cleared so that a later confirm cannot delete from a stale reference.
-                    mDeleteItemCursor = null;
+                    deleteSelectItem(mDeleteItemId);
+                    // Cleared so that a later confirm cannot delete the same row again.
+                    mDeleteItemId = -1;
                 }
             })
             .create();  
@@ -279,13 +280,13 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
                 break;
             case MENU_DELETE:
                 // This is always true here, so a single delete always goes through the
-                // confirmation dialog. The cursor is kept so the dialog's OK handler can read the
-                // chosen row.
+                // confirmation dialog. The row id is kept for the dialog's OK handler, as the
+                // adapter's cursor may move or be replaced while the dialog shows.
                 if (mIfDisplayDialog) {
-                    mDeleteItemCursor = itemCursor;
+                    mDeleteItemId = itemCursor.getInt(0);
                     showDialog(DELETE_ONE_DIALOG);
                 } else {
-                    deleteSelectItem(itemCursor);
+                    deleteSelectItem(itemCursor.getInt(0));
                 }
                 break;
             default:
@@ -737,11 +738,10 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
         return ret;
     }
     
-    private void deleteSelectItem(Cursor cursor) {
-        if(cursor != null && cursor.getCount() != 0){
-            // Reads the row id from the cursor's current row at the moment the delete is
-            // confirmed. With id 5 the selection becomes "<first projection column>='5'".
-            int id = cursor.getInt(0);
+    private void deleteSelectItem(int id) {
+        if(id != -1){
+            // The row id was read from column 0 of the chosen row. With id 5 the selection becomes
+            // "<first projection column>='5'".
             mQueryHandler.startDelete(DELETE_TOKEN,
                                     null,
                                     BlacklistConstDefine.BlacklistTable.BLACKLIST_CONTENT_URI, 
@@ -934,7 +934,7 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
                 BlacklistAdapter callsAdapter = view.mAdapter;
                 callsAdapter.setLoading(false);
                 callsAdapter.changeCursor(cursor);
-            } else {
+            } else if (cursor != null) {
                 // No view is left to take the cursor, so it is closed here to avoid leaking it.
                 cursor.close();
             }

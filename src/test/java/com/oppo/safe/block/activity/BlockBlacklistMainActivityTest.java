@@ -223,6 +223,8 @@ public class BlockBlacklistMainActivityTest {
         assertEquals("13800000000:1 13900000000:3", rows());
 
         contextMenu(2, 1);
+        // the list binds another row while the dialog shows
+        mList.getAdapter().getView(1, null, mList);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("13800000000:1", rows());

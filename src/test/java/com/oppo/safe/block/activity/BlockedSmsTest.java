@@ -37,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockedSmsTest {
@@ -132,6 +135,25 @@ public class BlockedSmsTest {
         sms(B, "again", 4000L, 0);
         idle();
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void deleteAllOffersNoDialogUntilTheListIsLoaded() {
+        for (Class<? extends Activity> cls : Arrays.asList(SmsBlockLogActivity.class, BlockSmsMainActivity.class)) {
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(cls).create().start().resume();
+            View deleteAll = ((ViewGroup) page.get().findViewById(R.id.short_cut_button)).getChildAt(0);
+            ShadowDialog.reset();
+            deleteAll.performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+            idle();
+            // back on the page while the new query is still pending
+            page.pause().stop().restart().start().resume();
+            deleteAll.performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+            idle();
+            deleteAll.performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
