@@ -50,6 +50,7 @@ public class PermissionAppAllPermissionActivity extends ListActivity implements 
     private OppoActivityManager oAm;
     private PackageManager pm;
     private ContentResolver mContentResolver = null;
+    private PermissionContentObserver mObserver = null;
     // 0 = accept, 1 = reject, 2 = prompt
     private int mPermissionValue = 2;
     /**
@@ -89,7 +90,7 @@ public class PermissionAppAllPermissionActivity extends ListActivity implements 
 		// with mPackageName.
 		registerReceiver(appRemoveReceiver, filter);
 
-		PermissionContentObserver mObserver = new PermissionContentObserver(new Handler());
+		mObserver = new PermissionContentObserver(new Handler());
 		// Descendant URIs are included, so a change to any row under the list URI redraws every
 		// row. That redraw queries the provider again.
 		mContentResolver.registerContentObserver(PermissionConstants.PERMISSIONS_PROVIDER_URI, true, mObserver);
@@ -135,8 +136,9 @@ public class PermissionAppAllPermissionActivity extends ListActivity implements 
 
 	@Override
 	protected void onDestroy() {
-		// Pairs with the registerReceiver in onCreate.
+		// Pairs with the registerReceiver and registerContentObserver in onCreate.
 		unregisterReceiver(appRemoveReceiver);
+		mContentResolver.unregisterContentObserver(mObserver);
 		super.onDestroy();
 	}
 
@@ -323,11 +325,11 @@ public class PermissionAppAllPermissionActivity extends ListActivity implements 
 			}
 
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			// Overwrites the shared mPermission and mPermissionValue. Each row drawn costs one
-			// provider query.
-			mPermission = mPermissionList.get(position);
-			checkDB(mPermission);
-			holder.name.setText(getPermissionText(mPermission));
+			// Overwrites the shared mPermissionValue, but not mPermission, which an open dialog
+			// stores its choice for. Each row drawn costs one provider query.
+			String permission = mPermissionList.get(position);
+			checkDB(permission);
+			holder.name.setText(getPermissionText(permission));
 			holder.icon.setVisibility(View.GONE);
 			// Any value other than 0 or 1 shows the prompt icon.
 			if(mPermissionValue == 0) {

@@ -78,11 +78,12 @@ public class PermissionMainActivity extends PreferenceActivity {
     
     private Context mContext = null;
     private ContentResolver mContentResolver = null;
+    private PermissionContentObserver mContentObserver = null;
     /**
-     * Set only while the update thread is scanning. It gates clicks and lets onDestroy end the
-     * scan loop early.
+     * Set from the start of the update thread until its scan is done. It gates clicks and
+     * rescans, and lets onDestroy end the scan loop early.
      */
-    private boolean mIsUpdatingDB = false;
+    private volatile boolean mIsUpdatingDB = false;
 
     /**
      * Index of the item last picked in either confirm dialog.
@@ -104,10 +105,10 @@ public class PermissionMainActivity extends PreferenceActivity {
 
         // This observer only logs changes; a change in the provider does not trigger a rescan.
         // Descendant URIs are included.
-        PermissionContentObserver content = new PermissionContentObserver(
+        mContentObserver = new PermissionContentObserver(
                 new Handler());
         mContentResolver.registerContentObserver(
-                PermissionConstants.PERMISSIONS_PROVIDER_URI, true, content);
+                PermissionConstants.PERMISSIONS_PROVIDER_URI, true, mContentObserver);
 
     }
 
@@ -138,6 +139,7 @@ public class PermissionMainActivity extends PreferenceActivity {
     private void runUpdateDBThread() {
         UpdateDatabaseRunnable updateDBRunnable = new UpdateDatabaseRunnable();
         Thread t = new Thread(updateDBRunnable, "updata_db_running");
+        mIsUpdatingDB = true;
         t.start();
     }
 
@@ -270,21 +272,23 @@ public class PermissionMainActivity extends PreferenceActivity {
 
         // Each resume rebuilds every list from scratch. The lists are cleared before the thread
         // starts, because the thread only appends and the counts would otherwise add up across
-        // resumes.
-        mCallPhoneAppList.clear();
-        mReadCallLogAppList.clear();
-        mReadContactsAppList.clear();
-        mReadSmsAppList.clear();
-        mSendSmsAppList.clear();
-        mSendMmsAppList.clear();
-        mChangeWifiStateAppList.clear();
-        mChangeGprsStateAppList.clear();
-        mBluetoothAdminAppList.clear();
-        mAccessFineLocationAppList.clear();
-        mCameraAppList.clear();
-        mRecordAudioAppList.clear();
-        mNFCAppList.clear();
-        runUpdateDBThread();
+        // resumes. A scan that is still running is left to fill the lists alone.
+        if (!mIsUpdatingDB) {
+            mCallPhoneAppList.clear();
+            mReadCallLogAppList.clear();
+            mReadContactsAppList.clear();
+            mReadSmsAppList.clear();
+            mSendSmsAppList.clear();
+            mSendMmsAppList.clear();
+            mChangeWifiStateAppList.clear();
+            mChangeGprsStateAppList.clear();
+            mBluetoothAdminAppList.clear();
+            mAccessFineLocationAppList.clear();
+            mCameraAppList.clear();
+            mRecordAudioAppList.clear();
+            mNFCAppList.clear();
+            runUpdateDBThread();
+        }
         super.onResume();
     }
 
@@ -293,6 +297,7 @@ public class PermissionMainActivity extends PreferenceActivity {
     protected void onDestroy() {
         // This only shortens the scan loop. The thread still finishes run and sends ID_FINISH.
         mIsUpdatingDB = false;
+        mContentResolver.unregisterContentObserver(mContentObserver);
         super.onDestroy();
     }
 
@@ -639,9 +644,8 @@ public class PermissionMainActivity extends PreferenceActivity {
 
     private class UpdateDatabaseRunnable implements Runnable {
         public void run() {
-            // The flag goes up before the query and down after it. ID_FINISH is sent even when the
-            // cursor was null, so the screen then shows zero for every count.
-            mIsUpdatingDB = true;
+            // The flag went up before the thread started and goes down after the query. ID_FINISH
+            // is sent even when the cursor was null, so the screen then shows zero for every count.
             checkInvalidPackageFromDB();
             mIsUpdatingDB = false;
             sendMsg(ID_FINISH);

@@ -13,7 +13,9 @@ public class PermissionPackageRemoveReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+        // An update removes the old version with EXTRA_REPLACING set; the app stays installed.
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             // The data URI has the form "package:<name>", so the scheme-specific part is the
             // package name.
             String packageName = intent.getData().getSchemeSpecificPart();

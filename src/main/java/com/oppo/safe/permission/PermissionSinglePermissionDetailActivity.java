@@ -41,6 +41,7 @@ public class PermissionSinglePermissionDetailActivity extends ListActivity imple
     private BaseAdapter mListAdapter;
     private PackageIconLoader mIconLoader;
     private ContentResolver mContentResolver = null;
+    private PermissionContentObserver moPermissionChange;
     private PackageManager pm;
     private int permission = -1;
     private String dialogTitle = null;
@@ -74,7 +75,7 @@ public class PermissionSinglePermissionDetailActivity extends ListActivity imple
         IntentFilter appRemoveFilter = new IntentFilter();
         appRemoveFilter.addAction("oppo.intent.action.PACKAGE_REMOVED");
         this.registerReceiver(appRemoveReceiver, appRemoveFilter);
-        PermissionContentObserver moPermissionChange = new PermissionContentObserver(new Handler());
+        moPermissionChange = new PermissionContentObserver(new Handler());
         mContentResolver.registerContentObserver(PermissionConstants.PERMISSIONS_PROVIDER_URI, true, moPermissionChange);
     }
     
@@ -183,6 +184,7 @@ public class PermissionSinglePermissionDetailActivity extends ListActivity imple
     protected void onDestroy() {
         mIconLoader.stop();
         this.unregisterReceiver(appRemoveReceiver);
+        mContentResolver.unregisterContentObserver(moPermissionChange);
         super.onDestroy();        
     }
 

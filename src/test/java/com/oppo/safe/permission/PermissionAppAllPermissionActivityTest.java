@@ -1,12 +1,14 @@
 package com.oppo.safe.permission;
 
 import static com.oppo.safe.permission.PermissionFixtures.ALPHA;
+import static com.oppo.safe.permission.PermissionFixtures.BETA;
 import static com.oppo.safe.permission.PermissionFixtures.context;
 import static com.oppo.safe.permission.PermissionFixtures.idle;
 import static com.oppo.safe.permission.PermissionFixtures.install;
 import static com.oppo.safe.permission.PermissionFixtures.putRow;
 import static com.oppo.safe.permission.PermissionFixtures.row;
 import static com.oppo.safe.permission.PermissionFixtures.stateIcon;
+import static com.oppo.safe.permission.PermissionFixtures.watching;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionAppAllPermissionActivityTest {
@@ -68,5 +74,27 @@ public class PermissionAppAllPermissionActivityTest {
 
         assertArrayEquals(new int[] { CAMERA | MMS, 0, MMS | SMS, 1 }, row(ALPHA));
         assertEquals(R.drawable.permission_prompt, stateIcon(list.getChildAt(0)));
+    }
+
+    @Test
+    public void aRedrawUnderTheDialogKeepsTheTappedPermissionAndClosingStopsWatching() {
+        ArrayList<String> permissions = new ArrayList<String>(Arrays.asList(PermissionConstants.PERMISSION_READ_SMS,
+                PermissionConstants.PERMISSION_CAMERA));
+        ActivityController<PermissionAppAllPermissionActivity> controller = Robolectric.buildActivity(
+                PermissionAppAllPermissionActivity.class,
+                new Intent().putStringArrayListExtra("mPermissionList", permissions).putExtra("mPackageName", ALPHA))
+                .setup();
+        idle();
+        ListView list = controller.get().getListView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        // Another app's row changes, so the list redraws while the dialog is open.
+        putRow(BETA, 1, 0, 0, 0);
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertArrayEquals(new int[] { CAMERA | MMS, 0, MMS | SMS, 1 }, row(ALPHA));
+
+        assertEquals(1, watching(PermissionAppAllPermissionActivity.PermissionContentObserver.class));
+        controller.pause().stop().destroy();
+        assertEquals(0, watching(PermissionAppAllPermissionActivity.PermissionContentObserver.class));
     }
 }

@@ -71,6 +71,12 @@ public final class PermissionFixtures {
         }
     }
 
+    /** How many observers of the given class watch the permissions provider. */
+    static long watching(Class<?> observer) {
+        return shadowOf(context().getContentResolver()).getContentObservers(PermissionConstants.PERMISSIONS_PROVIDER_URI)
+                .stream().filter(observer::isInstance).count();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -7,6 +7,7 @@ import static com.oppo.safe.permission.PermissionFixtures.context;
 import static com.oppo.safe.permission.PermissionFixtures.idle;
 import static com.oppo.safe.permission.PermissionFixtures.install;
 import static com.oppo.safe.permission.PermissionFixtures.putRow;
+import static com.oppo.safe.permission.PermissionFixtures.watching;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 
 import com.oppo.safe.Host;
@@ -25,9 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionMainActivityTest {
@@ -82,6 +88,43 @@ public class PermissionMainActivityTest {
         // A permission no watched app holds opens nothing.
         clickPreference(activity, "permission_call_phone");
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The screen's scan threads that are alive. */
+    private static List<Thread> scans() {
+        List<Thread> scans = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("updata_db_running")) {
+                scans.add(t);
+            }
+        }
+        return scans;
+    }
+
+    @Test
+    public void resumingDuringAScanCountsEachAppOnceAndClosingStopsWatching() throws Exception {
+        for (Thread t : scans()) {
+            t.join();
+        }
+        // The provider's database is held, so the first scan is still running when the screen
+        // is paused and resumed.
+        SQLiteDatabase db = ReflectionHelpers.callInstanceMethod(
+                ShadowContentResolver.getProvider(PermissionConstants.PERMISSIONS_PROVIDER_URI), "db");
+        db.beginTransaction();
+        ActivityController<PermissionMainActivity> controller = Robolectric.buildActivity(PermissionMainActivity.class)
+                .setup().pause().resume();
+        List<Thread> scans = scans();
+        db.endTransaction();
+        for (Thread t : scans) {
+            t.join();
+        }
+        idle();
+        assertEquals(1, scans.size());
+        assertEquals("2 apps", summary(controller.get(), "permission_camera"));
+
+        assertEquals(1, watching(PermissionMainActivity.PermissionContentObserver.class));
+        controller.pause().stop().destroy();
+        assertEquals(0, watching(PermissionMainActivity.PermissionContentObserver.class));
     }
 
     @Test

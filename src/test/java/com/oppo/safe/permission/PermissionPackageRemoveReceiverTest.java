@@ -6,6 +6,7 @@ import static com.oppo.safe.permission.PermissionFixtures.context;
 import static com.oppo.safe.permission.PermissionFixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -66,6 +67,18 @@ public class PermissionPackageRemoveReceiverTest {
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals(BETA, c.getString(0));
+        c.close();
+    }
+
+    @Test
+    public void anUpdateKeepsTheProtectionAndAnnouncesNoRemoval() {
+        new PermissionPackageRemoveReceiver().onReceive(context(), new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:" + ALPHA)).putExtra(Intent.EXTRA_REPLACING, true));
+        idle();
+
+        assertTrue(shadowOf(context()).getBroadcastIntents().isEmpty());
+        Cursor c = context().getContentResolver().query(ProtectedAppsTableColumns.CONTENT_URI, null, null, null, null);
+        assertEquals(2, c.getCount());
         c.close();
     }
 }

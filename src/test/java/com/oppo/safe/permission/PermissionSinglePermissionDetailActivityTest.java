@@ -8,6 +8,7 @@ import static com.oppo.safe.permission.PermissionFixtures.install;
 import static com.oppo.safe.permission.PermissionFixtures.putRow;
 import static com.oppo.safe.permission.PermissionFixtures.row;
 import static com.oppo.safe.permission.PermissionFixtures.stateIcon;
+import static com.oppo.safe.permission.PermissionFixtures.watching;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -44,14 +46,17 @@ public class PermissionSinglePermissionDetailActivityTest {
         putRow(ALPHA, 1, CAMERA_BIT, PermissionConstants.MASK_BIT_FOUR, 0);
     }
 
-    @Test
-    public void listsEachAppWithItsStateAndAChoiceIsStoredAndRedrawn() {
-        // The intent the main screen sends for an entry.
-        Intent intent = new Intent(context(), PermissionSinglePermissionDetailActivity.class)
+    /** The intent the main screen sends for an entry. */
+    private static Intent cameraEntry() {
+        return new Intent(context(), PermissionSinglePermissionDetailActivity.class)
                 .putStringArrayListExtra("mAppList", new ArrayList<String>(Arrays.asList(ALPHA, BETA)))
                 .putExtra("mPermission", PermissionConstants.PERMISSION_CAMERA);
+    }
+
+    @Test
+    public void listsEachAppWithItsStateAndAChoiceIsStoredAndRedrawn() {
         PermissionSinglePermissionDetailActivity activity = Robolectric
-                .buildActivity(PermissionSinglePermissionDetailActivity.class, intent).setup().get();
+                .buildActivity(PermissionSinglePermissionDetailActivity.class, cameraEntry()).setup().get();
         idle();
         ListView list = activity.getListView();
         assertEquals("Use the camera", activity.getTitle().toString());
@@ -76,5 +81,14 @@ public class PermissionSinglePermissionDetailActivityTest {
         idle();
         assertArrayEquals(new int[] { 0, CAMERA_BIT | PermissionConstants.MASK_BIT_FOUR, 0, 1 }, row(ALPHA));
         assertEquals(R.drawable.permission_reject, stateIcon(list.getChildAt(0)));
+    }
+
+    @Test
+    public void closingTheScreenStopsWatchingTheProvider() {
+        ActivityController<PermissionSinglePermissionDetailActivity> controller = Robolectric
+                .buildActivity(PermissionSinglePermissionDetailActivity.class, cameraEntry()).setup();
+        assertEquals(1, watching(PermissionSinglePermissionDetailActivity.PermissionContentObserver.class));
+        controller.pause().stop().destroy();
+        assertEquals(0, watching(PermissionSinglePermissionDetailActivity.PermissionContentObserver.class));
     }
 }
