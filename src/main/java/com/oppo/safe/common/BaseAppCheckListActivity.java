@@ -107,9 +107,9 @@ public class BaseAppCheckListActivity extends Activity implements AdapterView.On
 
     @Override
     public void onBackPressed() {
-        // Presses are ignored while an earlier save is running. mIsRunning is set inside run, on
-        // the worker thread.
-        if(mSaveRunnable != null && mSaveRunnable.isRunning()){
+        // Presses are ignored once a save has started: it ends by finishing the activity, and
+        // mIsRunning is only set inside run, on the worker thread.
+        if(mSaveRunnable != null){
             return;
         }
         

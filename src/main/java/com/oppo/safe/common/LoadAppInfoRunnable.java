@@ -37,7 +37,7 @@ public class LoadAppInfoRunnable implements Runnable {
     }
     
     private final Context mContext;
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
     /**
      * Optional. When it is null, all callbacks are skipped.
      */
