@@ -28,8 +28,10 @@ import com.oppo.safeconstants.privacy.PrivacyCallLog;
 import com.oppo.safeconstants.privacy.PrivacyContactsContract;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * Shows the private call log, newest first. Names and photos are looked up on a background thread
@@ -204,7 +206,7 @@ public class PrivacyCallLogActivity extends BaseCursorActivity {
 
         private DataFormater mDateFormater;
 
-        HashMap<String, ContactInfo> mContactInfo;
+        Map<String, ContactInfo> mContactInfo;
         private LinkedList<CallerInfoQuery> mRequests;
         /**
          * Written on the UI thread and read by the worker, hence volatile.
@@ -227,7 +229,7 @@ public class PrivacyCallLogActivity extends BaseCursorActivity {
             super(context, c);
             mDateFormater = new DataFormater(context);
 
-            mContactInfo = new HashMap<String, ContactInfo>();
+            mContactInfo = Collections.synchronizedMap(new HashMap<String, ContactInfo>());
 
             mRequests = new LinkedList<CallerInfoQuery>();
 
@@ -265,6 +267,7 @@ public class PrivacyCallLogActivity extends BaseCursorActivity {
                 // display number as name String.
                 name = number;
                 item.line1View.setText(name);
+                ContactsPhotoLoader.attachBytesForImageView(null, item.photoView);
             } else {
                 // An empty contact name falls back to the number.
                 name = TextUtils.isEmpty(info.name) ? number : info.name;
@@ -335,11 +338,9 @@ public class PrivacyCallLogActivity extends BaseCursorActivity {
                         } else {
                             ciq = mRequests.removeFirst();
                         }
-                        // The lookup runs while holding the mRequests lock, so enqueueRequest on
-                        // the UI thread waits until it finishes.
-                        if (!mDone && ciq != null && queryContactInfo(ciq)) {
-                            update = true;
-                        }
+                    }
+                    if (!mDone && ciq != null && queryContactInfo(ciq)) {
+                        update = true;
                     }
                 }
             } finally {
@@ -371,6 +372,7 @@ public class PrivacyCallLogActivity extends BaseCursorActivity {
         public void stopRequestProcessing() {
             // stop the worker thread and drop pending messages
             mDone = true;
+            mbRequestQuerying = false;
             if (mCallerIdThread != null) {
                 mCallerIdThread.interrupt();
             }
@@ -407,8 +409,8 @@ public class PrivacyCallLogActivity extends BaseCursorActivity {
          */
         private void requestQueryContactInfo() {
             if (mbRequestQuerying == false) {
-                mbRequestQuerying = true;
                 stopRequestProcessing();
+                mbRequestQuerying = true;
                 mHandler.sendEmptyMessage(START_THREAD);
             }
         }
@@ -464,9 +466,9 @@ public class PrivacyCallLogActivity extends BaseCursorActivity {
                 info_new.personId = cursor.getLong(PhoneLookCloumns.INDEX_ID);
                 info_new.photoBytes = cursor.getBlob(PhoneLookCloumns.IDNEX_PHOTO);
                 cursor.close();
-                // Keyed by the number the provider returns. bindView looks up by the call log
-                // number, so a cache hit needs both strings to be equal.
-                mContactInfo.put(info_new.number, info_new);
+                // Keyed by the call log number that bindView looks up, whatever format the
+                // provider returns.
+                mContactInfo.put(ciq.number, info_new);
 
                 // Lookups never set type or label, so in practice only a name change triggers a
                 // redraw.

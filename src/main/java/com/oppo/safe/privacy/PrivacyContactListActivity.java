@@ -306,12 +306,12 @@ import com.oppo.widget.OppoEditText;
                         // The name is updated on the raw contact row with this id.
                         getContentResolver().update(raw_contact_uri,name_values,null,null);
 
-                        // The selection matches every data row of this raw contact, so each one
-                        // gets the new number and the phone MIME type.
+                        // The selection matches only the phone rows of this raw contact, so other
+                        // data rows keep their values.
                         getContentResolver().update(
                           PrivacyContactsContract.Data.CONTENT_URI,phone_values,
-                          ContactsContract.Data.RAW_CONTACT_ID + "=?",
-                          new String[] { String.valueOf(rawContactId) });
+                          ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                          new String[] { String.valueOf(rawContactId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
                         // 更新号码， 由raw_contact_id 来确认更新的记录
 
                         startQueryPrivateContact();
@@ -359,9 +359,9 @@ import com.oppo.widget.OppoEditText;
         return;
       }
 
-      // The title is read from whichever row the adapter cursor is positioned on when the menu is
-      // built.
-      Cursor c = mAdapter.getCursor();
+      // The title is read from the pressed row; the header count is subtracted as in
+      // onContextItemSelected.
+      Cursor c = (Cursor) mAdapter.getItem(info.position - mListView.getHeaderViewsCount());
       String recordName = c.getString(c
         .getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 
@@ -370,14 +370,14 @@ import com.oppo.widget.OppoEditText;
     }
 
     /**
-     * Returns DATA1 of the first data row of the raw contact rawContactId, or null when there is
+     * Returns DATA1 of the first phone row of the raw contact rawContactId, or null when there is
      * no such row; the cursor is closed on both paths.
      */
     private String getNumberFromDataTable(long rawContactId)
     {
       Cursor c = getContentResolver().query(PrivacyContactsContract.Data.CONTENT_URI,
-        new String[] { ContactsContract.Data.DATA1 },"raw_contact_id=?",
-        new String[] { String.valueOf(rawContactId) },null);
+        new String[] { ContactsContract.Data.DATA1 },"raw_contact_id=? AND mimetype=?",
+        new String[] { String.valueOf(rawContactId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE },null);
       if (!c.moveToFirst()) {
         c.close();
         return null;
@@ -496,8 +496,8 @@ import com.oppo.widget.OppoEditText;
       Uri vInquireUri = Uri.parse(PHONE_NUMBNER_AREA_CONTENT_URI.toString() + "/"
               + PHONENO + "/" + vPhoneNumber);
 
-      // managedQuery ties the cursor to the activity lifecycle; it is also closed here once read.
-      Cursor vCursor = activity.managedQuery(vInquireUri,null,null,null, // selectionArgs
+      // The cursor is closed here once read, so it is not handed to the activity to manage.
+      Cursor vCursor = activity.getContentResolver().query(vInquireUri,null,null,null, // selectionArgs
         null);
       if (vCursor == null) {
         vNumberArea = activity.getResources().getString(R.string.oppo_contacts_unkown_city);

@@ -149,6 +149,7 @@ public class PrivacyProtectMainActivity extends PreferenceActivity implements Pr
         boolean bAppProtectState = getSwitchState(APP_PROTECT_ID);
         mAppProtectModifyPassword = findPreference("app_protect_modify_password");
         mAppProtectScope = findPreference("app_protect_scope");
+        mAppProtectHelp = findPreference("app_protect_help");
         mAppProtectFeedback = (OppoSwitchPreference) findPreference("unlock_feedback");
         mInputPasswordRecent = false;
         SharedPreferences sp = getSharedPreferences("oppo_permission_switch_pref", Context.MODE_PRIVATE);

@@ -81,7 +81,7 @@ public class PrivateAppSelectListActivity extends Activity {
 			for (int i = 0; i < count; i++) {
 				ResolveInfo info = apps.get(i);
 				String pkgName = info.activityInfo.applicationInfo.packageName;
-				final String label = (String) info.loadLabel(pm);
+				final String label = info.loadLabel(pm).toString();
 				mPkgNameList.add(pkgName);
 				mLabelList.add(label);
 			}
@@ -98,6 +98,9 @@ public class PrivateAppSelectListActivity extends Activity {
 			if (sba.valueAt(i) == true) {
 				int position = sba.keyAt(i);
 				loadToDbOnPos(position);
+			} else {
+				mContentResolver.delete(PrivaryProtectConst.HiddenAppsTableColumns.CONTENT_URI,
+						"hide_apk_name = ?", new String[] { mPkgNameList.get(sba.keyAt(i)) });
 			}
 		}
 		super.onBackPressed();
@@ -112,8 +115,11 @@ public class PrivateAppSelectListActivity extends Activity {
 					checkedItemPkgName);
 			cv.put("lunch_activity_name",
 					lunchActivityName);
-			mContentResolver.insert(
-					PrivaryProtectConst.HiddenAppsTableColumns.CONTENT_URI, cv);
+			if (mContentResolver.update(PrivaryProtectConst.HiddenAppsTableColumns.CONTENT_URI, cv,
+					"hide_apk_name = ?", new String[] { checkedItemPkgName }) == 0) {
+				mContentResolver.insert(
+						PrivaryProtectConst.HiddenAppsTableColumns.CONTENT_URI, cv);
+			}
 			cv.clear();
 		}
 	}

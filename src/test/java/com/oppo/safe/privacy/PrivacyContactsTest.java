@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.oppo.safe.Host;
 import com.oppo.safe.PostingAsyncQueryHandler;
 import com.oppo.safe.R;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -50,6 +52,7 @@ import java.util.function.BooleanSupplier;
 public class PrivacyContactsTest {
 
     private Context mContext;
+    private ActivityController<PrivacyContactListActivity> mScreen;
     private PrivacyContactListActivity mActivity;
     private ListView mList;
 
@@ -72,7 +75,8 @@ public class PrivacyContactsTest {
     }
 
     private void start() throws InterruptedException {
-        mActivity = Robolectric.buildActivity(PrivacyContactListActivity.class).setup().get();
+        mScreen = Robolectric.buildActivity(PrivacyContactListActivity.class).setup();
+        mActivity = mScreen.get();
         mList = (ListView) mActivity.findViewById(android.R.id.list);
         waitFor(() -> mList.getAdapter().getCount() == 1 + count());
     }
@@ -207,17 +211,35 @@ public class PrivacyContactsTest {
     }
 
     @Test
-    public void editChangesNameAndNumberOfThatRow() throws Exception {
+    public void editChangesNameAndNumberOfThatRowAndKeepsItsOtherData() throws Exception {
         start();
         addTyped("Alice", "5550001");
         addTyped("Bob", "5550002");
         rows();
+        Cursor bob = mContext.getContentResolver().query(PrivacyContactsContract.RawContacts.CONTENT_URI,
+                new String[] { "_id" }, "display_name = 'Bob'", null, null);
+        assertTrue(bob.moveToFirst());
+        ContentValues email = new ContentValues();
+        email.put("raw_contact_id", bob.getLong(0));
+        email.put("mimetype", Email.CONTENT_ITEM_TYPE);
+        email.put("data1", "bob@example.com");
+        mContext.getContentResolver().insert(PrivacyContactsContract.Data.CONTENT_URI, email);
+        bob.close();
+        // The long-pressed row names the menu, whichever row was drawn last.
+        ContextMenuBuilder menu = new ContextMenuBuilder(mActivity);
+        mActivity.onCreateContextMenu(menu, mList, new AdapterView.AdapterContextMenuInfo(null, 1, 0));
+        assertEquals("Alice", menu.getHeaderTitle().toString());
         contextItem(R.id.edit_id, 2);
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Bob", ((OppoEditText) edit.findViewById(R.id.input_name_content)).getText().toString());
         assertEquals("5550002", ((OppoEditText) edit.findViewById(R.id.input_number_content)).getText().toString());
         type("Bert", "5550009");
         assertEquals(List.of("Alice 5550001", "Bert 5550009"), rows());
+        Cursor data = mContext.getContentResolver().query(PrivacyContactsContract.Data.CONTENT_URI,
+                new String[] { "data1" }, "mimetype = ?", new String[] { Email.CONTENT_ITEM_TYPE }, null);
+        assertTrue(data.moveToFirst());
+        assertEquals("bob@example.com", data.getString(0));
+        data.close();
     }
 
     @Test
@@ -258,5 +280,7 @@ public class PrivacyContactsTest {
         assertEquals(Intent.ACTION_DIAL + " tel:13800138000", dial.getAction() + " " + dial.getData());
         contextItem(R.id.number_location_id, 1);
         assertEquals("Beijing (China Mobile)", ShadowToast.getTextOfLatestToast());
+        mScreen.pause().stop().restart().start().resume();
+        assertEquals(List.of("Alice 13800138000"), rows());
     }
 }

@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 
 import com.oppo.safe.Host;
+import com.oppo.safe.R;
 import com.oppo.safeconstants.privacy.PrivaryProtectConst.PrivacyConfigTableColumns;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** App-protection settings, the unlock choice, the private contact settings, the super password. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +131,7 @@ public class PrivacyProtectTest {
     }
 
     @Test
-    public void feedbackSwitchStoresItsValueAndBroadcastsIt() {
+    public void feedbackSwitchStoresItsValueAndBroadcastsItAndHelpOpens() {
         PrivacyProtectMainActivity activity = Robolectric.buildActivity(PrivacyProtectMainActivity.class).setup().get();
         SwitchPreference feedback = (SwitchPreference) activity.findPreference("unlock_feedback");
         assertFalse(feedback.isChecked());
@@ -141,6 +143,10 @@ public class PrivacyProtectTest {
         assertTrue(sent.getBooleanExtra("Feedback", false));
         clickPreference(activity, "unlock_feedback");
         assertFalse(prefs().getBoolean("privacy_protect_feedback", true));
+
+        clickPreference(activity, "app_protect_help");
+        assertEquals(mContext.getString(R.string.oppo_app_protect_help),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     /** As the main screen's tab the settings are a child activity, which has no action bar. */

@@ -3,6 +3,7 @@ package com.oppo.safe.privacy;
 import static com.oppo.safe.privacy.PrivacyContactsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,12 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +112,9 @@ public class PrivateSpaceTest {
         PrivacyContactEntity alice = new PrivacyContactEntity();
         alice.putDisplayNameIntoEntity("Alice");
         alice.putNumberIntoEntity("5550001");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        alice.putPhotoIntoEntity(png.toByteArray());
         alice.pushIntoContentReslove(mContext.getContentResolver());
         call("5550001", 1000L, 1);
         call("5550002", 3000L, 2);
@@ -120,6 +128,12 @@ public class PrivateSpaceTest {
         waitFor(() -> "Alice".equals(line1(list, 1)));
         assertEquals("Alice", line1(list, 2));
         assertEquals("5550002", line1(list, 0));
+        // A row drawn again for a number without contact drops the contact's photo.
+        View row = list.getAdapter().getView(1, null, list);
+        ImageView photo = (ImageView) row.findViewById(R.id.call_photo);
+        Drawable alicePhoto = photo.getDrawable();
+        list.getAdapter().getView(0, row, list);
+        assertNotSame(alicePhoto, photo.getDrawable());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.call_btn).performClick();
         Intent dial = shadowOf(log).getNextStartedActivity();
@@ -130,6 +144,24 @@ public class PrivateSpaceTest {
         screen.pause().stop().restart().start().resume();
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("5550003", line1(list, 0));
+        screen.pause();
+    }
+
+    @Test
+    public void aLookupQueuedJustBeforeAPauseRunsAfterTheResume() throws Exception {
+        call("5550002", 1000L, 1);
+        ActivityController<PrivacyCallLogActivity> screen = Robolectric.buildActivity(PrivacyCallLogActivity.class).setup();
+        final ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+        // The first lookup finds no contact and its worker ends.
+        waitFor(() -> list.getAdapter().getCount() == 1 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("PrivacyCallLogActivity")));
+        PrivacyContactEntity bob = new PrivacyContactEntity();
+        bob.putDisplayNameIntoEntity("Bob");
+        bob.putNumberIntoEntity("5550002");
+        bob.pushIntoContentReslove(mContext.getContentResolver());
+        assertEquals("5550002", line1(list, 0));
+        screen.pause().resume();
+        waitFor(() -> "Bob".equals(line1(list, 0)));
         screen.pause();
     }
 
@@ -188,11 +220,14 @@ public class PrivateSpaceTest {
         PrivateAppSelectListActivity again = Robolectric.buildActivity(PrivateAppSelectListActivity.class).setup().get();
         ListView ticked = (ListView) again.findViewById(R.id.app_list_id);
         assertTrue(ticked.isItemChecked(labels.indexOf("Notes")));
+        assertTrue(ticked.isItemChecked(labels.indexOf("Bank")));
         assertFalse(ticked.isItemChecked(labels.indexOf("Game")));
+        // Unticked, Bank is no longer hidden.
+        ticked.performItemClick(null, labels.indexOf("Bank"), 0);
         again.onBackPressed();
 
         screen.pause().stop().restart().start().resume();
-        assertEquals(List.of("Bank", "Notes"), rows(hiddenList).stream().sorted().toList());
+        assertEquals(List.of("Notes"), rows(hiddenList));
         int notes = rows(hiddenList).indexOf("Notes");
         hiddenList.performItemClick(null, notes, 0);
         Intent launch = shadowOf(hidden).getNextStartedActivity();
