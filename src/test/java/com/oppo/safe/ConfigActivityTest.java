@@ -220,6 +220,31 @@ public class ConfigActivityTest {
         assertEquals(2, SignatureList.load(mContext).version);
     }
 
+    /** A directory where the installed list goes makes the update fail until it is removed. */
+    public static File blockInstall(Context context) throws IOException {
+        File blocker = SignatureList.installedFile(context);
+        new File(blocker, "in_the_way").mkdirs();
+        return blocker;
+    }
+
+    @Test
+    public void aFailedUpdateSaysSoAndALaterOneSucceeds() throws Exception {
+        offerList(mUpdateDir.getRoot(), 2);
+        File blocker = blockInstall(mContext);
+        ConfigActivity config = settingsTab();
+        click(config, "update_lib");
+        settle();
+        assertEquals(mContext.getString(R.string.update_failure), message(latest()));
+        latest().dismiss();
+
+        new File(blocker, "in_the_way").delete();
+        blocker.delete();
+        click(config, "update_lib");
+        settle();
+        assertEquals(mContext.getString(R.string.update_success), message(latest()));
+        assertEquals(2, SignatureList.load(mContext).version);
+    }
+
     @Test
     public void updateWithoutNewerListOrNetworkShowsItsDialog() throws Exception {
         offerList(mUpdateDir.getRoot(), 1);

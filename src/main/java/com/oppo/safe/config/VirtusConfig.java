@@ -79,6 +79,9 @@ public class VirtusConfig extends BasePreferenceGroup implements Preference.OnPr
             switch (msg.what) {
                 case SHOW_UPDATE_PROGRESS: {
                     VirtusConfig.this.showDialog(SHOW_UPDATE_PROGRESS);
+                    // The result dialog of an earlier update is dropped, so this update's event
+                    // builds its own.
+                    mActivity.removeDialog(SHOW_UPDATE_RESULT);
                     // Starts the update only after its progress dialog is up, so the later dismiss
                     // has a dialog to close.
                     update();
@@ -98,8 +101,7 @@ public class VirtusConfig extends BasePreferenceGroup implements Preference.OnPr
                     break;
                 case SHOW_UPDATE_RESULT: {
                     final Bundle bundle = new Bundle();
-                    // onCreateDialog checks only that KEY_RESULT is present, not this value. Any
-                    // message routed here gets the success text.
+                    // arg1 is the update event; onCreateDialog shows success only for 0.
                     bundle.putInt(KEY_RESULT, msg.arg1);
                     VirtusConfig.this.showDialog(SHOW_UPDATE_RESULT, bundle);
                 }
@@ -141,8 +143,8 @@ public class VirtusConfig extends BasePreferenceGroup implements Preference.OnPr
         if (id == SHOW_UPDATE_RESULT) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setTitle(R.string.update_result).setPositiveButton(android.R.string.ok, null);
-            // Presence of the key, not its value, picks success over failure.
-            if (args.containsKey(KEY_RESULT)) {
+            // Event 0 (installed) picks success over failure.
+            if (args.getInt(KEY_RESULT) == 0) {
                 String resStr = getString(R.string.update_success);
                 builder.setMessage(resStr);
             } else {
@@ -315,9 +317,9 @@ public class VirtusConfig extends BasePreferenceGroup implements Preference.OnPr
         m.sendToTarget();
     }
 
-    private void sendShowUpdateResultMsg() {
+    private void sendShowUpdateResultMsg(int event) {
         final Message m = mHandler.obtainMessage();
-        // arg1 is left unset, so it stays 0 from obtainMessage.
+        m.arg1 = event;
         m.what = SHOW_UPDATE_RESULT;
         m.sendToTarget();
     }
@@ -372,7 +374,7 @@ public class VirtusConfig extends BasePreferenceGroup implements Preference.OnPr
             // Any update event ends the update and clears the guard, so another update can start.
             mIsUpdating = false;
             sendMsg(DISMISS_PROGRESS_DIALOG);
-            sendShowUpdateResultMsg();
+            sendShowUpdateResultMsg(event);
             
         }
 

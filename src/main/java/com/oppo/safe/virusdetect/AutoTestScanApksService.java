@@ -122,6 +122,7 @@ public class AutoTestScanApksService extends Service {
     public void onDestroy() {
         // Clearing the reply target stops replies to a client that may already be gone.
         cMessenger = null;
+        mQScannerManager.freeScanner();
         super.onDestroy();
     }
 

@@ -226,7 +226,7 @@ public class VirusScanConfigActivity extends PreferenceActivity {
             // result, and the handler processes them in that order.
             mIsUpdating = false;
             sendDismissDialogMsg();
-            sendShowUpdateResultMsg();
+            sendShowUpdateResultMsg(errCode);
         }
 
         @Override
@@ -287,8 +287,8 @@ public class VirusScanConfigActivity extends PreferenceActivity {
         builder.setTitle(R.string.update_result).setPositiveButton(android.R.string.ok, null);
         log("SHOW_UPDATE_RESULT");
         if (id == SHOW_UPDATE_RESULT) {
-            // The message depends only on whether the key is present, not on its value.
-            if (args.containsKey(KEY_RESULT)) {
+            // The message depends on the update's error code: 0 is success.
+            if (args.getInt(KEY_RESULT) == 0) {
                 resStr = getString(R.string.update_success);
                 builder.setMessage(resStr);
             } else {
@@ -326,9 +326,10 @@ public class VirusScanConfigActivity extends PreferenceActivity {
         msg.sendToTarget();
     }
 
-    private void sendShowUpdateResultMsg() {
+    private void sendShowUpdateResultMsg(int errCode) {
         Message msg = mHandler.obtainMessage();
         msg.what = SHOW_UPDATE_RESULT;
+        msg.arg1 = errCode;
         msg.sendToTarget();
     }
 
@@ -346,6 +347,9 @@ public class VirusScanConfigActivity extends PreferenceActivity {
                     break;
                 case SHOW_UPDATE_PROGRESS:
                     showDialog(SHOW_UPDATE_PROGRESS);
+                    // The result dialog of an earlier update is dropped, so this update's result
+                    // builds its own.
+                    removeDialog(SHOW_UPDATE_RESULT);
                     // The update starts only after the progress dialog has been requested.
                     // update() starts its own thread.
                     update();

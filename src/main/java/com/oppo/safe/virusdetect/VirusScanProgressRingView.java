@@ -74,17 +74,20 @@ public class VirusScanProgressRingView extends View {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.FILL);
-        mBgBitmap = BitmapFactory.decodeStream(mContext.getResources()
-                .openRawResource(R.drawable.progress_bg_bottom));
-        mBgBitmapFg = BitmapFactory.decodeStream(mContext.getResources()
-                .openRawResource(R.drawable.progress_bg_top));
+        mBgBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+                R.drawable.progress_bg_bottom);
+        mBgBitmapFg = BitmapFactory.decodeResource(mContext.getResources(),
+                R.drawable.progress_bg_top);
     }
 
     /** release background bitmap **/
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mBgBitmap.recycle();
+        if (mBgBitmap != null) {
+            mBgBitmap.recycle();
+            mBgBitmap = null;
+        }
     }
 
     @Override

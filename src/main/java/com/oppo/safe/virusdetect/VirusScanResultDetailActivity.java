@@ -44,7 +44,7 @@ public class VirusScanResultDetailActivity extends Activity
 	private OppoListView mOppoListView;
     private final int UNINSTALL_COMPLETE = 1;
     private ProgressDialog mProgressDialog;
-	private static  OppoOptionMenuBar mDetailMenuBar;
+	private OppoOptionMenuBar mDetailMenuBar;
 	private static final boolean DEBUG = false;
 	private static final String TAG = "VirusScanResultDetailActivity";
     private ArrayList<OppoScanResultEntity> mVirusList = new ArrayList<OppoScanResultEntity>();

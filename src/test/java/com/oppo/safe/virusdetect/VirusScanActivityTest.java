@@ -16,14 +16,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oppo.safe.Host;
 import com.oppo.safe.R;
+import com.oppo.safe.virusdetect.tms.OppoSdcardQScanListener;
 import com.oppo.safe.widget.OppoProgressBar;
+import com.tencent.tmsecure.module.qscanner.QScannerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VirusScanActivityTest {
@@ -103,6 +112,33 @@ public class VirusScanActivityTest {
         Paint paint = ReflectionHelpers.getField(bar, "mPaint");
         assertEquals(20f, paint.getTextSize(), 0f);
         assertEquals(Color.WHITE, paint.getColor());
+    }
+
+    @Test
+    public void theSdcardScanHandsOnTheRisksItFoundWhenTheSearchEnds() throws Exception {
+        File bad = writeApk("Download/bad.apk", "bad app", true);
+        final List<ArrayList<OppoScanResultEntity>> finished = new ArrayList<ArrayList<OppoScanResultEntity>>();
+        OppoSdcardQScanListener listener = new OppoSdcardQScanListener(new EmptyScanListener() {
+            @Override
+            public void onSdcardScanFinished(ArrayList<OppoScanResultEntity> results) {
+                finished.add(results);
+            }
+        });
+        new SdcardScanManager(context(), new QScannerManager(context()), listener)
+                .startScan(Arrays.asList(Environment.getExternalStorageDirectory().getPath()));
+        assertEquals(bad.getAbsolutePath(), finished.get(finished.size() - 1).get(0).path);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRingDrawsAgainOnceItIsDetachedAndReattached() {
+        VirusScanActivity screen = Robolectric.buildActivity(VirusScanActivity.class).setup().get();
+        View ring = screen.findViewById(R.id.virus_scan_progress_view);
+        ViewGroup parent = (ViewGroup) ring.getParent();
+        parent.removeView(ring);
+        parent.addView(ring);
+        ring.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        parent.removeView(ring);
     }
 
     @Test

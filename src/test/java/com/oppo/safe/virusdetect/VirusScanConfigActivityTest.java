@@ -1,5 +1,6 @@
 package com.oppo.safe.virusdetect;
 
+import static com.oppo.safe.ConfigActivityTest.blockInstall;
 import static com.oppo.safe.ConfigActivityTest.click;
 import static com.oppo.safe.ConfigActivityTest.latest;
 import static com.oppo.safe.ConfigActivityTest.message;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +70,23 @@ public class VirusScanConfigActivityTest {
             assertEquals(version, SignatureList.load(context).version);
             latest().dismiss();
         }
+    }
+
+    @Test
+    public void aFailedUpdateSaysSoAndALaterOneSucceeds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        offerList(mUpdateDir.getRoot(), 2);
+        File blocker = blockInstall(context);
+        VirusScanConfigActivity screen = Robolectric.buildActivity(VirusScanConfigActivity.class).setup().get();
+        click(screen, "update_lib");
+        settle();
+        assertEquals(context.getString(R.string.update_failure), message(latest()));
+        latest().dismiss();
+
+        new File(blocker, "in_the_way").delete();
+        blocker.delete();
+        click(screen, "update_lib");
+        settle();
+        assertEquals(context.getString(R.string.update_success), message(latest()));
     }
 }

@@ -8,6 +8,7 @@ import static com.oppo.safe.virusdetect.VirusFixtures.context;
 import static com.oppo.safe.virusdetect.VirusFixtures.entity;
 import static com.oppo.safe.virusdetect.VirusFixtures.install;
 import static com.oppo.safe.virusdetect.VirusFixtures.threadSafeUninstalls;
+import static com.oppo.safe.virusdetect.VirusScanResultActivityTest.deleteAndWaitForToast;
 import static com.oppo.safe.virusdetect.VirusScanResultActivityTest.results;
 import static com.oppo.safe.virusdetect.VirusScanResultActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,15 @@ public class VirusScanResultDetailActivityTest {
 
         shadowOf(summary).receiveResult(toList.intent, Activity.RESULT_OK, back);
         assertEquals("1", text(summary, R.id.spite_number_view));
+    }
+
+    @Test
+    public void aFailedQuickDeleteSaysSo() throws Exception {
+        install(FAKEBANK, "Fake Bank");
+        VirusScanResultDetailActivity list = Robolectric.buildActivity(VirusScanResultDetailActivity.class,
+                results(false, entity(FAKEBANK, "Bank", null), entity("com.example.gone", "Gone", null))).setup().get();
+        deleteAndWaitForToast(list, R.id.delete_virus_detail_menu);
+        assertEquals(context().getString(R.string.remove_marked_virus_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
