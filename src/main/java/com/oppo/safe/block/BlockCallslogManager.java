@@ -653,7 +653,7 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
         } else {
             try {
                 Cursor phonesCursor = getContentResolver().query(
-                        Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, number),
+                        Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
                         PHONES_PROJECTION, null, null, null);
                 if (phonesCursor != null) {
                     if (phonesCursor.moveToFirst()) {

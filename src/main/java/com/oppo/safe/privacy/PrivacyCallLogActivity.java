@@ -453,7 +453,7 @@ public class PrivacyCallLogActivity extends BaseCursorActivity {
             if (info_old == null) {
                 info_old = ContactInfo.EMPTY;
             }
-            Uri uri = Uri.withAppendedPath(PrivacyContactsContract.PrivateContactPhoneLookup.CONTENT_FILTER_URI, ciq.number);
+            Uri uri = Uri.withAppendedPath(PrivacyContactsContract.PrivateContactPhoneLookup.CONTENT_FILTER_URI, Uri.encode(ciq.number));
             // query in people and query in photo.
             Cursor cursor = getContentResolver().query(uri, PhoneLookCloumns.project, null, null, null);
             if (cursor == null) {

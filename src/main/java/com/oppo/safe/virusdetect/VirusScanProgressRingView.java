@@ -80,6 +80,16 @@ public class VirusScanProgressRingView extends View {
                 R.drawable.progress_bg_top);
     }
 
+    /** decode the background bitmap again after a detach released it **/
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mBgBitmap == null) {
+            mBgBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+                    R.drawable.progress_bg_bottom);
+        }
+    }
+
     /** release background bitmap **/
     @Override
     protected void onDetachedFromWindow() {

@@ -123,7 +123,7 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
         String name="";
         
 		Cursor cur = resolver.query( 
-	            Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, mNumber),
+	            Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(mNumber)),
 				PHONES_PROJECTION, null,null, null); 
 		if (cur != null) {
 			if (cur.moveToFirst()) {

@@ -112,7 +112,7 @@ public class ViewSmsBlockThreadActivity extends BaseCursorActivity {
 			mNumber = uri.getLastPathSegment();
 		
 		String[] PHONES_PROJECTION = new String[] { android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME };
-		Cursor cursor = resolver.query(Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI, mNumber),
+		Cursor cursor = resolver.query(Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(mNumber)),
 				PHONES_PROJECTION, null, null, null);
 		if (cursor != null) {
 			if(cursor.moveToFirst()) {

@@ -319,7 +319,7 @@ public class CallBlockLogView extends BaseTabView implements View.OnCreateContex
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Uri uri = Uri.withAppendedPath(
-                                    BlacklistConstDefine.FirewallLogCall.CONTENT_URI_FILTER_BY_NUMBER, number);
+                                    BlacklistConstDefine.FirewallLogCall.CONTENT_URI_FILTER_BY_NUMBER, Uri.encode(number));
                             getContentResolver().delete(uri, null, null);
                             startQuery();
                         }

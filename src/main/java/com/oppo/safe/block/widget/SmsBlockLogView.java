@@ -303,7 +303,7 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
     }
 
     private void deleteRecord(String number) {
-        Uri uri = Uri.withAppendedPath(BlacklistConstDefine.FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD, number);
+        Uri uri = Uri.withAppendedPath(BlacklistConstDefine.FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD, Uri.encode(number));
         getContext().getContentResolver().delete(uri, null, null);
     }
 
