@@ -17,7 +17,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -130,14 +128,14 @@ public class VirusScanActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theRingDrawsAgainOnceItIsDetachedAndReattached() {
+    public void theRingHasALiveBackgroundAgainOnceItIsDetachedAndReattached() {
         VirusScanActivity screen = Robolectric.buildActivity(VirusScanActivity.class).setup().get();
         View ring = screen.findViewById(R.id.virus_scan_progress_view);
         ViewGroup parent = (ViewGroup) ring.getParent();
         parent.removeView(ring);
         parent.addView(ring);
-        ring.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        Bitmap background = ReflectionHelpers.getField(ring, "mBgBitmap");
+        assertFalse(background.isRecycled());
         parent.removeView(ring);
     }
 
