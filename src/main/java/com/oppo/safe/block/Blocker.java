@@ -11,7 +11,7 @@ import com.oppo.safe.block.detect.Detector;
  */
 public interface Blocker {
 
-    boolean isBlockOpened(Context cln);
+    boolean isBlockOpened(Context context);
 
-    Detector createDetector(Context cln, Intent intent);
+    Detector createDetector(Context context, Intent intent);
 }

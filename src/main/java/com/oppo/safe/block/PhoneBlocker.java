@@ -21,8 +21,8 @@ public class PhoneBlocker implements Blocker {
     
     private final Context mContext;
 
-    public PhoneBlocker(Context cln) {
-        mContext = cln;
+    public PhoneBlocker(Context context) {
+        mContext = context;
     }
 
     /**
@@ -30,12 +30,12 @@ public class PhoneBlocker implements Blocker {
      * cursor or a read failure all mean blocking is off. The passed context is used here, not
      * mContext.
      */
-    public boolean isBlockOpened(Context cln) {
+    public boolean isBlockOpened(Context context) {
         String[] PROJECTION_CONFIG_BLACKLIST = new String[] {
                 "name",
                 "value", };
 
-        Cursor cursor = cln.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 BlacklistConstDefine.Config.CONFIG_CONTENT_URI,
                 PROJECTION_CONFIG_BLACKLIST,
                 "name=?",
@@ -67,11 +67,11 @@ public class PhoneBlocker implements Blocker {
     /**
      * Wraps the number from the "PHONE_NUMBER" extra, passed on as is even when it is null.
      */
-    public Detector createDetector(Context cln, Intent intent) {
+    public Detector createDetector(Context context, Intent intent) {
         PhoneEntity phoneEntity = new PhoneEntity();
         String phoneNum = intent.getStringExtra("PHONE_NUMBER");
         phoneEntity.mPhoneNumer = phoneNum;
-        Detector detector = new PhoneDetector(cln, phoneEntity);
+        Detector detector = new PhoneDetector(context, phoneEntity);
         return detector;
     }
 

@@ -19,8 +19,8 @@ public class PhoneReceiver extends AbstractPhoneMsgReceiver {
         return "phone_blacklist_switch";
     }
     
-    protected Blocker createBlocker(Context cln) {
-        return new PhoneBlocker(cln);
+    protected Blocker createBlocker(Context context) {
+        return new PhoneBlocker(context);
     }
 
 }

@@ -21,12 +21,12 @@ public class SmsBlocker implements Blocker {
 
     private final Context mContext;
 
-    public SmsBlocker(Context cln) {
-        mContext = cln;
+    public SmsBlocker(Context context) {
+        mContext = context;
     }
 
-    public boolean isBlockOpened(Context cln) {
-        return ConfigUtils.getStatus(cln, "smsblacklist_switch");
+    public boolean isBlockOpened(Context context) {
+        return ConfigUtils.getStatus(context, "smsblacklist_switch");
     }
 
     /**
@@ -34,7 +34,7 @@ public class SmsBlocker implements Blocker {
      * bodies of all its parts. An intent without parts gives a message without a number, which
      * the detectors pass.
      */
-    public Detector createDetector(Context cln, Intent intent) {
+    public Detector createDetector(Context context, Intent intent) {
         SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
         MsgEntity msgEntity;
         if (messages == null || messages.length == 0) {
@@ -48,7 +48,7 @@ public class SmsBlocker implements Blocker {
                     body.toString(), messages[0].getPseudoSubject(),
                     messages[0].getTimestampMillis());
         }
-        return DetectorBuilder.buildMsgDetector(cln, msgEntity);
+        return DetectorBuilder.buildMsgDetector(context, msgEntity);
     }
 
 }

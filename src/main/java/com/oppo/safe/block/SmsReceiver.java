@@ -18,8 +18,8 @@ public class SmsReceiver extends AbstractPhoneMsgReceiver {
         return "smsblacklist_switch";
     }
 
-    protected Blocker createBlocker(Context cln) {
-        return new SmsBlocker(cln);
+    protected Blocker createBlocker(Context context) {
+        return new SmsBlocker(context);
     }
 
 }
