@@ -111,8 +111,7 @@ public class BlacklistOnOffAlertDialog extends AlertActivity implements DialogIn
 			// counts as open.
 			case DialogInterface.BUTTON_POSITIVE:
 				ConfigUtils.updateSwitchStatus(this, true);
-				final boolean result = getStatusFromDB();
-				if (result) {
+				if (getStatusFromDB()) {
 					showLog(mStatus + String.valueOf(getText(R.string.oppo_blacklist_already_open)));
 				} else {
 					showLog(mStatus + String.valueOf(getText(R.string.oppo_blacklist_open_exception)));

@@ -69,10 +69,8 @@ public class PhoneBlocker implements Blocker {
      */
     public Detector createDetector(Context context, Intent intent) {
         PhoneEntity phoneEntity = new PhoneEntity();
-        String phoneNum = intent.getStringExtra("PHONE_NUMBER");
-        phoneEntity.mPhoneNumer = phoneNum;
-        Detector detector = new PhoneDetector(context, phoneEntity);
-        return detector;
+        phoneEntity.mPhoneNumer = intent.getStringExtra("PHONE_NUMBER");
+        return new PhoneDetector(context, phoneEntity);
     }
 
 }
