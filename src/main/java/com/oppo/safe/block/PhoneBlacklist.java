@@ -20,13 +20,13 @@ public class PhoneBlacklist extends PreferenceActivity {
     private final String TAG = PhoneBlacklist.class.getSimpleName();
     private final String KEY_CHECK_PREFERENCE = "phone_blacklist_on_off";
 
-    private SwitchPreference mSmsCheckPreference = null;
+    private SwitchPreference mPhoneCheckPreference = null;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.phone_blacklist);
-        mSmsCheckPreference = (SwitchPreference) findPreference(KEY_CHECK_PREFERENCE);
+        mPhoneCheckPreference = (SwitchPreference) findPreference(KEY_CHECK_PREFERENCE);
     }
     
     @Override
@@ -35,27 +35,27 @@ public class PhoneBlacklist extends PreferenceActivity {
         boolean result = true;        
         // Clicks on the switch are handled and saved here. Every other preference goes to the
         // default handling.
-        if (preference == mSmsCheckPreference) {
+        if (preference == mPhoneCheckPreference) {
             // The field is null after onDestroy or if the resource has no such key. The click is
             // then reported as handled and nothing is written.
-            if (null == mSmsCheckPreference) {
+            if (null == mPhoneCheckPreference) {
                 return true;
             }
             // check the opened or closed status
-            boolean result2 = false;
+            boolean checked = false;
             try {
-                result2 = mSmsCheckPreference.isChecked();
+                checked = mPhoneCheckPreference.isChecked();
             } catch (Exception e) {
                 log("exception occurs in preference click!");
                 return false;
             }
             // write the status to database
-            ContentValues  temp = new ContentValues();
-            temp.put("name", "phone_blacklist_switch");
-            temp.put("value", result2 ? "1" : "0");
+            ContentValues  values = new ContentValues();
+            values.put("name", "phone_blacklist_switch");
+            values.put("value", checked ? "1" : "0");
             // Only the matching row is updated. Nothing here inserts it, so if the row is missing
             // the switch reads as off again on the next resume.
-            updateDB(temp);
+            updateDB(values);
         } else {
             result = super.onPreferenceTreeClick(preferenceScreen, preference);
         }
@@ -68,9 +68,9 @@ public class PhoneBlacklist extends PreferenceActivity {
         super.onResume();
         // The switch is reloaded on every resume so it follows the stored value rather than any
         // restored widget state.
-        if (null != mSmsCheckPreference) {
+        if (null != mPhoneCheckPreference) {
             log("" + getStatusFromDB());
-            mSmsCheckPreference.setChecked(getStatusFromDB());
+            mPhoneCheckPreference.setChecked(getStatusFromDB());
         }
     }
     
@@ -82,7 +82,7 @@ public class PhoneBlacklist extends PreferenceActivity {
     @Override 
     protected void onDestroy() {
         super.onDestroy();
-        mSmsCheckPreference = null;
+        mPhoneCheckPreference = null;
     }
     
     /**
@@ -90,21 +90,21 @@ public class PhoneBlacklist extends PreferenceActivity {
      * returns true only for a value above 0, so "1" gives true and "0" gives false.
      */
     private boolean getStatusFromDB() {
-        Cursor  temp = getContentResolver().query(BlacklistConstDefine.Config.CONFIG_CONTENT_URI, 
+        Cursor  cursor = getContentResolver().query(BlacklistConstDefine.Config.CONFIG_CONTENT_URI, 
                 ConstDefine.CONFIG_PROJECTION, getWhere("phone_blacklist_switch"), null, null);
-        if (null == temp) {
+        if (null == cursor) {
             log("cursor is null!");
             return false;
-        } else if (temp.getCount() < 1) {
+        } else if (cursor.getCount() < 1) {
             log("cursor count is zero!");
-            temp.close();
+            cursor.close();
             return false;
         }
         boolean result = true;
         try {
-            temp.moveToFirst();
-            int   phoneResult =  temp.getInt(ConstDefine.CONFIG_INDEX[1]);
-            temp.close();
+            cursor.moveToFirst();
+            int   phoneResult =  cursor.getInt(ConstDefine.CONFIG_INDEX[1]);
+            cursor.close();
             result = phoneResult > 0 ? true: false;
         } catch (Exception e){
             log("there has some exception occurs!");
@@ -113,9 +113,9 @@ public class PhoneBlacklist extends PreferenceActivity {
         return result;
     }
     
-    private void updateDB(ContentValues temp) {
+    private void updateDB(ContentValues values) {
         getContentResolver().update(BlacklistConstDefine.Config.CONFIG_CONTENT_URI, 
-                temp, getWhere("phone_blacklist_switch"), null);
+                values, getWhere("phone_blacklist_switch"), null);
     }
     
     /**

@@ -52,20 +52,20 @@ public class SmsBlacklist extends PreferenceActivity {
                 return true;
             }
             // check the opened or closed status
-            boolean result2 = false;
+            boolean checked = false;
             try {
-                result2 = mSmsCheckPreference.isChecked();
-                log("flag:"+result2);
+                checked = mSmsCheckPreference.isChecked();
+                log("flag:"+checked);
             } catch (Exception e) {
                 log("exception occurs in preference click!");
                 return false;
             }
             // write the status to database
-            ContentValues  temp = new ContentValues();
+            ContentValues  values = new ContentValues();
             // Stored as "1" or "0" and read back as an int, where above 0 means on.
-            temp.put("name", "smsblacklist_switch");
-            temp.put("value", result2 ? "1" : "0");
-            updateDB(temp);
+            values.put("name", "smsblacklist_switch");
+            values.put("value", checked ? "1" : "0");
+            updateDB(values);
         } else {
             result = super.onPreferenceTreeClick(preferenceScreen, preference);
         }
@@ -77,21 +77,21 @@ public class SmsBlacklist extends PreferenceActivity {
      * gives true.
      */
     private boolean getStatusFromDB() {
-        Cursor  temp = getContentResolver().query(BlacklistConstDefine.Config.CONFIG_CONTENT_URI, 
+        Cursor  cursor = getContentResolver().query(BlacklistConstDefine.Config.CONFIG_CONTENT_URI, 
                 ConstDefine.CONFIG_PROJECTION, getWhere("smsblacklist_switch"), null, null);
-        if (null == temp) {
+        if (null == cursor) {
             log("cursor is null!");
             return false;
-        } else if (temp.getCount() < 1) {
+        } else if (cursor.getCount() < 1) {
             log("cursor count is zero!");
-            temp.close();
+            cursor.close();
             return false;
         } 
         boolean result = true;
         try {
-            temp.moveToFirst();
-            int   smsResult =  temp.getInt(ConstDefine.CONFIG_INDEX[1]);
-            temp.close();
+            cursor.moveToFirst();
+            int   smsResult =  cursor.getInt(ConstDefine.CONFIG_INDEX[1]);
+            cursor.close();
             result = smsResult > 0 ? true: false;
         } catch (Exception e){
             log("there has some exception occurs!");
