@@ -47,8 +47,8 @@ public class BlacklistRestoreDefaultValue extends BroadcastReceiver {
 				getWhere("phone_blacklist_switch"), null);
 	}
 
-	private String getWhere(String where) {
-		return ConstDefine.CONFIG_PROJECTION[0] + "='" + where + "'";
+	private String getWhere(String name) {
+		return ConstDefine.CONFIG_PROJECTION[0] + "='" + name + "'";
 	}
 
 }

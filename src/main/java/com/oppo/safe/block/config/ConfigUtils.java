@@ -29,9 +29,9 @@ public class ConfigUtils {
 			if(!cursor.moveToFirst()){
 				cursor.close();
 			}else{
-				long temp = cursor.getLong(0);
+				long value = cursor.getLong(0);
 				cursor.close();
-				if(temp > 0 ){
+				if(value > 0 ){
 					switchStatus = true;
 				}
 			}
@@ -135,13 +135,13 @@ public class ConfigUtils {
 	}
 	
 	public static void showPressitNotify(Context ctx) {
-		NotificationManager mNM = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification mNotification = new Notification();
+		NotificationManager nm = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = new Notification();
 
 		// Set the icon and flags
-		mNotification.icon = R.drawable.online_secure_status_bar_icon; 
+		notification.icon = R.drawable.online_secure_status_bar_icon; 
 		// Ongoing and not clearable, so the user cannot swipe it away.
-		mNotification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+		notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 
 		// The PendingIntent to launch our activity if the user selects this
 		// notification
@@ -165,18 +165,18 @@ public class ConfigUtils {
 				ctx.getString(R.string.notification_label));
 		contentView.setTextViewText(R.id.notification_label_standtime, ctx.
 				getString(R.string.click_to_enter));
-		mNotification.contentView = contentView;
-		mNotification.contentIntent = onClickIntent;
+		notification.contentView = contentView;
+		notification.contentIntent = onClickIntent;
 		
 
 		// The id is R.string.app_name. cancelNotify must use the same id to remove this
 		// notification.
-		mNM.notify(R.string.app_name, mNotification);
+		nm.notify(R.string.app_name, notification);
 	}
 
 	public static void cancelNotify(Context ctx) {
-		NotificationManager mNM = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		new Notification();
-		mNM.cancel(R.string.app_name);
+		nm.cancel(R.string.app_name);
 	}
 }

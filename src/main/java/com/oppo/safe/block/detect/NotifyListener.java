@@ -34,22 +34,22 @@ public class NotifyListener implements IDetectListener {
 			// its extras replaced instead of a second one being created.
 			PendingIntent contentIntent = PendingIntent.getActivity(mContext,
 					0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			NotificationManager mNM = (NotificationManager) mContext
+			NotificationManager nm = (NotificationManager) mContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			String title = mContext.getString(R.string.title_new_block);
-			Notification mNotification = new Notification(
+			Notification notification = new Notification(
 					R.drawable.online_secure_ic_block_notify, contentText, when);
-			mNotification.setLatestEventInfo(mContext, title, contentText,
+			notification.setLatestEventInfo(mContext, title, contentText,
 					contentIntent);
-			mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-			mNM.notify(NOTIFY_ID, mNotification);
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			nm.notify(NOTIFY_ID, notification);
 		}
 	}
 
-	public static void cancelNotification(Context mContext) {
-		NotificationManager mNM = (NotificationManager) mContext
+	public static void cancelNotification(Context context) {
+		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNM.cancel(NOTIFY_ID);
+		nm.cancel(NOTIFY_ID);
 	}
 
 	@Override
