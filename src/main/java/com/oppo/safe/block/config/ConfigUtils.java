@@ -176,7 +176,6 @@ public class ConfigUtils {
 
 	public static void cancelNotify(Context ctx) {
 		NotificationManager nm = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		new Notification();
 		nm.cancel(R.string.app_name);
 	}
 }
