@@ -194,7 +194,7 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
                             else{
                                  try{
                                     cursor.moveToFirst();
-                                    contactId = cursor.getLong(0);
+                                    contactId = cursor.getLong(PERSON_ID_COLUMN_INDEX);
                                     cursor.close();
                                     Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);
                                     Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -272,7 +272,7 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
         mAdapter = new BlockCallslogAdapter();
         TypedArray themeAttrs = obtainStyledAttributes(android.R.styleable.Theme);
         // Divider height comes from the theme; 60 is the fallback when the attribute is undefined.
-        float height = themeAttrs.getDimension(29, 60);
+        float height = themeAttrs.getDimension(android.R.styleable.Theme_listPreferredItemHeight, 60);
         themeAttrs.recycle();
         ((OppoListView)getListView()).setDividerItemHeight((int)height);
 
@@ -444,9 +444,9 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
 		ContactInfo mContactLookup = null;
 	    if (localcursor != null && localcursor.moveToFirst()) {
 	        mContactLookup = new ContactInfo();
-	        mContactLookup.personId = localcursor.getLong(0);
-	        mContactLookup.name = localcursor.getString(1);
-	        mContactLookup.number = localcursor.getString(4);
+	        mContactLookup.personId = localcursor.getLong(PERSON_ID_COLUMN_INDEX);
+	        mContactLookup.name = localcursor.getString(NAME_COLUMN_INDEX);
+	        mContactLookup.number = localcursor.getString(MATCHED_NUMBER_COLUMN_INDEX);
 	    } 
 	    if (localcursor != null)
 	        localcursor.close();
@@ -592,13 +592,13 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
                     // The where clause is kept in a field because onCreateDialog builds the dialog
                     // once and reuses it; its OK handler reads the field at click time. For _id 42
                     // the clause is _id='42'.
-                    mDeleteItemWhere = CALL_LOG_PROJECTION[0] + "='" + id + "'";
+                    mDeleteItemWhere = CALL_LOG_PROJECTION[ID_COLUMN_INDEX] + "='" + id + "'";
                     showDialog(DELETE_ONE_DIALOG);
                     break ;
                 }
 				else
 				{
-                    String where = CALL_LOG_PROJECTION[0] + "='" + id + "'";
+                    String where = CALL_LOG_PROJECTION[ID_COLUMN_INDEX] + "='" + id + "'";
                     getContentResolver()
                             .delete(BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI,
                                     where, null);
@@ -994,12 +994,12 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
             final ContentValues values = new ContentValues(2);
             // Column names come from CALL_LOG_PROJECTION positions 3, 4 and 1 (name, photo_id,
             // number). Reordering that array changes which columns are written.
-            values.put(CALL_LOG_PROJECTION[3], ci.name);
-            values.put(CALL_LOG_PROJECTION[4], ci.photoId);
+            values.put(CALL_LOG_PROJECTION[CALLER_NAME_COLUMN_INDEX], ci.name);
+            values.put(CALL_LOG_PROJECTION[PHOTO_ID_INDEX], ci.photoId);
             try {
                 getContentResolver().update(
                 BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI,
-                    values, CALL_LOG_PROJECTION[1] + "=?", new String[] { ciq.number });
+                    values, CALL_LOG_PROJECTION[NUMBER_COLUMN_INDEX] + "=?", new String[] { ciq.number });
     		} catch (SQLiteDiskIOException e) {
     		} catch (SQLiteFullException e) {
     		} catch (SQLiteDatabaseCorruptException e) {
@@ -1261,9 +1261,9 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
 
             // The date is epoch milliseconds, shown relative to now at minute resolution.
             long date = c.getLong(DATE_COLUMN_INDEX);
-            int flags = 262144;
             views.dateView.setText(DateUtils.getRelativeTimeSpanString(
-                    date, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, flags));
+                    date, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,
+                    DateUtils.FORMAT_ABBREV_RELATIVE));
             // mPreDrawListener is null after onResume, so only the first row bound afterwards
             // registers the listener and arms mFirst.
             if(mPreDrawListener == null) {

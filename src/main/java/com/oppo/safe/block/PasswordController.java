@@ -17,6 +17,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -670,7 +671,7 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int screenOrientation = display.getRotation();
-        return (screenOrientation == 0 || screenOrientation == 2);
+        return (screenOrientation == Surface.ROTATION_0 || screenOrientation == Surface.ROTATION_180);
     }
 
     public void afterTextChanged(Editable s) {
