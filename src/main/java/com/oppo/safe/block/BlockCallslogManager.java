@@ -163,11 +163,11 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
             {
                 case ENTER_FILE_SELECT:
                 {
-                    int i = data.getIntExtra("ID", 0);
+                    int action = data.getIntExtra("ID", 0);
                     String number = data.getStringExtra("number");
                     if(number == null || number.length() == 0)
                         break ;
-                    switch(i)
+                    switch(action)
                     {
                         case 0:
                         {
@@ -340,12 +340,12 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dialog1 = null ;
+        Dialog dialog = null ;
         switch(id)
         {
             case DELETE_ONE_DIALOG :
             {
-                dialog1 = new AlertDialog.Builder(this)
+                dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.oppo_delete_confirmation_title)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setMessage(R.string.oppo_delete_one_item_message)
@@ -368,7 +368,7 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
             }
             case DELETE_ALL_DIALOG :
             {
-                dialog1 = new AlertDialog.Builder(this)
+                dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.oppo_delete_confirmation_title)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setMessage(R.string.oppo_delete_all_item_message)
@@ -393,7 +393,7 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
                 
                 break ;
         }
-        return dialog1 ;
+        return dialog ;
     }
 
     private String formatPhoneNumber(String phoneNumber) {
@@ -439,17 +439,17 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
         String number = cursor.getString(NUMBER_COLUMN_INDEX);
 
         
-		Cursor localcursor = getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),  
+		Cursor lookupCursor = getContentResolver().query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),  
 				 PHONES_PROJECTION, null, null, null); 
-		ContactInfo mContactLookup = null;
-	    if (localcursor != null && localcursor.moveToFirst()) {
-	        mContactLookup = new ContactInfo();
-	        mContactLookup.personId = localcursor.getLong(PERSON_ID_COLUMN_INDEX);
-	        mContactLookup.name = localcursor.getString(NAME_COLUMN_INDEX);
-	        mContactLookup.number = localcursor.getString(MATCHED_NUMBER_COLUMN_INDEX);
+		ContactInfo contactLookup = null;
+	    if (lookupCursor != null && lookupCursor.moveToFirst()) {
+	        contactLookup = new ContactInfo();
+	        contactLookup.personId = lookupCursor.getLong(PERSON_ID_COLUMN_INDEX);
+	        contactLookup.name = lookupCursor.getString(NAME_COLUMN_INDEX);
+	        contactLookup.number = lookupCursor.getString(MATCHED_NUMBER_COLUMN_INDEX);
 	    } 
-	    if (localcursor != null)
-	        localcursor.close();
+	    if (lookupCursor != null)
+	        lookupCursor.close();
 
         Uri uri = null;
         boolean voiceMail = false;
@@ -472,9 +472,9 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
         }
         
         // EMPTY is compared by identity; only a real lookup result supplies the header name.
-        boolean contactInfoPresent = (mContactLookup != null) && (mContactLookup != ContactInfo.EMPTY);
+        boolean contactInfoPresent = (contactLookup != null) && (contactLookup != ContactInfo.EMPTY);
     	if (contactInfoPresent) {
-            menu.setHeaderTitle(mContactLookup.name);
+            menu.setHeaderTitle(contactLookup.name);
         } else {
             menu.setHeaderTitle(number);
         }
@@ -684,7 +684,7 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
         Cursor cursor = mAdapter.getCursor();
         if (cursor != null && cursor.moveToPosition(position)) {
             String number = cursor.getString(NUMBER_COLUMN_INDEX);
-            String localNumber = "" ;
+            String dialNumber = "" ;
 
             // Empty numbers, the placeholder numbers and numbers already in "+" form are used as
             // they are; others may be replaced by the contact's fuller form.
@@ -693,9 +693,9 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
                     || number.equals(CALLERINFO_PRIVATE_NUMBER)
                     || number.equals(CALLERINFO_PAYPHONE_NUMBER)
                     || number.startsWith("+")) {
-                localNumber = number;
+                dialNumber = number;
             } else {
-                localNumber = getBetterNumberFromContacts(number);               
+                dialNumber = getBetterNumberFromContacts(number);               
             }
         }
     }
@@ -847,19 +847,19 @@ public class BlockCallslogManager extends ListActivity implements View.OnCreateC
                     null);
 
             Intent intent = new Intent("com.oppo.android.QuickContactActivity");
-            int[] intentValuse = null;
+            int[] icons = null;
             if (cursor != null && cursor.getCount() >= 1) {
                 // Icon order is contact (or save when no contact matches), call, message, the same
                 // order as IDs 0, 1 and 2 in onActivityResult.
-                intentValuse = new int[] { R.drawable.oppo_quick_contacts, R.drawable.oppo_quick_call, R.drawable.oppo_quick_sms };
+                icons = new int[] { R.drawable.oppo_quick_contacts, R.drawable.oppo_quick_call, R.drawable.oppo_quick_sms };
                 cursor.close();
             }else{
                 if (cursor != null)
                     cursor.close();
-                intentValuse = new int[] { R.drawable.oppo_quick_save, R.drawable.oppo_quick_call, R.drawable.oppo_quick_sms };
+                icons = new int[] { R.drawable.oppo_quick_save, R.drawable.oppo_quick_call, R.drawable.oppo_quick_sms };
             }
 
-            intent.putExtra("pictrue", intentValuse);
+            intent.putExtra("pictrue", icons);
             intent.putExtra("Rect", rect);
             intent.putExtra("number", number);
             ((Activity)mContext).startActivityForResult(intent, ENTER_FILE_SELECT);
