@@ -72,9 +72,9 @@ public class BalcklistMainActivity extends Activity implements View.OnClickListe
                 startActivity(scanIntent);
                 break;
             case R.id.privacy:
-                Intent j = new Intent();
-                j.setClassName(getPackageName(), PrivacyMainActivity.class.getName());
-                startActivity(j);
+                Intent privacyIntent = new Intent();
+                privacyIntent.setClassName(getPackageName(), PrivacyMainActivity.class.getName());
+                startActivity(privacyIntent);
                 break;
             case R.id.add_to_list:
                 // Shows the soft keyboard for the number field with no extra show flags; no number

@@ -60,16 +60,16 @@ public class BlacklistAdapter extends ResourceCursorAdapter {
         boolean getCheckVisible();
     }
 
-    private ICheckVisible mICheckVibible;
+    private ICheckVisible mCheckVisible;
 
     /**
-     * Passing null for iCheckVible makes check marks always visible (DEFAULT_CHECK_VISIBLE). The
+     * Passing null for checkVisible makes check marks always visible (DEFAULT_CHECK_VISIBLE). The
      * adapter starts with no cursor; one arrives through changeCursor.
      */
-    public BlacklistAdapter(Context context, ICheckVisible iCheckVible) {
+    public BlacklistAdapter(Context context, ICheckVisible checkVisible) {
         super(context, R.layout.oppo_blacklist_item, null);
         mContext = context;
-        mICheckVibible = iCheckVible;
+        mCheckVisible = checkVisible;
         mPreDrawListener = null;
 
         mContactInfoLoader = new ContactNameLoader<ContactViews>(context);
@@ -106,7 +106,7 @@ public class BlacklistAdapter extends ResourceCursorAdapter {
     }
 
     private boolean getCheckButtonVisible() {
-        return mICheckVibible == null ? DEFAULT_CHECK_VISIBLE : mICheckVibible.getCheckVisible();
+        return mCheckVisible == null ? DEFAULT_CHECK_VISIBLE : mCheckVisible.getCheckVisible();
     }
 
     private Context getContext() {

@@ -173,9 +173,9 @@ public class BlacklistMarkListActivity extends AbstractMarkListActivity
 			if (activity != null && !activity.isFinishing())
 			{
 				activity.log("onQueryComplete");
-				final BlacklistAdapter callsAdapter = activity.mAdapter;
-				callsAdapter.setLoading(false);
-				callsAdapter.changeCursor(cursor);
+				final BlacklistAdapter adapter = activity.mAdapter;
+				adapter.setLoading(false);
+				adapter.changeCursor(cursor);
 				activity.refreshCount();
 			}
 			else if (cursor != null)
