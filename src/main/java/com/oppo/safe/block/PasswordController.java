@@ -211,7 +211,7 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
         edit2 = (OppoEditText)findViewById(R.id.passwordinput2);
         edit3 = (OppoEditText)findViewById(R.id.passwordinput3);
         edit4 = (OppoEditText)findViewById(R.id.passwordinput4);
-        editView = (View)findViewById(R.id.passwordinput);
+        editView = findViewById(R.id.passwordinput);
         mTargetView = edit1;
         edit1.setOnTextDeletedListener(new OppoEditText.OnTextDeletedListener() {
             public boolean onTextDeleted() {
