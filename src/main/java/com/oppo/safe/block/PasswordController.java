@@ -90,7 +90,7 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
     private View passwordControllerLayout;
     private View keyboardLayout;
 
-    Runnable medit1 = new Runnable() {
+    Runnable mFocusEdit1 = new Runnable() {
 
         @Override
         public void run() {
@@ -99,7 +99,7 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
 
     };
 
-    Runnable medit2 = new Runnable() {
+    Runnable mFocusEdit2 = new Runnable() {
 
         @Override
         public void run() {
@@ -107,7 +107,7 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
         }
 
     };
-    Runnable medit3 = new Runnable() {
+    Runnable mFocusEdit3 = new Runnable() {
 
         @Override
         public void run() {
@@ -115,7 +115,7 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
         }
 
     };
-    Runnable medit4 = new Runnable() {
+    Runnable mFocusEdit4 = new Runnable() {
 
         @Override
         public void run() {
@@ -146,9 +146,9 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
         Intent intent = getIntent();
         String action = getIntent() . getAction();
 
-        Parcelable mphoneparcel = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        if (mphoneparcel instanceof Intent) {
-            mSearchKeyIntent = ownIntent(mphoneparcel);
+        Parcelable extraIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (extraIntent instanceof Intent) {
+            mSearchKeyIntent = ownIntent(extraIntent);
             mSearchKeyflag = true;
         }
         if (intent.hasExtra(EXTRA_TIPS))
@@ -709,13 +709,13 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
         if (mTargetView != null) {
 
             if (mTargetView == edit1 && edit1 . hasFocus()) {
-                mHandler.postDelayed(medit2, 150);
+                mHandler.postDelayed(mFocusEdit2, 150);
             } else if (mTargetView == edit2 && edit2 . hasFocus()) {
-                mHandler.postDelayed(medit3, 150);
+                mHandler.postDelayed(mFocusEdit3, 150);
             } else if (mTargetView == edit3 && edit3 . hasFocus()) {
-                mHandler.postDelayed(medit4, 150);
+                mHandler.postDelayed(mFocusEdit4, 150);
             } else if (mTargetView == edit4 && edit4 . hasFocus()) {
-                mHandler.postDelayed(medit1, 150);
+                mHandler.postDelayed(mFocusEdit1, 150);
             }
 
         }
@@ -739,10 +739,10 @@ public class PasswordController extends Activity implements View.OnFocusChangeLi
     private void clearAllText() {
         if (edit1 != null) {
             edit1.getText().clear();
-            mHandler.removeCallbacks(medit1);
-            mHandler.removeCallbacks(medit2);
-            mHandler.removeCallbacks(medit3);
-            mHandler.removeCallbacks(medit4);
+            mHandler.removeCallbacks(mFocusEdit1);
+            mHandler.removeCallbacks(mFocusEdit2);
+            mHandler.removeCallbacks(mFocusEdit3);
+            mHandler.removeCallbacks(mFocusEdit4);
             edit1 . requestFocus();
         }
         if (edit2 != null) {
