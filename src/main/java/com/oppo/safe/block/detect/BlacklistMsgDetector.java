@@ -20,8 +20,7 @@ public class BlacklistMsgDetector extends BaseMsgDetector {
 		// The chained detector runs first; the blacklist is queried only when that found nothing.
 		DetectResult result = super.doDetect();
 		if (null == result) {
-			String number = mMsg.getPhoneNumber();
-			if (isInBlackList(number)) {
+			if (isInBlackList(mMsg.getPhoneNumber())) {
 				result = createDetectResult();
 			}
 		}

@@ -24,8 +24,7 @@ public class DetectListenerCollect implements IDetectListener {
 		if (null != mListeners) {
 			Iterator<IDetectListener> it = mListeners.iterator();
 			while (it.hasNext()) {
-				IDetectListener listener = it.next();
-				listener.onEndDetect(result);
+				it.next().onEndDetect(result);
 			}
 		}
 	}
@@ -35,8 +34,7 @@ public class DetectListenerCollect implements IDetectListener {
 		if (null != mListeners) {
 			Iterator<IDetectListener> it = mListeners.iterator();
 			while (it.hasNext()) {
-				IDetectListener listener = it.next();
-				listener.onStartDetect();
+				it.next().onStartDetect();
 			}
 		}
 	}

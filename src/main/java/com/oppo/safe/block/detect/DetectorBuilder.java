@@ -11,8 +11,7 @@ public class DetectorBuilder {
 
 	public static BaseMsgDetector buildMsgDetector(Context context,
 			MsgEntity msgEntry) {
-		long rule = ConfigUtils.getBlockRule(context);
-		return buildMsgDetector(context, msgEntry, rule);
+		return buildMsgDetector(context, msgEntry, ConfigUtils.getBlockRule(context));
 	}
 	
 	public static BaseMsgDetector buildMsgDetector(Context context,

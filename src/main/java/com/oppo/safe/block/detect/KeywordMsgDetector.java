@@ -48,8 +48,7 @@ public class KeywordMsgDetector extends BaseMsgDetector {
 				String keyWord = keywordCursor.getString(0);
 				if (!TextUtils.isEmpty(keyWord)) {
 					
-					int index = msgEntry.body.indexOf(keyWord);
-					if (index >= 0) {
+					if (msgEntry.body.indexOf(keyWord) >= 0) {
 						keywordCursor.close();
 						return true;
 					}

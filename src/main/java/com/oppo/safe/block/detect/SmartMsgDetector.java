@@ -17,8 +17,7 @@ public class SmartMsgDetector extends BaseMsgDetector {
 	protected DetectResult doDetect() {
 		DetectResult result = super.doDetect();
 		if (null == result) {
-			String body = mMsg.body;
-			if (TextUtils.isEmpty(body)) {
+			if (TextUtils.isEmpty(mMsg.body)) {
 				return null;
 			}
 		}
