@@ -333,10 +333,10 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
                         // The row id is kept for the confirmation dialog, as the adapter's cursor
                         // may move or be replaced while it shows; OK deletes the row and then
                         // clears the field. Cancel leaves it set until the next delete request.
-                        mDeleteItemId = cursor.getInt(0);
+                        mDeleteItemId = cursor.getInt(BlacklistMarkListActivity.ID_COLUMN_INDEX);
                         this.showDialog(DELETE_ONE_DIALOG);
                     } else {
-                        deleteSelectItem(cursor.getInt(0));
+                        deleteSelectItem(cursor.getInt(BlacklistMarkListActivity.ID_COLUMN_INDEX));
                     }
                     break;
 
@@ -410,14 +410,14 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PB_REQUEST) {
-            // 0 is RESULT_CANCELED; results other than OK are ignored as well.
-            if (resultCode == 0) {
+            // Results other than OK are ignored as well.
+            if (resultCode == RESULT_CANCELED) {
                 // Do Nothing
             } else if (resultCode == RESULT_OK) {
                 dealWhithPbReturn(data);
             }
         } else if (requestCode == CALL_LIST_REQUEST) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 // Do nothing
             } else if (resultCode == RESULT_OK) {
                 dealWhithCallslogReturn(data);
@@ -674,15 +674,15 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
             mOppoEditBlacklistDialog = null;
         }
         final View modifyView =LayoutInflater.from(this).inflate(R.layout.oppo_input_number, null);
-        final String initnumber = cursor.getString(2);
+        final String initnumber = cursor.getString(BlacklistMarkListActivity.NUMBER_COLUMN_INDEX);
         OppoEditText tempNum = (OppoEditText) modifyView
                 .findViewById(R.id.oppo_dialog_input_number_content);
         tempNum.setText(initnumber);
-        final int id = cursor.getInt(0);
+        final int id = cursor.getInt(BlacklistMarkListActivity.ID_COLUMN_INDEX);
         // Cursor columns used here: 0 is the row id for the later "_id=?" update, 2 the number, 4
         // the type. A type other than 1, 2 or 3 leaves both boxes unchecked, and saving then
         // requires checking one.
-        int type = cursor.getInt(4);
+        int type = cursor.getInt(BlacklistMarkListActivity.TYPE_COLUMN_INDEX);
         CheckBox phoneCheckBox = (CheckBox) modifyView.findViewById(R.id.id_block_phone_checkbox);
         CheckBox smsCheckBox = (CheckBox) modifyView.findViewById(R.id.id_block_sms_checkbox);
         switch (type) {
@@ -824,7 +824,7 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
             if (array.valueAt(i) && array.keyAt(i) > 0) {
                 Cursor cursor = (Cursor) mAdapter.getItem(array.keyAt(i) - 1);
                 if (cursor != null) {
-                    int id = cursor.getInt(0);
+                    int id = cursor.getInt(BlacklistMarkListActivity.ID_COLUMN_INDEX);
                     mQueryHandler.startDelete(DELETE_TOKEN, null,
                             BlacklistConstDefine.BlacklistTable.BLACKLIST_CONTENT_URI,
                             ConstDefine.BLACKLIST_PROJECTION[0] + "=" + "'" + id + "'", null);

@@ -149,8 +149,7 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
             return;
         }
         final Cursor cursor = (Cursor) mAdapter.getItem(position);
-        // Column 0 is "address" in SmsBlockListAdapter.PROJECT.
-        final String number = cursor.getString(0);
+        final String number = cursor.getString(SmsBlockListAdapter.INDEX_ADDRESS);
         // The thread is marked read before the unread count is taken, so that count excludes it.
         BlockUtils.markSmsBlockAsReaded(getContentResolver(), number);
         int unReadSmslNum = BlockUtils.getAllUnReadBlockSmsCount(mContentResolver);

@@ -266,8 +266,7 @@ public class SmsBlockLogActivity extends Activity implements AdapterView.OnItemC
         // check if position is valid
         if (pos >= 0 && pos < mAdapter.getCount()) {
             Cursor cursor = (Cursor) mAdapter.getItem(pos);
-            // Column 0 of SmsBlockListAdapter.PROJECT is read as the thread's number.
-            String number = cursor.getString(0);
+            String number = cursor.getString(SmsBlockListAdapter.INDEX_ADDRESS);
 
             markAsReaded(number);
 

@@ -283,10 +283,10 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
                 // confirmation dialog. The row id is kept for the dialog's OK handler, as the
                 // adapter's cursor may move or be replaced while the dialog shows.
                 if (mIfDisplayDialog) {
-                    mDeleteItemId = itemCursor.getInt(0);
+                    mDeleteItemId = itemCursor.getInt(BlacklistMarkListActivity.ID_COLUMN_INDEX);
                     showDialog(DELETE_ONE_DIALOG);
                 } else {
-                    deleteSelectItem(itemCursor.getInt(0));
+                    deleteSelectItem(itemCursor.getInt(BlacklistMarkListActivity.ID_COLUMN_INDEX));
                 }
                 break;
             default:
@@ -610,13 +610,13 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
         final View modifyView= LayoutInflater.from(getContext()).inflate(R.layout.oppo_input_number, null);
         // Reads cursor columns by index: 0 is the row id, 2 the number and 4 the type. These must
         // stay in step with the order of ConstDefine.BLACKLIST_PROJECTION.
-        final String initnumber = cursor.getString(2);
+        final String initnumber = cursor.getString(BlacklistMarkListActivity.NUMBER_COLUMN_INDEX);
         OppoEditText tempNum = (OppoEditText) modifyView.findViewById(R.id.oppo_dialog_input_number_content);
         tempNum.setText(initnumber);
         // The id is captured now because the adapter's cursor may have moved or changed by the
         // time OK is pressed.
-        final int id = cursor.getInt(0);
-        int type = cursor.getInt(4);
+        final int id = cursor.getInt(BlacklistMarkListActivity.ID_COLUMN_INDEX);
+        int type = cursor.getInt(BlacklistMarkListActivity.TYPE_COLUMN_INDEX);
         CheckBox phoneCheckBox = (CheckBox) modifyView.findViewById(R.id.id_block_phone_checkbox);
         CheckBox smsCheckBox = (CheckBox) modifyView.findViewById(R.id.id_block_sms_checkbox);
         // Reverses the type encoding used on save: 2 ticks phone, 1 ticks SMS, 3 ticks both. Any
@@ -772,7 +772,7 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
             if (array.valueAt(i) && array.keyAt(i) > 0) {
                 Cursor cursor = (Cursor) mAdapter.getItem(array.keyAt(i) - 1);
                 if (cursor != null) {
-                    int id = cursor.getInt(0);
+                    int id = cursor.getInt(BlacklistMarkListActivity.ID_COLUMN_INDEX);
                     mQueryHandler.startDelete(DELETE_TOKEN, null, 
                             BlacklistConstDefine.BlacklistTable.BLACKLIST_CONTENT_URI,
                             ConstDefine.BLACKLIST_PROJECTION[0] + "='" + id + "'", null);

@@ -152,8 +152,7 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
             return;
         }
         Cursor cursor = (Cursor)mAdapter.getItem(pos);
-        // Column 0 of SmsBlockListAdapter.PROJECT is read as the thread's number.
-        String number = cursor.getString(0);
+        String number = cursor.getString(SmsBlockListAdapter.INDEX_ADDRESS);
 
         // The thread is marked read before it is opened.
         BlockUtils.markSmsBlockAsReaded(getContentResolver(), number);
