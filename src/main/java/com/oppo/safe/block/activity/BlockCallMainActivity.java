@@ -417,9 +417,9 @@ public class BlockCallMainActivity extends Activity implements
 			if (unReadCallNum > 0){
 				NotifyListener.cancelNotification(this);
 			}
-			final Intent intnt = new Intent(Intent.ACTION_VIEW);
-			intnt.setData(Uri.withAppendedPath(BlacklistConstDefine.FirewallLogCall.CONTENT_URI_FILTER_BY_NUMBER, Uri.encode(number)));
-			startActivity(intnt);
+			final Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.withAppendedPath(BlacklistConstDefine.FirewallLogCall.CONTENT_URI_FILTER_BY_NUMBER, Uri.encode(number)));
+			startActivity(intent);
 		}
 		@Override
 		protected Dialog onCreateDialog(int id) {

@@ -160,9 +160,9 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
         // segment.
         Uri uri = Uri.withAppendedPath(BlacklistConstDefine.FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD,
                 Uri.encode(number));
-        Intent intnt = new Intent(Intent.ACTION_VIEW);
-        intnt.setData(uri);
-        startActivity(intnt);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(uri);
+        startActivity(intent);
     }
 
     public void onShortCutButtonClick(View v) {

@@ -273,9 +273,9 @@ public class SmsBlockLogActivity extends Activity implements AdapterView.OnItemC
             // The number is encoded as a single path segment, so "+123" becomes "%2B123".
             Uri uri = Uri.withAppendedPath(FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD, Uri.encode(number));
 
-            Intent intnt = new Intent(Intent.ACTION_VIEW);
-            intnt.setData(uri);
-            startActivity(intnt);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(uri);
+            startActivity(intent);
         }
     }
 

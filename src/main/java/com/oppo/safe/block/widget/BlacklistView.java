@@ -337,11 +337,11 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
                         case 1:
                             Intent intent = new Intent("com.oppo.contacts.callslog.action.ALL_CALLS");
                             intent.putExtra("black_sms_type", "black_sms_type");
-                            startActivityForResult_2(intent, CALL_LIST_REQUEST);
+                            startActivityForResultFromContext(intent, CALL_LIST_REQUEST);
                             break;
                         case 2:
                             Intent pbIntent = new Intent("com.oppo.contacts.ui.OPPO_PICK_ONE_CONTACT_PHONENUMBER");
-                            startActivityForResult_2(pbIntent, PB_REQUEST);
+                            startActivityForResultFromContext(pbIntent, PB_REQUEST);
                             break;
                             
                         default:
@@ -356,7 +356,7 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
     private void doPrivacyCheck(int request){
         final String ACTION_NEED_PASSWORD_CHECK = "oppo.intent.action.PASSWORD_CHECK";
         Intent intent = new Intent(ACTION_NEED_PASSWORD_CHECK);
-        startActivityForResult_2(intent, request);
+        startActivityForResultFromContext(intent, request);
         }
     
     @Override
@@ -379,7 +379,7 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
                 try {
                     Intent intent = new Intent("com.oppo.contacts.callslog.action.ALL_CALLS");
                     intent.putExtra("black_sms_type", "black_sms_type");
-                    startActivityForResult_2(intent, CALL_LIST_REQUEST);
+                    startActivityForResultFromContext(intent, CALL_LIST_REQUEST);
                 } catch (Exception e) {
                     log("exception occur in add callslog to blacklist!");
                 }
@@ -390,7 +390,7 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         Intent intent = new Intent("com.oppo.contacts.ui.OPPO_PICK_ONE_CONTACT_PHONENUMBER");
-                        startActivityForResult_2(intent, PB_REQUEST);
+                        startActivityForResultFromContext(intent, PB_REQUEST);
                     } catch (Exception e) {
                         log("exception occur in add contact to blacklist!");
                     }
@@ -807,10 +807,10 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
      * Does nothing when the context is not an Activity, so no picker starts and no result ever
      * arrives.
      */
-    private void startActivityForResult_2(Intent intnt, int requestCode) {
+    private void startActivityForResultFromContext(Intent intent, int requestCode) {
         Context context = getContext();
         if (context instanceof Activity) {
-            ((Activity)context).startActivityForResult(intnt, requestCode);
+            ((Activity)context).startActivityForResult(intent, requestCode);
         }
     }
     

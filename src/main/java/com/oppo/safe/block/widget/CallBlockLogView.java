@@ -300,10 +300,10 @@ public class CallBlockLogView extends BaseTabView implements View.OnCreateContex
         if (BlockUtils.getAllUnReadBlockCallCount(getContentResolver()) > 0) {
             NotifyListener.cancelNotification(getContext());
         }
-        Intent intnt = new Intent(Intent.ACTION_VIEW);
-        intnt.setData(Uri.withAppendedPath(BlacklistConstDefine.FirewallLogCall.CONTENT_URI_FILTER_BY_NUMBER,
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.withAppendedPath(BlacklistConstDefine.FirewallLogCall.CONTENT_URI_FILTER_BY_NUMBER,
                 Uri.encode(number)));
-        startActivity(intnt);
+        startActivity(intent);
     }
 
     @Override

@@ -160,9 +160,9 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
         // The number is Uri-encoded so that characters like '+' or '#' stay inside one path
         // segment.
         Uri uri = Uri.withAppendedPath(BlacklistConstDefine.FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD, Uri.encode(number));
-        Intent intnt = new Intent(Intent.ACTION_VIEW);
-        intnt.setData(uri);
-        getContext().startActivity(intnt);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(uri);
+        getContext().startActivity(intent);
     }
 
     public void onShortCutButtonClick(View v) {
