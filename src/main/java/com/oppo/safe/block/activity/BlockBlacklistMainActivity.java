@@ -456,9 +456,9 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
      */
     private void showAddNumberFromCallslogOrContacts(String number) {
         final View textEntryView = LayoutInflater.from(this).inflate(R.layout.oppo_input_number, null);
-        OppoEditText tempNum = (OppoEditText) textEntryView
+        OppoEditText numberEdit = (OppoEditText) textEntryView
                 .findViewById(R.id.oppo_dialog_input_number_content);
-        tempNum.setText(number);
+        numberEdit.setText(number);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.choose_intercept_item)
                 .setView(textEntryView)
@@ -675,9 +675,9 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
         }
         final View modifyView =LayoutInflater.from(this).inflate(R.layout.oppo_input_number, null);
         final String initnumber = cursor.getString(BlacklistMarkListActivity.NUMBER_COLUMN_INDEX);
-        OppoEditText tempNum = (OppoEditText) modifyView
+        OppoEditText numberEdit = (OppoEditText) modifyView
                 .findViewById(R.id.oppo_dialog_input_number_content);
-        tempNum.setText(initnumber);
+        numberEdit.setText(initnumber);
         final int id = cursor.getInt(BlacklistMarkListActivity.ID_COLUMN_INDEX);
         // Cursor columns used here: 0 is the row id for the later "_id=?" update, 2 the number, 4
         // the type. A type other than 1, 2 or 3 leaves both boxes unchecked, and saving then
@@ -943,11 +943,11 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
      */
     private static final class QueryHandler extends AsyncQueryHandler {
 
-        private final WeakReference<BlockBlacklistMainActivity> mView;
+        private final WeakReference<BlockBlacklistMainActivity> mActivity;
 
-        public QueryHandler(Context context, BlockBlacklistMainActivity view) {
+        public QueryHandler(Context context, BlockBlacklistMainActivity activity) {
             super(context.getContentResolver());
-            mView = new WeakReference<BlockBlacklistMainActivity>(view);
+            mActivity = new WeakReference<BlockBlacklistMainActivity>(activity);
         }
 
         @Override
@@ -957,11 +957,11 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor c) {
-            BlockBlacklistMainActivity view = mView.get();
-            if (view != null) {
-                BlacklistAdapter callsAdapter = view.mAdapter;
-                callsAdapter.setLoading(false);
-                callsAdapter.changeCursor(c);
+            BlockBlacklistMainActivity activity = mActivity.get();
+            if (activity != null) {
+                BlacklistAdapter adapter = activity.mAdapter;
+                adapter.setLoading(false);
+                adapter.changeCursor(c);
             } else if (c != null) {
                 // No adapter will take this cursor, so it is closed here.
                 c.close();
@@ -972,25 +972,25 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
         protected void onDeleteComplete(int token, Object cookie, int result) {
             // After each delete, checks whether the list became empty and refreshes the
             // indicators.
-            BlockBlacklistMainActivity view = mView.get();
-            if (view != null) {
-                view.resetStatusAfterDelete();
-                view.refreshShortCutButtonByCurrentItem();
+            BlockBlacklistMainActivity activity = mActivity.get();
+            if (activity != null) {
+                activity.resetStatusAfterDelete();
+                activity.refreshShortCutButtonByCurrentItem();
             }
         }
 
         @Override
         protected void onInsertComplete(int token, Object cookie, Uri uri) {
-            BlockBlacklistMainActivity view = mView.get();
+            BlockBlacklistMainActivity activity = mActivity.get();
             // A null uri is reported with the already-exists message.
-            if (view != null) {
+            if (activity != null) {
                 if (uri != null) {
-                    view.showToast(R.string.oppo_insert_blacklist_success);
+                    activity.showToast(R.string.oppo_insert_blacklist_success);
                 } else {
-                    view.showToast(R.string.oppo_insert_blacklist_exist);
+                    activity.showToast(R.string.oppo_insert_blacklist_exist);
                 }
 
-                view.refreshShortCutButtonByCurrentItem();
+                activity.refreshShortCutButtonByCurrentItem();
             }
         }
 

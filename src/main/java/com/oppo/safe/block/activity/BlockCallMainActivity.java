@@ -608,10 +608,10 @@ public class BlockCallMainActivity extends Activity implements
 		 * activity alive.
 		 */
 		private static final class QueryHandler extends AsyncQueryHandler {
-			private final WeakReference<BlockCallMainActivity> mView;
-			public QueryHandler(Context context, BlockCallMainActivity view) {
+			private final WeakReference<BlockCallMainActivity> mActivity;
+			public QueryHandler(Context context, BlockCallMainActivity activity) {
 				super(context.getContentResolver());
-				mView = new WeakReference<BlockCallMainActivity>(view);
+				mActivity = new WeakReference<BlockCallMainActivity>(activity);
 			}
 			
 			// Swallows database errors raised on the worker thread
@@ -632,9 +632,9 @@ public class BlockCallMainActivity extends Activity implements
 			@Override
 			protected void onQueryComplete(int token, Object cookie,
 					Cursor cursor) {
-				BlockCallMainActivity view = mView.get();
-				if (view != null) {
-					BlockCallslogAdapter callsAdapter = view.mAdapter;
+				BlockCallMainActivity activity = mActivity.get();
+				if (activity != null) {
+					BlockCallslogAdapter callsAdapter = activity.mAdapter;
 					callsAdapter.changeCursor(cursor);
 				} else {
 					cursor.close();

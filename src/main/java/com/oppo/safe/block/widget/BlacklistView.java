@@ -400,8 +400,8 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
     
     private void showAddNumberFromCallslogOrContacts(String number) {
         View textEntryView = LayoutInflater.from(getContext()).inflate(R.layout.oppo_input_number, null);
-        OppoEditText tempNum = (OppoEditText) textEntryView.findViewById(R.id.oppo_dialog_input_number_content);
-        tempNum.setText(number);
+        OppoEditText numberEdit = (OppoEditText) textEntryView.findViewById(R.id.oppo_dialog_input_number_content);
+        numberEdit.setText(number);
         new AlertDialog.Builder(getContext())
         .setTitle(R.string.choose_intercept_item)
         .setView(textEntryView)
@@ -611,8 +611,8 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
         // Reads cursor columns by index: 0 is the row id, 2 the number and 4 the type. These must
         // stay in step with the order of ConstDefine.BLACKLIST_PROJECTION.
         final String initnumber = cursor.getString(BlacklistMarkListActivity.NUMBER_COLUMN_INDEX);
-        OppoEditText tempNum = (OppoEditText) modifyView.findViewById(R.id.oppo_dialog_input_number_content);
-        tempNum.setText(initnumber);
+        OppoEditText numberEdit = (OppoEditText) modifyView.findViewById(R.id.oppo_dialog_input_number_content);
+        numberEdit.setText(initnumber);
         // The id is captured now because the adapter's cursor may have moved or changed by the
         // time OK is pressed.
         final int id = cursor.getInt(BlacklistMarkListActivity.ID_COLUMN_INDEX);
@@ -817,7 +817,7 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
     /**
      * The body is empty, so every log call is a no-op whatever DBG says.
      */
-    private void log(String arg) {
+    private void log(String message) {
     }
 
     @Override
@@ -830,8 +830,8 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
          return mMenuState;
      }
      
-     private void setMenuState(boolean arg){
-         mMenuState = arg;
+     private void setMenuState(boolean menuState){
+         mMenuState = menuState;
      }
      
      private void changeListState(){
@@ -931,9 +931,9 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             final BlacklistView view = mView.get();
             if (view != null) {
-                BlacklistAdapter callsAdapter = view.mAdapter;
-                callsAdapter.setLoading(false);
-                callsAdapter.changeCursor(cursor);
+                BlacklistAdapter adapter = view.mAdapter;
+                adapter.setLoading(false);
+                adapter.changeCursor(cursor);
             } else if (cursor != null) {
                 // No view is left to take the cursor, so it is closed here to avoid leaking it.
                 cursor.close();
