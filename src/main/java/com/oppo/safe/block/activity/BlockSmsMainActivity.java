@@ -60,7 +60,7 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
 
     private Dialog mDeleteConfirmDialog;
 
-    private ShortCutButtonObserver mShortCurObserver;
+    private ShortCutButtonObserver mShortCutObserver;
 
     private ContactInfoLoader mContactLoader;
 
@@ -109,8 +109,8 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
         mAdapter.setContactLoader(mContactLoader);
         // Keeps the shortcut's enabled state in step with the adapter's contents. It is
         // unregistered in onDestroy.
-        mShortCurObserver = new ShortCutButtonObserver();
-        mAdapter.registerDataSetObserver(mShortCurObserver);
+        mShortCutObserver = new ShortCutButtonObserver();
+        mAdapter.registerDataSetObserver(mShortCutObserver);
     }
 
     public void onResume() {
@@ -134,7 +134,7 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
     public void onDestroy() {
         closeCursor();
         mContactLoader.stop();
-        mAdapter.unregisterDataSetObserver(mShortCurObserver);
+        mAdapter.unregisterDataSetObserver(mShortCutObserver);
         if (mDeleteConfirmDialog != null) {
             mDeleteConfirmDialog.dismiss();
         }
@@ -325,8 +325,8 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
     }
 
     private void editPhoneNumberBeforDial() {
-        Uri number = Uri.fromParts("tel", mRecordNumber, null);
-        Intent intent = new Intent(Intent.ACTION_DIAL, number);
+        Uri numberUri = Uri.fromParts("tel", mRecordNumber, null);
+        Intent intent = new Intent(Intent.ACTION_DIAL, numberUri);
         startActivity(intent);
     }
 

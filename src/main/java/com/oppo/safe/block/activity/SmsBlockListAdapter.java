@@ -52,7 +52,7 @@ public class SmsBlockListAdapter extends CursorAdapter {
 
         public ImageView mPhotoView;
 
-        public ImageView mReaded;
+        public ImageView mUnreadIndicator;
     }
 
     public SmsBlockListAdapter(Context context, Cursor c) {
@@ -73,7 +73,7 @@ public class SmsBlockListAdapter extends CursorAdapter {
         itemCache.mContent.setText(content);
         itemCache.mDate.setText(mDateFormater.formatDate(date));
         // The unread marker is shown only when read is 0.
-        itemCache.mReaded.setVisibility(read == 0 ? TextView.VISIBLE : TextView.GONE);
+        itemCache.mUnreadIndicator.setVisibility(read == 0 ? TextView.VISIBLE : TextView.GONE);
         // The raw address is set first. The contact loader, when one is set, is then given that
         // same view and address.
         if (mContactInfoLoader != null) {
@@ -89,7 +89,7 @@ public class SmsBlockListAdapter extends CursorAdapter {
         itemCache.mContent = (TextView) view.findViewById(R.id.content);
         itemCache.mDate = (TextView) view.findViewById(R.id.date);
         itemCache.mPhotoView = (ImageView) view.findViewById(R.id.icon);
-        itemCache.mReaded = (ImageView) view.findViewById(R.id.unread_indicator);
+        itemCache.mUnreadIndicator = (ImageView) view.findViewById(R.id.unread_indicator);
         view.setTag(itemCache);
         return view;
     }

@@ -502,9 +502,9 @@ public class SmsKeywordSettingActivity extends Activity {
 			isMarkMulti=bMarkMulti;
 		}
         public SparseBooleanArray mCheckStates ;
-		public SmsKeyWordAdapter(Context context, Cursor c,SparseBooleanArray sba) {
+		public SmsKeyWordAdapter(Context context, Cursor c,SparseBooleanArray checkStates) {
 			super(context, c);
-			mCheckStates=sba;
+			mCheckStates=checkStates;
 		}
 
 		@Override

@@ -132,14 +132,14 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
 			cur.close();
 		}
         TextView nameOrBelog = (TextView) findViewById(R.id.name_or_address);
-        TextView number2 = (TextView) findViewById(R.id.number);
+        TextView numberView = (TextView) findViewById(R.id.number);
         if(name.equals("")){
         	String address = SecureUtils.getPhoneLocation(this,mNumber);
         	nameOrBelog.setText(address);
             }else{
             nameOrBelog.setText(name);
             }
-            number2.setText(mNumber);
+            numberView.setText(mNumber);
 
     }
 
@@ -206,19 +206,19 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
         if (info != null) {
             // Header views are subtracted so the position indexes the adapter's cursor, not the
             // list.
-            int postion = info.position - mListView.getHeaderViewsCount();
+            int position = info.position - mListView.getHeaderViewsCount();
             int id=item.getItemId();
             item.getGroupId();
 
             switch (id){
             case DELETE_ITEM:
-            	deleteRecord(postion);
+            	deleteRecord(position);
             	break;
             case RECOVER_ITEM:
             	// Recover runs before delete because both resolve the same position to an _id
             	// through the cursor.
-            	recoverRecord(postion);
-            	deleteRecord(postion);
+            	recoverRecord(position);
+            	deleteRecord(position);
                 break;
             }
         }
@@ -229,8 +229,8 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
      * Takes an adapter position, not a row id. It is mapped to _id through the cursor, and the
      * list is requeried after the delete.
      */
-    private void deleteRecord(int id){
-    	long mRecordId=mAdapter.getItemId(id);
+    private void deleteRecord(int position){
+    	long mRecordId=mAdapter.getItemId(position);
     	String recordId = String.valueOf(mRecordId);
 
     	ContentResolver resolver=getContentResolver();
@@ -239,8 +239,8 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
     	startQuery();
     }
 
-    private void recoverRecord(int id){
-    	long mRecordId=mAdapter.getItemId(id);
+    private void recoverRecord(int position){
+    	long mRecordId=mAdapter.getItemId(position);
     	String recordId = String.valueOf(mRecordId);
     	ContentResolver resolver=getContentResolver();
     	Cursor userCur = resolver.query(BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI,

@@ -122,7 +122,7 @@ public class ViewSmsBlockThreadActivity extends BaseCursorActivity {
 		}
 		
 		TextView nameOrBelog = (TextView)findViewById(R.id.name_or_address);
-		TextView number = (TextView)findViewById(R.id.number);
+		TextView numberView = (TextView)findViewById(R.id.number);
 		// With no contact name, the title shows the number's phone location instead.
 		if(TextUtils.isEmpty(name)){
 			//Get phone location
@@ -131,7 +131,7 @@ public class ViewSmsBlockThreadActivity extends BaseCursorActivity {
 		}else{
 			nameOrBelog.setText(name);
 		}
-		number.setText(mNumber);
+		numberView.setText(mNumber);
 		
 	}
 	
@@ -160,7 +160,7 @@ public class ViewSmsBlockThreadActivity extends BaseCursorActivity {
 			int headerViewCount = mListView.getHeaderViewsCount();
 			// Header views are counted in the menu position, so they are subtracted to get the
 			// adapter index.
-			int postion = menuInfo.position - headerViewCount;
+			int position = menuInfo.position - headerViewCount;
 			
 		    int menuId = item.getItemId();
 		    item.getGroupId();
@@ -168,11 +168,11 @@ public class ViewSmsBlockThreadActivity extends BaseCursorActivity {
 			case RECOVER_ITEM:
 				// Recover must run first: it reads the log row by this position, and deleteRecord
 				// removes that row.
-				recoverRecord(postion);
-				deleteRecord(postion);
+				recoverRecord(position);
+				deleteRecord(position);
 				break;
 			case DELETE_ITEM:
-				deleteRecord(postion);
+				deleteRecord(position);
 				break;
 			default:
 				break;

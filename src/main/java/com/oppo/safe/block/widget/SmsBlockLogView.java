@@ -55,7 +55,7 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
      */
     private String mRecordNumber = null;
 
-    private ShortCutButtonObserver mShortCurObserver;
+    private ShortCutButtonObserver mShortCutObserver;
 
 
 
@@ -114,8 +114,8 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
         mContactLoader = new ContactInfoLoader(getContext());
         mAdapter.setContactLoader(mContactLoader);
         // Keeps the delete-all indicator enabled only while the adapter holds at least one row.
-        mShortCurObserver = new ShortCutButtonObserver();
-        mAdapter.registerDataSetObserver(mShortCurObserver);
+        mShortCutObserver = new ShortCutButtonObserver();
+        mAdapter.registerDataSetObserver(mShortCutObserver);
 
     }
 
@@ -137,7 +137,7 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
     public void onDestroy() {
         closeCursor();
         mContactLoader.stop();
-        mAdapter.unregisterDataSetObserver(mShortCurObserver);
+        mAdapter.unregisterDataSetObserver(mShortCutObserver);
         if (mDeleteConfirmDialog != null) {
             mDeleteConfirmDialog.dismiss();
         }
@@ -177,15 +177,15 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
 
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         new MenuInflater(getContext()).inflate(R.menu.block_sms_record_context, menu);
-        AdapterView.AdapterContextMenuInfo mInfo;
+        AdapterView.AdapterContextMenuInfo info;
         try {
-            mInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+            info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         } catch (ClassCastException e) {
             return;
         }
         // Same header offset and range check as onItemClick. Out of range, the menu keeps no
         // header and mRecordNumber keeps its previous value.
-        int position = mInfo.position - mListView.getHeaderViewsCount();
+        int position = info.position - mListView.getHeaderViewsCount();
         if (position < 0 || position >= mAdapter.getCount()) {
             return;
         }
@@ -360,14 +360,14 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
         startActivity(intent);
     }
 
-    private String getPhoneNumberArea(Context activity, String number) {
+    private String getPhoneNumberArea(Context context, String number) {
         Uri inquireuri = Uri
         .parse(PHONE_NUMBNER_AREA_CONTENT_URI.toString() + "/" + PHONENO + "/" + number);
-        Cursor cur = activity.getContentResolver().query(inquireuri, null,
+        Cursor cur = context.getContentResolver().query(inquireuri, null,
                 null, null, null);
         // A null cursor is reported as an unknown city.
         if (cur == null)
-            return activity.getResources().getString(
+            return context.getResources().getString(
                     R.string.oppo_contacts_unkown_city);
         // Only the first row is used, and the cursor is closed before returning. With no rows the
         // result is the unknown-city text.
@@ -377,7 +377,7 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
             return cityname;
         }
         cur.close();
-        return activity.getString(R.string.oppo_contacts_unkown_city);
+        return context.getString(R.string.oppo_contacts_unkown_city);
     }
 
     @Override
