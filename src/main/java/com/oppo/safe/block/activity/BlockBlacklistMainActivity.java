@@ -575,10 +575,9 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
                                 .findViewById(R.id.id_block_phone_checkbox);
                         CheckBox smsCheckBox = (CheckBox) textEntryView
                                 .findViewById(R.id.id_block_sms_checkbox);
-                        String editText = inputEdit.getText().toString();
                         // The prefix is removed before validation, so an input of only "+86"
                         // becomes empty and is rejected with the empty-number message.
-                        String number = removeNumberPrefix(editText);
+                        String number = removeNumberPrefix(inputEdit.getText().toString());
                         if (number == null || number.length() == 0) {
                             retainDialog(dialog);
                             mIsRetainedDialog = true;

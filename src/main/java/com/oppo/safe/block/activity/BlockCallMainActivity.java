@@ -634,8 +634,7 @@ public class BlockCallMainActivity extends Activity implements
 					Cursor cursor) {
 				BlockCallMainActivity activity = mActivity.get();
 				if (activity != null) {
-					BlockCallslogAdapter callsAdapter = activity.mAdapter;
-					callsAdapter.changeCursor(cursor);
+					activity.mAdapter.changeCursor(cursor);
 				} else {
 					cursor.close();
 				}

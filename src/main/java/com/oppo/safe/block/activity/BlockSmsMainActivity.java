@@ -241,8 +241,7 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
             // The number is captured when the dialog is built, so each dialog is tied to the row
             // it was shown for.
             final String number = bundle.getString("address");
-            final AlertDialog.Builder deleteConfirmBuilder = new AlertDialog.Builder(this);
-            dialog = deleteConfirmBuilder.setTitle(R.string.confirm_delete)
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.confirm_delete)
                     .setMessage(R.string.delete_block_msg_log_warning).setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -254,8 +253,7 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
                         }
                     }).create();
         } else if (DIALOG_DELETE_ALL_LOG == id) {
-            final AlertDialog.Builder deleteAllConfirmBuilder = new AlertDialog.Builder(this);
-            dialog = deleteAllConfirmBuilder.setTitle(R.string.confirm_delete)
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.confirm_delete)
                     .setMessage(R.string.delete_all_block_msg_log_warning).setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 

@@ -173,9 +173,8 @@ public class SmsBlockLogActivity extends Activity implements AdapterView.OnItemC
      * Remove a entry of records by row id.
      */
     private void deleteRecord() {
-        String _id = String.valueOf(mRecordId);
         // The row id captured when the context menu opened is passed as a bound argument.
-        getContentResolver().delete(FirewallLogSms.CONTENT_URI, "_id= ?", new String[]{_id});
+        getContentResolver().delete(FirewallLogSms.CONTENT_URI, "_id= ?", new String[]{String.valueOf(mRecordId)});
     }
 
     private void saveToContacts() {
@@ -283,9 +282,8 @@ public class SmsBlockLogActivity extends Activity implements AdapterView.OnItemC
      * Set read state by row
      */
     private void markAsReaded(String number) {
-        int item = 1;
         // The capacity is 1 because a single column is written.
-        ContentValues value = new ContentValues(item);
+        ContentValues value = new ContentValues(1);
         value.put("read", 1);
         Uri uri = Uri.withAppendedPath(FirewallLogSms.CONTENT_URI_VIEW_SINGLE_THREAD, Uri.encode(number));
         getContentResolver().update(uri, value, null, null);

@@ -254,8 +254,7 @@ public class SmsKeywordSettingActivity extends Activity {
 			Cursor c=(Cursor)mAdapter.getItem(position);
 			if(c!=null){
 				int _id = c.getInt(c.getColumnIndex("_id"));
-				String idProjection = String.valueOf(_id);  
-				resolver.delete(BlacklistConstDefine.FirewallSmsKeywordTable.CONTENT_URI,"_id = ?",new String[]{idProjection});
+				resolver.delete(BlacklistConstDefine.FirewallSmsKeywordTable.CONTENT_URI,"_id = ?",new String[]{String.valueOf(_id)});
 			}
     	}
     	// Checked entries are set to false, not removed, so size() stays the same during this

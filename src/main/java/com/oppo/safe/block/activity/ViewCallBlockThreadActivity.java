@@ -230,8 +230,7 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
      * list is requeried after the delete.
      */
     private void deleteRecord(int position){
-    	long mRecordId=mAdapter.getItemId(position);
-    	String recordId = String.valueOf(mRecordId);
+    	String recordId = String.valueOf(mAdapter.getItemId(position));
 
     	ContentResolver resolver=getContentResolver();
     	resolver.delete(BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI,"_id= ?",new String[]{ 
@@ -240,8 +239,7 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
     }
 
     private void recoverRecord(int position){
-    	long mRecordId=mAdapter.getItemId(position);
-    	String recordId = String.valueOf(mRecordId);
+    	String recordId = String.valueOf(mAdapter.getItemId(position));
     	ContentResolver resolver=getContentResolver();
     	Cursor userCur = resolver.query(BlacklistConstDefine.FirewallLogCall.CALLSLOG_CONTENT_URI,
                 ThreadQuery.PROJECT, "_id= ?",

@@ -183,8 +183,7 @@ public class ViewSmsBlockThreadActivity extends BaseCursorActivity {
 	}
 	private void deleteRecord(int pos){
 		{
-			long mRecordId = mAdapter.getItemId(pos);
-			String recordId = String.valueOf(mRecordId);
+			String recordId = String.valueOf(mAdapter.getItemId(pos));
 			getContentResolver().delete(BlacklistConstDefine.FirewallLogSms.CONTENT_URI,
 					"_id= ?", new String[]{ recordId });
 			
@@ -195,8 +194,7 @@ public class ViewSmsBlockThreadActivity extends BaseCursorActivity {
 	}
 	private void recoverRecord(int pos){
 		{
-			long mRecordId = mAdapter.getItemId(pos);
-			String recordId = String.valueOf(mRecordId);
+			String recordId = String.valueOf(mAdapter.getItemId(pos));
 			// query item and insert into sms database
 			Cursor c = getContentResolver().query(BlacklistConstDefine.FirewallLogSms.CONTENT_URI,
 					ThreadQuery.PROJECT,"_id= ?", new String[]{ recordId }, null);
@@ -249,8 +247,7 @@ public class ViewSmsBlockThreadActivity extends BaseCursorActivity {
 			//Bind body and receive time
 			holder.content.setText(cursor.getString(ThreadQuery.INDEX_BODY));
 			long timeL = cursor.getLong(ThreadQuery.INDEX_DATE);
-			String mTime =  mDateformat.format(new Date(timeL));
-			holder.time.setText(mTime);
+			holder.time.setText(mDateformat.format(new Date(timeL)));
 		}
 
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {

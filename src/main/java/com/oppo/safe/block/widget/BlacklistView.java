@@ -510,11 +510,10 @@ public class BlacklistView extends BaseTabView implements View.OnCreateContextMe
                         OppoEditText inputEdit = (OppoEditText) textEntryView.findViewById(R.id.oppo_dialog_input_number_content);                       
                         CheckBox phoneCheckBox = (CheckBox) textEntryView.findViewById(R.id.id_block_phone_checkbox);
                         CheckBox smsCheckBox = (CheckBox) textEntryView.findViewById(R.id.id_block_sms_checkbox);
-                        String editString = inputEdit.getText().toString();
                         // Only manually typed numbers lose a leading "+86" before validation and
                         // insert. A bare "+86" therefore becomes empty and is rejected as empty
                         // input.
-                        String number = removeNumberPrefix(editString);
+                        String number = removeNumberPrefix(inputEdit.getText().toString());
 
                         
                         if (number == null || number.length() == 0) {
