@@ -925,7 +925,7 @@ public class BlockBlacklistMainActivity extends Activity implements View.OnCreat
                 setMenuState(false);
             } else {
                 mHeaderView.setEnabled(mAdapter.areAllItemsEnabled());
-                setMenuState(!mAdapter.areAllItemsEnabled()?true:false);
+                setMenuState(!mAdapter.areAllItemsEnabled());
                 refreshShortCutButtonByCurrentItem();
             }
         }

@@ -73,7 +73,7 @@ public class SmsBlockListAdapter extends CursorAdapter {
         itemCache.mContent.setText(content);
         itemCache.mDate.setText(mDateFormater.formatDate(date));
         // The unread marker is shown only when read is 0.
-        itemCache.mUnreadIndicator.setVisibility(read == 0 ? TextView.VISIBLE : TextView.GONE);
+        itemCache.mUnreadIndicator.setVisibility(read == 0 ? View.VISIBLE : View.GONE);
         // The raw address is set first. The contact loader, when one is set, is then given that
         // same view and address.
         if (mContactInfoLoader != null) {

@@ -208,7 +208,6 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
             // list.
             int position = info.position - mListView.getHeaderViewsCount();
             int id=item.getItemId();
-            item.getGroupId();
 
             switch (id){
             case DELETE_ITEM:
@@ -320,7 +319,7 @@ public class ViewCallBlockThreadActivity extends BaseCursorActivity {
 			// Reads _id from column 0. It returns 0 when the data is invalid or the position is
 			// out of range, and it moves the shared cursor as a side effect.
 			return (!mDataValid || mCursor == null || !mCursor
-					.moveToPosition(position)) ? 0l : mCursor
+					.moveToPosition(position)) ? 0L : mCursor
 					.getLong(ThreadQuery.ID_COLUMN_INDEX);
 		}
 

@@ -163,7 +163,6 @@ public class ViewSmsBlockThreadActivity extends BaseCursorActivity {
 			int position = menuInfo.position - headerViewCount;
 			
 		    int menuId = item.getItemId();
-		    item.getGroupId();
 			switch (menuId) {
 			case RECOVER_ITEM:
 				// Recover must run first: it reads the log row by this position, and deleteRecord
@@ -205,7 +204,7 @@ public class ViewSmsBlockThreadActivity extends BaseCursorActivity {
 				    		c.getString(ThreadQuery.INDEX_ADDRESS),
 				    		c.getString(ThreadQuery.INDEX_BODY),
 				    		null,
-				    		Long.valueOf(c.getLong(ThreadQuery.INDEX_DATE)),
+				    		c.getLong(ThreadQuery.INDEX_DATE),
 				    		true);
 				}
 				c.close();

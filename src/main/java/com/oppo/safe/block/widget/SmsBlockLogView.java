@@ -166,7 +166,7 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
     }
 
     public void onShortCutButtonClick(View v) {
-        if ((SHORTCUT_DELETE_ALL == v.getId())) {
+        if (SHORTCUT_DELETE_ALL == v.getId()) {
             Cursor c = mAdapter.getCursor();
             // Same empty-cursor rule as the indicator listener.
             if (c != null && c.getCount() != 0){
@@ -425,7 +425,7 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
             if(mAdapter != null && mAdapter.getCount() >= 1){
                 mShortCutButton.setAllIndicatorEnable(true);
             }else{
-                mShortCutButton.setAllIndicatorEnable(false);;
+                mShortCutButton.setAllIndicatorEnable(false);
             }
         }
             
@@ -442,5 +442,5 @@ public class SmsBlockLogView extends BaseTabView implements AdapterView.OnItemCl
         public void onInvalidated() {
             refreshShortCutButtonByCurrentItem();
         }
-    };
+    }
 }
