@@ -88,7 +88,7 @@ public class BlockSmsMainActivity extends Activity implements AdapterView.OnItem
         }
         mShortCutButton = (OppoShortCutIndicators) findViewById(R.id.short_cut_button);
         mShortCutButton.addIndicator(getResources().getString(R.string.oppo_menu_delete_all), null);
-        mShortCutButton.setIndicatorsCount(SHORTCUT_DELETE_ALL);
+        mShortCutButton.setIndicatorsCount(1);
         mShortCutButton.setOnIndicatorListener(new OppoShortCutIndicators.OnIndicatorClickListener() {
             @Override
             public void onIndicatorClick(View v) {
