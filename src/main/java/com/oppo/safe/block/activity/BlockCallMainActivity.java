@@ -401,7 +401,6 @@ public class BlockCallMainActivity extends Activity implements
 					break;
 				}
 			}
-			// Returning true stops other handlers from processing this item.
 			return true; // indicate that we handle this item, don't let the
 			// other handlers run
 		}
