@@ -22,7 +22,7 @@ public class PrivacyMainActivity extends OppoTabActivity implements OppoTabHost.
   {
     super.onCreate(savedInstanceState);
 
-    mTabHost = (OppoTabHost) getOppoTabHost();
+    mTabHost = getOppoTabHost();
     mTabHost.setOnTabChangedListener(this);
 
     setupTab();
