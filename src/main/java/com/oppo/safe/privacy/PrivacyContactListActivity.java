@@ -504,8 +504,7 @@ import com.oppo.widget.OppoEditText;
       }
       else {
         if (vCursor.moveToNext()) {
-          int num = vCursor.getColumnIndex(CITYNAME);
-          vNumberArea = vCursor.getString(num);
+          vNumberArea = vCursor.getString(vCursor.getColumnIndex(CITYNAME));
           vCursor.close();
         }
         else {
@@ -540,9 +539,7 @@ import com.oppo.widget.OppoEditText;
 
     private void deleteRawContact(long rawContactId)
     {
-      Uri CONTACTS_CONTENT_URI = PrivacyContactsContract.RawContacts.CONTENT_URI;
-
-      Uri deleteContactUri = ContentUris.withAppendedId(CONTACTS_CONTENT_URI,rawContactId);
+      Uri deleteContactUri = ContentUris.withAppendedId(PrivacyContactsContract.RawContacts.CONTENT_URI,rawContactId);
       getContentResolver().delete(deleteContactUri,null,null);
     }
 

@@ -105,8 +105,7 @@ public class PrivacyProtectConfigActivity extends PreferenceActivity {
     private void setSwirchStatus() {
         boolean status;
         SharedPreferences.Editor editor = mSharedPrefs.edit();
-        boolean valueTmp = mPromptSwitch.isChecked();
-        status = valueTmp;
+        status = mPromptSwitch.isChecked();
         editor.putBoolean(KEY_PROMPT_SWITCH_PREF, status);
         editor.commit();
     }

@@ -125,10 +125,8 @@ public class PrivacyProtectMainActivity extends PreferenceActivity implements Pr
 
                 // A down and an up event are both sent because back is acted on at key up, and
                 // only after a matching down.
-                KeyEvent keyevent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-                dispatchKeyEvent(keyevent);
-                KeyEvent keyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-                dispatchKeyEvent(keyEvent2);
+                dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
                 break;
             default:
@@ -436,9 +434,7 @@ public class PrivacyProtectMainActivity extends PreferenceActivity implements Pr
                 } else {
                     return null;
                 }
-                String app_protect_password
-                        = c.getString(c.getColumnIndex("password"));
-                result = app_protect_password;
+                result = c.getString(c.getColumnIndex("password"));
                 c.close();
                 break;
 
@@ -457,9 +453,7 @@ public class PrivacyProtectMainActivity extends PreferenceActivity implements Pr
                 } else {
                     return null;
                 }
-                String private_zone_password
-                        = c.getString(c.getColumnIndex("password"));
-                result = private_zone_password;
+                result = c.getString(c.getColumnIndex("password"));
                 c.close();
                 break;
 

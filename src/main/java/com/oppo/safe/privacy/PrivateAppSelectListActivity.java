@@ -130,8 +130,7 @@ public class PrivateAppSelectListActivity extends Activity {
 		if(null!=intent) {
 			ComponentName componentName=intent.getComponent();
 			if(null!=componentName) {
-				String className=componentName.getClassName();
-				return className;
+				return componentName.getClassName();
 			}
 		}
 		return null;

@@ -153,8 +153,7 @@ public class UnlockSelectActivity extends PreferenceActivity {
 			res = 0;
 		} else {
 			if(c.moveToFirst()) {
-	            int state = c.getInt(c.getColumnIndex("status"));
-	            res = state;
+	            res = c.getInt(c.getColumnIndex("status"));
 			}
 			c.close();
 		}

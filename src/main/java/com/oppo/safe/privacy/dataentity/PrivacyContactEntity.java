@@ -87,8 +87,7 @@ public class PrivacyContactEntity {
 
 		ArrayList<ContentValues> lstValues = mEntries.get(mimeType);
 		if(lstValues == null){
-			ArrayList<ContentValues> newValues = new ArrayList<ContentValues>();
-			mEntries.put(mimeType, newValues);
+			mEntries.put(mimeType, new ArrayList<ContentValues>());
 		}
 	}
 }
