@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -489,9 +490,9 @@ public class PrivacyCallLogActivity extends BaseCursorActivity {
         private Drawable getCallTypeDrawable(int type) {
             // 1 selects the incoming icon and 2 the outgoing one. Any other value also shows the
             // incoming icon.
-            if (1 == type) {
+            if (CallLog.Calls.INCOMING_TYPE == type) {
                 return mDrawableIncoming;
-            } else if (2 == type) {
+            } else if (CallLog.Calls.OUTGOING_TYPE == type) {
                 return mDrawableOutgoing;
             }
             return mDrawableIncoming;

@@ -465,7 +465,7 @@ import com.oppo.widget.OppoEditText;
       }
       catch (ActivityNotFoundException e) {
 
-        Toast.makeText(this,"Can't find this class",0).show();
+        Toast.makeText(this,"Can't find this class",Toast.LENGTH_SHORT).show();
       }
     }
 

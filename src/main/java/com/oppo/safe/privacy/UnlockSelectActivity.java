@@ -87,7 +87,7 @@ public class UnlockSelectActivity extends PreferenceActivity {
 		if (KEY_UNLOCK_SET_PASSWORD.equals(key)) {
 			mSelect = SELECT_PASSWORD;
 			Intent intent = new Intent("oppo.intent.action.NEW_APP_PROTECT_PASSWORD");
-			intent.putExtra("Who", 0);
+			intent.putExtra("Who", PrivacyProtectMainActivity.APP_PROTECT_ID);
 			intent.putExtra("Feedback", privacyProtectFeedback);
 			try {
 				startActivityForResult(intent, 1);
@@ -98,7 +98,7 @@ public class UnlockSelectActivity extends PreferenceActivity {
 		} else if (KEY_UNLOCK_SET_PATTERN.equals(key)) {
 			mSelect = SELECT_PATTERN;
 			Intent intent = new Intent("oppo.intent.action.NEW_APP_PROTECT_PATTERN");
-			intent.putExtra("Who", 0);
+			intent.putExtra("Who", PrivacyProtectMainActivity.APP_PROTECT_ID);
 			intent.putExtra("Feedback", privacyProtectFeedback);
 			try {
 				startActivityForResult(intent, 1);
@@ -147,10 +147,10 @@ public class UnlockSelectActivity extends PreferenceActivity {
 						new String[] { "status" }, 
 						"app_name = ?", new String[]{"private_password_mode"}, null);
 	        
-		int res = 0;
+		int res = SELECT_NONE;
 		
 		if (null == c) {
-			res = 0;
+			res = SELECT_NONE;
 		} else {
 			if(c.moveToFirst()) {
 	            res = c.getInt(c.getColumnIndex("status"));
