@@ -50,30 +50,30 @@ public class PrivacyMainActivity extends OppoTabActivity implements OppoTabHost.
   private void setupTab()
   {
     // Add tab Call log
-    Intent intnt = new Intent();
-    intnt.setClass(this, PrivacyCallLogActivity.class);
+    Intent callLogIntent = new Intent();
+    callLogIntent.setClass(this, PrivacyCallLogActivity.class);
     mTabHost.addTab(mTabHost
         .newOppoTabSpec(getString(R.string.label_privacy_call_log))
         .setIndicator(getString(R.string.label_privacy_call_log),
                 getResources().getDrawable(R.drawable.online_secure_callmsgsafe))
-        .setContent(intnt));
+        .setContent(callLogIntent));
 
     // Add tab Contacts
-    Intent intnt1 = new Intent();
-    intnt1.setClass(this, PrivacyContactListActivity.class);
+    Intent contactsIntent = new Intent();
+    contactsIntent.setClass(this, PrivacyContactListActivity.class);
     mTabHost.addTab(mTabHost
         .newOppoTabSpec(getString(R.string.label_privacy_contacts))
         .setIndicator(getString(R.string.label_privacy_contacts),
                 getResources().getDrawable(R.drawable.online_secure_callmsgsafe))
-        .setContent(intnt1));
+        .setContent(contactsIntent));
 
-    Intent intnt2 = new Intent();
-    intnt2.setClass(this, PrivateAppActivity.class);
+    Intent appsIntent = new Intent();
+    appsIntent.setClass(this, PrivateAppActivity.class);
     mTabHost.addTab(mTabHost
         .newOppoTabSpec(getString(R.string.label_privacy_protected_apk))
         .setIndicator(getString(R.string.label_privacy_protected_apk),
                 getResources().getDrawable(R.drawable.online_secure_callmsgsafe))
-        .setContent(intnt2));
+        .setContent(appsIntent));
 
   }
 
