@@ -212,8 +212,8 @@ public class PrivacyProtectMainActivity extends PreferenceActivity implements Pr
             }
         } else if (preference == mAppProtectHelp) {
             View view = LayoutInflater.from(this).inflate(R.layout.oppo_privacy_protect_help, null);
-            TextView folderEncryptionInstructions = (TextView)view.findViewById(R.id.oppo_privacy_protect_help_tv);
-            folderEncryptionInstructions.setText(this.getString(R.string.oppo_app_protect_help_info));
+            TextView helpText = (TextView)view.findViewById(R.id.oppo_privacy_protect_help_tv);
+            helpText.setText(this.getString(R.string.oppo_app_protect_help_info));
             new AlertDialog.Builder(this).setTitle(R.string.oppo_app_protect_help)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setView(view)
@@ -335,8 +335,8 @@ public class PrivacyProtectMainActivity extends PreferenceActivity implements Pr
                     break;
                 }
 
-                int iRet = c.getInt(c.getColumnIndex("status"));
-                if(iRet == 1) {
+                int appProtectStatus = c.getInt(c.getColumnIndex("status"));
+                if(appProtectStatus == 1) {
                     result = true;
                 }
                 else {
@@ -360,8 +360,8 @@ public class PrivacyProtectMainActivity extends PreferenceActivity implements Pr
                     break;
                 }
 
-                int iRet2 = c.getInt(c.getColumnIndex("status"));
-                if(iRet2 == 1) {
+                int privateZoneStatus = c.getInt(c.getColumnIndex("status"));
+                if(privateZoneStatus == 1) {
                     result = true;
                 }
                 else {
