@@ -127,7 +127,7 @@ public class ContactsListAdapter extends CursorAdapter {
     }
 
     public interface onDeleteListener {
-        void onDeleteBtnClicked(Long pid);
+        void onDeleteBtnClicked(Long rawContactId);
     }
 
 }
