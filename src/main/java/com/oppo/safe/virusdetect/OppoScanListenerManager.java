@@ -41,22 +41,22 @@ public class OppoScanListenerManager implements IScanListener{
 
     @Override
     public void onInitEngine() {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onInitEngine();
+        for (IScanListener listener : mScanListeners) {
+            listener.onInitEngine();
         }
     }
 
     @Override
     public void onInitFailed() {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onInitFailed();
+        for (IScanListener listener : mScanListeners) {
+            listener.onInitFailed();
         }
     }
 
     @Override
     public void onInitSuc() {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onInitSuc();
+        for (IScanListener listener : mScanListeners) {
+            listener.onInitSuc();
         }
     }
 
@@ -65,92 +65,92 @@ public class OppoScanListenerManager implements IScanListener{
      * method below.
      */
     public void onStartCanceling() {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onStartCancel();
+        for (IScanListener listener : mScanListeners) {
+            listener.onStartCancel();
         }
     }
 
     @Override
     public void onStartCancel() {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onStartCancel();
+        for (IScanListener listener : mScanListeners) {
+            listener.onStartCancel();
         }
     }
 
     @Override
     public void onCloudScanStarted() {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onCloudScanStarted();
+        for (IScanListener listener : mScanListeners) {
+            listener.onCloudScanStarted();
         }
     }
 
     @Override
     public void onCloudScanFinished(ArrayList<OppoScanResultEntity> results) {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onCloudScanFinished(results);
+        for (IScanListener listener : mScanListeners) {
+            listener.onCloudScanFinished(results);
         }
     }
 
     @Override
     public void onCloudScanEvent(int errCode) {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onCloudScanEvent(errCode);
+        for (IScanListener listener : mScanListeners) {
+            listener.onCloudScanEvent(errCode);
         }
     }
 
     @Override
     public void onPackageScanStarted() {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onPackageScanStarted();
+        for (IScanListener listener : mScanListeners) {
+            listener.onPackageScanStarted();
         }
     }
 
     @Override
     public void onPackageScanFinished(ArrayList<OppoScanResultEntity> results) {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onPackageScanFinished(results);
+        for (IScanListener listener : mScanListeners) {
+            listener.onPackageScanFinished(results);
         }
     }
 
     @Override
     public void onPackageScanEvent(int progress, OppoScanResultEntity result) {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onPackageScanEvent(progress, result);
+        for (IScanListener listener : mScanListeners) {
+            listener.onPackageScanEvent(progress, result);
         }
     }
 
     @Override
     public void onSdcardScanStarted() {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onSdcardScanStarted();
+        for (IScanListener listener : mScanListeners) {
+            listener.onSdcardScanStarted();
         }
     }
 
     @Override
     public void onSdcardScanFinished(ArrayList<OppoScanResultEntity> results) {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onSdcardScanFinished(results);
+        for (IScanListener listener : mScanListeners) {
+            listener.onSdcardScanFinished(results);
         }
     }
 
     @Override
     public void onSdcardScanEvent(int progress, OppoScanResultEntity result) {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onSdcardScanEvent(progress, result);
+        for (IScanListener listener : mScanListeners) {
+            listener.onSdcardScanEvent(progress, result);
         }
     }
 
     @Override
     public void onScanCanceled() {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onScanCanceled();
+        for (IScanListener listener : mScanListeners) {
+            listener.onScanCanceled();
         }
     }
 
     @Override
     public void onScanPaused() {
-        for (IScanListener IScanListener : mScanListeners) {
-            IScanListener.onScanPaused();
+        for (IScanListener listener : mScanListeners) {
+            listener.onScanPaused();
         }
     }
 
