@@ -72,7 +72,7 @@ public class VirtusScanNotifyListener extends EmptyScanListener {
 
     private void notifyTheScanResult(ArrayList<OppoScanResultEntity> itemList,
             boolean isSdCardScanResult) {
-        NotificationManager mNotificationManager = (NotificationManager) mContext
+        NotificationManager notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // A null list counts as zero.
         int count = itemList == null ? 0 : itemList.size();
@@ -107,7 +107,7 @@ public class VirtusScanNotifyListener extends EmptyScanListener {
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 notification.setLatestEventInfo(mContext, contentTitle, contentText, pIn);
-                mNotificationManager.notify(NOTIFY_ID, notification);
+                notificationManager.notify(NOTIFY_ID, notification);
             } else {
                 String tickerText = getString(R.string.app_added_found_virus,
                         getLabelName(mPackageName));
@@ -135,7 +135,7 @@ public class VirtusScanNotifyListener extends EmptyScanListener {
                 // Here the title is the ticker text naming the app, not the count title used for
                 // SD card results.
                 notification.setLatestEventInfo(mContext, tickerText, contentText, pIn);
-                mNotificationManager.notify(PACKAGE_NOTIFY_ID, notification);
+                notificationManager.notify(PACKAGE_NOTIFY_ID, notification);
                 PACKAGE_NOTIFY_ID++;// Make sure we can get every new or
                                     // updated apk's scan result;
             }

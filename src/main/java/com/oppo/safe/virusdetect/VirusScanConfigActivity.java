@@ -170,9 +170,9 @@ public class VirusScanConfigActivity extends PreferenceActivity {
          * or to show that there is none.
          */
         @Override
-        public void onCheckFinished(CheckResult arg0) {
+        public void onCheckFinished(CheckResult result) {
             mIsChecking = false;
-            mUpdateInfoList = arg0.mUpdateInfoList;
+            mUpdateInfoList = result.mUpdateInfoList;
             if (mUpdateInfoList == null || mUpdateInfoList.isEmpty()) {
                 sendNoUpdateMsg();
             } else {

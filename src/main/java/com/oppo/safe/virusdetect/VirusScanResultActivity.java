@@ -254,17 +254,17 @@ public class VirusScanResultActivity extends Activity implements AdapterView.OnI
             if (v == mResultSpiteBtn) {
                 mResultSpiteBtn.setImageResource(R.drawable.spite_file_normal);
                 if (mScanResult == FOUND_VIRUS) {
-                    Bundle mRet = new Bundle();
-                    mRet.putBoolean("sdcard_scan_result", mIsSdcardScanRes);
-                    mRet.putInt("scanned_count", mScannedAppSum);
+                    Bundle extras = new Bundle();
+                    extras.putBoolean("sdcard_scan_result", mIsSdcardScanRes);
+                    extras.putInt("scanned_count", mScannedAppSum);
                     // "scan_result" is put only for a non-empty list, so the detail screen
                     // receives no list after a clean scan.
                     if (mVirusList != null && !mVirusList.isEmpty()) {
-                        mRet.putParcelableArrayList("scan_result", mVirusList);
+                        extras.putParcelableArrayList("scan_result", mVirusList);
                     }
-                    mRet.putBoolean(IS_SYSTEM_LEAK_DETAIL, false);
+                    extras.putBoolean(IS_SYSTEM_LEAK_DETAIL, false);
                     Intent in = new Intent(this, com.oppo.safe.virusdetect.VirusScanResultDetailActivity.class);
-                    in.putExtras(mRet);
+                    in.putExtras(extras);
                     // Started for a result, so onActivityResult can replace the list with the one
                     // the detail screen returns.
                     startActivityForResult(in, 0);
@@ -275,15 +275,15 @@ public class VirusScanResultActivity extends Activity implements AdapterView.OnI
                 }
             } else if (v == mResultLeakBtn) {
                 mResultLeakBtn.setImageResource(R.drawable.system_leak_normal);
-                Bundle mRet = new Bundle();
-                mRet.putBoolean("sdcard_scan_result", mIsSdcardScanRes);
-                mRet.putInt("scanned_count", mScannedAppSum);
+                Bundle extras = new Bundle();
+                extras.putBoolean("sdcard_scan_result", mIsSdcardScanRes);
+                extras.putInt("scanned_count", mScannedAppSum);
                 if (mVirusList != null && !mVirusList.isEmpty()) {
-                    mRet.putParcelableArrayList("scan_result", mVirusList);
+                    extras.putParcelableArrayList("scan_result", mVirusList);
                 }
-                mRet.putBoolean(IS_SYSTEM_LEAK_DETAIL, true);
+                extras.putBoolean(IS_SYSTEM_LEAK_DETAIL, true);
                 Intent in = new Intent(this, com.oppo.safe.virusdetect.VirusScanResultDetailActivity.class);
-                in.putExtras(mRet);
+                in.putExtras(extras);
                 startActivity(in);
                 return true;
             }
@@ -370,7 +370,7 @@ public class VirusScanResultActivity extends Activity implements AdapterView.OnI
     }
 
     private void updateVirusListStatus() {
-        for (OppoScanResultEntity mItem : mVirusList) {
+        for (OppoScanResultEntity item : mVirusList) {
         }
     }
 
@@ -552,9 +552,9 @@ public class VirusScanResultActivity extends Activity implements AdapterView.OnI
 
         @Override
         public void run() {
-            PackageDeleteObserver mPackageDeleteObserver = new PackageDeleteObserver();
+            PackageDeleteObserver observer = new PackageDeleteObserver();
             try {
-                getPackageManager().deletePackage(mPkg, mPackageDeleteObserver, 0);
+                getPackageManager().deletePackage(mPkg, observer, 0);
             } catch (Exception e) {
             }
         }

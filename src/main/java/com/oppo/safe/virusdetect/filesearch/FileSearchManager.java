@@ -19,8 +19,8 @@ public class FileSearchManager {
     private List<String> mPaths;
     private IFileSearchListener mFileSearchListener;
 
-    public FileSearchManager(Context conext) {
-        mContext = conext;
+    public FileSearchManager(Context context) {
+        mContext = context;
     }
 
     /**
