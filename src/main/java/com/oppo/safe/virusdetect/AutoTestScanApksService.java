@@ -30,7 +30,7 @@ public class AutoTestScanApksService extends Service {
 
     private String TAG = "AutoTestScanApksService";
 
-    private Messenger cMessenger;
+    private Messenger mClientMessenger;
 
     private QScannerManager mQScannerManager = null;
 
@@ -47,7 +47,7 @@ public class AutoTestScanApksService extends Service {
                 case MSG_SCAN_APK:
                     // Overwritten on every request, so replies always go to the client that asked
                     // last.
-                    cMessenger = msg.replyTo;
+                    mClientMessenger = msg.replyTo;
                     // A path that is not an existing regular file becomes null and no scan starts.
                     scan(parseMessage(msg));
                     break;
@@ -56,9 +56,9 @@ public class AutoTestScanApksService extends Service {
                     msgToRemote.setData(msg.getData());
                     // Stays null until the first request arrives and is cleared in onDestroy, so a
                     // result arriving after that is dropped.
-                    if(cMessenger != null){
+                    if(mClientMessenger != null){
                         try {
-                            cMessenger.send(msgToRemote);
+                            mClientMessenger.send(msgToRemote);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -121,7 +121,7 @@ public class AutoTestScanApksService extends Service {
     @Override
     public void onDestroy() {
         // Clearing the reply target stops replies to a client that may already be gone.
-        cMessenger = null;
+        mClientMessenger = null;
         mQScannerManager.freeScanner();
         super.onDestroy();
     }
