@@ -49,9 +49,9 @@ public class VirtusScanNotifyListener extends EmptyScanListener {
     }
 
     public VirtusScanNotifyListener(Context context, OppoQScanManager scanManager) {
-        // Mode 1 with no package name. The package-result path looks up the label of mPackageName,
+        // No package name. The package-result path looks up the label of mPackageName,
         // so this form suits SD card scans.
-        this(context, scanManager, 1, null);
+        this(context, scanManager, OppoQScanManager.SCAN_SDCARD, null);
     }
 
     @Override

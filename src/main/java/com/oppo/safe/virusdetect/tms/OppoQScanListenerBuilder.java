@@ -1,6 +1,7 @@
 package com.oppo.safe.virusdetect.tms;
 
 import com.oppo.safe.virusdetect.IScanListener;
+import com.oppo.safe.virusdetect.OppoQScanManager;
 import com.tencent.tmsecure.module.qscanner.QScannerManager;
 
 public class OppoQScanListenerBuilder {
@@ -13,13 +14,13 @@ public class OppoQScanListenerBuilder {
             int mode, IScanListener listener, QScannerManager qScanManager) {
         OppoBaseQScanListener result = null;
         
-        if ((mode & 0x10) == 0x10) {
+        if ((mode & OppoQScanManager.SCAN_PACKAGES) == OppoQScanManager.SCAN_PACKAGES) {
             result = new OppoPackageQScanListener(qScanManager, listener);
-        }else if (0x1000 == mode) {
+        }else if (OppoQScanManager.SCAN_COULD == mode) {
             result = new OppoCouldQScanListener(listener);
-        } else if (0x1 == mode) {
+        } else if (OppoQScanManager.SCAN_SDCARD == mode) {
             result = new OppoSdcardQScanListener(listener);
-        } else if (0x100 == mode) {
+        } else if (OppoQScanManager.SCAN_PACKAGE == mode) {
             OppoPackageQScanListener packageListener = new OppoPackageQScanListener(qScanManager, listener);
             packageListener.setNeedCouldScan(false);
             result = packageListener;
