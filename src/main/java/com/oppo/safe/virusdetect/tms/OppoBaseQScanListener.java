@@ -83,7 +83,7 @@ public abstract class OppoBaseQScanListener extends QScanListener {
                 entity = reader.next();
                 
                 // keep only entries of type 2 and 3
-                if (entity.type != 2 && entity.type != 3) {
+                if (entity.type != TYPE_RISK && entity.type != TYPE_VIRUS) {
                     continue;
                 }
                 

@@ -43,7 +43,7 @@ public class OppoSdcardQScanListener extends OppoBaseQScanListener {
     @Override
     public final void onSdcardScanProgress(int progress, QScanResultEntity result) {
         OppoScanResultEntity oppoResult = OppoScanResultEntity.createFormQScanResultEntity(result);
-        if (oppoResult.type == 2 || oppoResult.type == 3) {
+        if (oppoResult.type == TYPE_RISK || oppoResult.type == TYPE_VIRUS) {
             if (mListResults == null) {
                 mListResults = new ArrayList<OppoScanResultEntity>();
             }
