@@ -288,7 +288,7 @@ public class VirusScanConfigActivity extends PreferenceActivity {
         log("SHOW_UPDATE_RESULT");
         if (id == SHOW_UPDATE_RESULT) {
             // The message depends on the update's error code: 0 is success.
-            if (args.getInt(KEY_RESULT) == 0) {
+            if (args.getInt(KEY_RESULT) == UpdateManager.EVENT_INSTALLED) {
                 resStr = getString(R.string.update_success);
                 builder.setMessage(resStr);
             } else {

@@ -240,7 +240,7 @@ public class VirusScanResultActivity extends Activity implements AdapterView.OnI
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // The pressed image is shown on ACTION_DOWN. Action 1 (ACTION_UP) restores the normal
+        // The pressed image is shown on ACTION_DOWN. ACTION_UP restores the normal
         // image and opens the detail screen. ACTION_CANCEL restores both buttons.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (v == mResultSpiteBtn) {
@@ -250,7 +250,7 @@ public class VirusScanResultActivity extends Activity implements AdapterView.OnI
                 mResultLeakBtn.setImageResource(R.drawable.system_leak_press);
                 return true;
             }
-        } else if (1 == event.getAction()) {
+        } else if (MotionEvent.ACTION_UP == event.getAction()) {
             if (v == mResultSpiteBtn) {
                 mResultSpiteBtn.setImageResource(R.drawable.spite_file_normal);
                 if (mScanResult == FOUND_VIRUS) {
