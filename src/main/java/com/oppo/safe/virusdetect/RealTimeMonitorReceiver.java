@@ -12,8 +12,7 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intnt) {
         // With the switch off, every broadcast is ignored.
-        boolean isOpen = Utils.isRealTimeMonitorOpen(context); 
-        if (isOpen) {
+        if (Utils.isRealTimeMonitorOpen(context)) {
             String action = intnt.getAction();
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 // For package broadcasts the data URI is "package:<name>", so the scheme-specific

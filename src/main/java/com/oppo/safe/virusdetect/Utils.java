@@ -31,9 +31,8 @@ public class Utils {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Defaults to true, so monitoring is on until the preference is stored as false.
-		boolean rst = sharedPreferences.getBoolean(Constants.REAL_TIME_MONITOR_SWITCH,
+		return sharedPreferences.getBoolean(Constants.REAL_TIME_MONITOR_SWITCH,
 				true);
-		return rst;
 	}
 	
 	/**

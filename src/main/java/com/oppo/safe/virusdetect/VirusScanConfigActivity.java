@@ -281,7 +281,6 @@ public class VirusScanConfigActivity extends PreferenceActivity {
      */
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
-        Dialog dialog;
         String resStr;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.update_result).setPositiveButton(android.R.string.ok, null);
@@ -295,7 +294,7 @@ public class VirusScanConfigActivity extends PreferenceActivity {
                 resStr = getString(R.string.update_failure);
                 builder.setMessage(resStr);
             }
-            return dialog = builder.create();
+            return builder.create();
         }
 
         return super.onCreateDialog(id, args);

@@ -490,12 +490,12 @@ public class VirusScanResultActivity extends Activity implements AdapterView.OnI
     }
 
     private void showMarkItemDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.uninstall)
                 .setMessage(R.string.mark_virus_warning)
                 .setPositiveButton(android.R.string.ok, null)
-                .create();
-        dialog.show();
+                .create()
+                .show();
     }
 
     private void deleteMarkedVirus() {
