@@ -517,7 +517,7 @@ public class PermissionMainActivity extends PreferenceActivity {
         PackageManager pm = mContext.getPackageManager();
         ApplicationInfo ai;
         CharSequence lable = null;
-        int paramName = 0;
+        int callPhone = 0;
         try {
             ai = pm.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
@@ -527,79 +527,79 @@ public class PermissionMainActivity extends PreferenceActivity {
         }
 
         if (lable != null) {
-            paramName = pm.checkPermission(
+            callPhone = pm.checkPermission(
                     "android.permission.CALL_PHONE", packageName);
-            int paramName1 = pm.checkPermission(
+            int readCallLog = pm.checkPermission(
                     "android.permission.READ_CALL_LOG", packageName);
-            int paramName2 = pm.checkPermission(
+            int readContacts = pm.checkPermission(
                     "android.permission.READ_CONTACTS", packageName);
-            int paramName3 = pm.checkPermission(
+            int readSms = pm.checkPermission(
                     "android.permission.READ_SMS", packageName);
-            int paramName4 = pm.checkPermission(
+            int sendSms = pm.checkPermission(
                     "android.permission.SEND_SMS", packageName);
-            int paramName5 = pm.checkPermission(
+            int sendMms = pm.checkPermission(
                     "android.permission.SEND_MMS", packageName);
-            int paramName6 = pm.checkPermission(
+            int changeNetworkState = pm.checkPermission(
                     "android.permission.CHANGE_NETWORK_STATE",
                     packageName);
-            int paramName7 = pm.checkPermission(
+            int changeWifiState = pm.checkPermission(
                     "android.permission.CHANGE_WIFI_STATE",
                     packageName);
-            int paramName8 = pm.checkPermission(
+            int bluetoothAdmin = pm.checkPermission(
                     "android.permission.BLUETOOTH_ADMIN", packageName);
-            int paramName9 = pm.checkPermission(
+            int accessFineLocation = pm.checkPermission(
                     "android.permission.ACCESS_FINE_LOCATION",
                     packageName);
-            int paramName10 = pm.checkPermission(
+            int camera = pm.checkPermission(
                     "android.permission.CAMERA", packageName);
-            int paramName11 = pm.checkPermission(
+            int recordAudio = pm.checkPermission(
                     "android.permission.RECORD_AUDIO", packageName);
-            int paramName12 = pm.checkPermission(
+            int nfc = pm.checkPermission(
                     "android.permission.NFC", packageName);
-            int paramNameInternet = pm.checkPermission(
+            int internet = pm.checkPermission(
                     "android.permission.INTERNET", packageName);
-            if (paramName == PackageManager.PERMISSION_GRANTED) {
+            if (callPhone == PackageManager.PERMISSION_GRANTED) {
                 mCallPhoneAppList.add(packageName);
             }
-            if (paramName1 == PackageManager.PERMISSION_GRANTED) {
+            if (readCallLog == PackageManager.PERMISSION_GRANTED) {
                 mReadCallLogAppList.add(packageName);
             }
-            if (paramName2 == PackageManager.PERMISSION_GRANTED) {
+            if (readContacts == PackageManager.PERMISSION_GRANTED) {
                 mReadContactsAppList.add(packageName);
             }
-            if (paramName3 == PackageManager.PERMISSION_GRANTED) {
+            if (readSms == PackageManager.PERMISSION_GRANTED) {
                 mReadSmsAppList.add(packageName);
             }
             // SEND_SMS also counts toward the MMS list. The contains check keeps a package from
             // being added twice, so an app with both SEND_SMS and INTERNET appears once.
-            if (paramName4 == PackageManager.PERMISSION_GRANTED) {
+            if (sendSms == PackageManager.PERMISSION_GRANTED) {
                 mSendSmsAppList.add(packageName);
                 if (!mSendMmsAppList.contains(packageName))
                 mSendMmsAppList.add(packageName);
             }
             // send mms privacy category also covers apps with internet access
-            if (paramNameInternet == PackageManager.PERMISSION_GRANTED && !mSendMmsAppList.contains(packageName)) {
+            if (internet == PackageManager.PERMISSION_GRANTED && !mSendMmsAppList.contains(packageName)) {
                 mSendMmsAppList.add(packageName);
             }
-            if (paramName6 == PackageManager.PERMISSION_GRANTED) {
+            if (changeNetworkState == PackageManager.PERMISSION_GRANTED) {
                 mChangeGprsStateAppList.add(packageName);
             }
-            if (paramName7 == PackageManager.PERMISSION_GRANTED) {
+            if (changeWifiState == PackageManager.PERMISSION_GRANTED) {
                 mChangeWifiStateAppList.add(packageName);
             }
-            if (paramName8 == PackageManager.PERMISSION_GRANTED) {
+            if (bluetoothAdmin == PackageManager.PERMISSION_GRANTED) {
                 mBluetoothAdminAppList.add(packageName);
             }
-            if (paramName9 == PackageManager.PERMISSION_GRANTED) {
+            if (accessFineLocation == PackageManager.PERMISSION_GRANTED) {
                 mAccessFineLocationAppList.add(packageName);
             }
-            if (paramName10 == PackageManager.PERMISSION_GRANTED) {
+            if (camera == PackageManager.PERMISSION_GRANTED) {
                 mCameraAppList.add(packageName);
             }
-            if (paramName11 == PackageManager.PERMISSION_GRANTED) {
+            if (recordAudio == PackageManager.PERMISSION_GRANTED) {
                 mRecordAudioAppList.add(packageName);
             }
-            if (paramName12 == PackageManager.PERMISSION_GRANTED) {
+            if (nfc == PackageManager.PERMISSION_GRANTED) {
                 mNFCAppList.add(packageName);
             }
         }
