@@ -176,80 +176,80 @@ public class PermissionMainActivity extends PreferenceActivity {
     private void initUI() {
 
         String pref = new String();
-        mPermissionCallPhone = (Preference) findPreference("permission_call_phone");
+        mPermissionCallPhone = findPreference("permission_call_phone");
         pref = mContext
                 .getResources()
                 .getString(R.string.permission_summary_call_phone,
                         mCallPhoneAppList.size());
         mPermissionCallPhone.setSummary(pref);
 
-        mPermissionReadCallLog = (Preference) findPreference("permission_read_call_log");
+        mPermissionReadCallLog = findPreference("permission_read_call_log");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_read_call_log,
                 mReadCallLogAppList.size());
         mPermissionReadCallLog.setSummary(pref);
 
-        mPermissionReadContacts = (Preference) findPreference("permission_read_contacts");
+        mPermissionReadContacts = findPreference("permission_read_contacts");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_read_contacts,
                 mReadContactsAppList.size());
         mPermissionReadContacts.setSummary(pref);
 
-        mPermissionReadSms = (Preference) findPreference("permission_read_sms");
+        mPermissionReadSms = findPreference("permission_read_sms");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_read_sms, mReadSmsAppList.size());
         mPermissionReadSms.setSummary(pref);
 
-        mPermissionSendSms = (Preference) findPreference("permission_send_sms");
+        mPermissionSendSms = findPreference("permission_send_sms");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_send_sms, mSendSmsAppList.size());
         mPermissionSendSms.setSummary(pref);
 
-        mPermissionSendMms = (Preference) findPreference("permission_send_mms");
+        mPermissionSendMms = findPreference("permission_send_mms");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_send_mms, mSendMmsAppList.size());
         mPermissionSendMms.setSummary(pref);
 
-        mPermissionChangeWifiState = (Preference) findPreference("permission_change_wifi_state");
+        mPermissionChangeWifiState = findPreference("permission_change_wifi_state");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_change_wifi_state,
                 mChangeWifiStateAppList.size());
         mPermissionChangeWifiState.setSummary(pref);
 
-        mPermissionChangeGprsState = (Preference) findPreference("permission_change_gprs_state");
+        mPermissionChangeGprsState = findPreference("permission_change_gprs_state");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_change_gprs_state,
                 mChangeGprsStateAppList.size());
         mPermissionChangeGprsState.setSummary(pref);
 
-        mPermissionChangeWifiStateConfirm = (Preference) findPreference("permission_change_wifi_state_confirm");
+        mPermissionChangeWifiStateConfirm = findPreference("permission_change_wifi_state_confirm");
         
-        mPermissionChangeGprsStateConfirm = (Preference) findPreference("permission_change_gprs_state_confirm");
+        mPermissionChangeGprsStateConfirm = findPreference("permission_change_gprs_state_confirm");
         
-        mPermissionBluetoothAdmin = (Preference) findPreference("permission_bluetooth_admin");
+        mPermissionBluetoothAdmin = findPreference("permission_bluetooth_admin");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_bluetooth_admin,
                 mBluetoothAdminAppList.size());
         mPermissionBluetoothAdmin.setSummary(pref);
 
-        mPermissionAccessFineLocation = (Preference) findPreference("permission_access_fine_location");
+        mPermissionAccessFineLocation = findPreference("permission_access_fine_location");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_access_fine_location,
                 mAccessFineLocationAppList.size());
         mPermissionAccessFineLocation.setSummary(pref);
 
-        mPermissionCamera = (Preference) findPreference("permission_camera");
+        mPermissionCamera = findPreference("permission_camera");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_camera, mCameraAppList.size());
         mPermissionCamera.setSummary(pref);
 
-        mPermissionRecordAudio = (Preference) findPreference("permission_record_audio");
+        mPermissionRecordAudio = findPreference("permission_record_audio");
         pref = mContext.getResources().getString(
                 R.string.permission_summary_record_audio,
                 mRecordAudioAppList.size());
         mPermissionRecordAudio.setSummary(pref);
         
-        mPermissionNFC = (Preference) findPreference("permission_nfc");
+        mPermissionNFC = findPreference("permission_nfc");
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(mContext);
 
         // After the NFC entry has been removed, later calls no longer find it and get null, so

@@ -37,8 +37,8 @@ public class PermissionTopActivity extends PreferenceActivity {
         mContentResolver = this.getContentResolver();
         mSwitch = (OppoSwitch)findViewById(R.id.check_box);
         mSwitch.setOnCheckedChangeListener(mSwitchOnCheckedChangedListener);
-        preferencePermissionMode = (Preference)findPreference("permission_mode");
-        preferenceAppMode = (Preference)findPreference("app_mode");
+        preferencePermissionMode = findPreference("permission_mode");
+        preferenceAppMode = findPreference("app_mode");
         
         initUI();
     }
