@@ -227,8 +227,7 @@ public class PermissionAppAllPermissionActivity extends ListActivity implements 
                                          }
         );
 
-        AlertDialog simpleDialog = Builder.create();
-        simpleDialog.show();
+        Builder.create().show();
 
     }
 

@@ -137,15 +137,13 @@ public class PermissionMainActivity extends PreferenceActivity {
      * thread.
      */
     private void runUpdateDBThread() {
-        UpdateDatabaseRunnable updateDBRunnable = new UpdateDatabaseRunnable();
-        Thread t = new Thread(updateDBRunnable, "updata_db_running");
+        Thread t = new Thread(new UpdateDatabaseRunnable(), "updata_db_running");
         mIsUpdatingDB = true;
         t.start();
     }
 
     private void sendMsg(final int what) {
-        Message msg = mHandler.obtainMessage(what);
-        msg.sendToTarget();
+        mHandler.obtainMessage(what).sendToTarget();
     }
 
     /**
@@ -175,7 +173,7 @@ public class PermissionMainActivity extends PreferenceActivity {
     @SuppressWarnings("deprecation")
     private void initUI() {
 
-        String pref = new String();
+        String pref;
         mPermissionCallPhone = findPreference("permission_call_phone");
         pref = mContext
                 .getResources()
@@ -466,18 +464,16 @@ public class PermissionMainActivity extends PreferenceActivity {
      * every time and 0 means never.
      */
     private void setChangeGprsStateConfirmMode(int mode) {
-        int GprsMode = mode;
         Settings.System.putInt(mContext.getContentResolver(),
-                "popup_gprs_dialog", GprsMode);
+                "popup_gprs_dialog", mode);
     }
 
     /**
      * Same value meaning as the GPRS setting: 1 is confirm every time, 0 is never.
      */
     private void setChangeWifiStateConfirmMode(int mode) {
-        int WlanMode = mode;
         Settings.System.putInt(mContext.getContentResolver(),
-                "popup_wifi_dialog", WlanMode);
+                "popup_wifi_dialog", mode);
     }
 
     /**
