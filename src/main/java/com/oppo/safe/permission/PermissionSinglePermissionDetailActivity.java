@@ -301,31 +301,31 @@ public class PermissionSinglePermissionDetailActivity extends ListActivity imple
         // unknown permissions fall back to the CALL_PHONE bit
         int permissionBit = 1;
         if(permission.equals("android.permission.CALL_PHONE")) {
-            permissionBit = 1;
+            permissionBit = PermissionConstants.MASK_BIT_ONE;
         } else if(permission.equals("android.permission.READ_CALL_LOG")) {
-            permissionBit = 2;
+            permissionBit = PermissionConstants.MASK_BIT_TWO;
         } else if(permission.equals("android.permission.READ_CONTACTS")) {
-            permissionBit = 4;
+            permissionBit = PermissionConstants.MASK_BIT_THREE;
         } else if(permission.equals("android.permission.READ_SMS")) {
-            permissionBit = 8;
+            permissionBit = PermissionConstants.MASK_BIT_FOUR;
         } else if(permission.equals("android.permission.SEND_SMS")) {
-            permissionBit = 16;
+            permissionBit = PermissionConstants.MASK_BIT_FIVE;
         } else if(permission.equals("android.permission.SEND_MMS")) {
-            permissionBit = 32;
+            permissionBit = PermissionConstants.MASK_BIT_6;
         } else if(permission.equals("android.permission.CHANGE_NETWORK_STATE")) {
-            permissionBit = 64;
+            permissionBit = PermissionConstants.MASK_BIT_7;
         } else if(permission.equals("android.permission.CHANGE_WIFI_STATE")) {
-            permissionBit = 128;
+            permissionBit = PermissionConstants.MASK_BIT_8;
         } else if(permission.equals("android.permission.BLUETOOTH_ADMIN")) {
-            permissionBit = 256;
+            permissionBit = PermissionConstants.MASK_BIT_9;
         } else if(permission.equals("android.permission.ACCESS_FINE_LOCATION")) {
-            permissionBit = 512;
+            permissionBit = PermissionConstants.MASK_BIT_10;
         } else if(permission.equals("android.permission.CAMERA")) {
-            permissionBit = 1024;
+            permissionBit = PermissionConstants.MASK_BIT_11;
         } else if(permission.equals("android.permission.RECORD_AUDIO")) {
-            permissionBit = 2048;
+            permissionBit = PermissionConstants.MASK_BIT_12;
         } else if(permission.equals("android.permission.NFC")) {
-            permissionBit = 4096;
+            permissionBit = PermissionConstants.MASK_BIT_13;
         }
         
         return permissionBit;
