@@ -173,15 +173,15 @@ public class PermissionAppAllPermissionActivity extends ListActivity implements 
 		// The order must match the stored values 0 accept, 1 reject, 2 prompt, because the clicked
 		// index is sent unchanged as the choice.
 		String[] modes = new String[] { Accept, Reject, Askfor };
-		AlertDialog.Builder Builder = new AlertDialog.Builder(this);
-		Builder.setTitle(getPermissionText(mPermission));
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getPermissionText(mPermission));
         // -1 preselects nothing. checkDB resets the value to 2, so a package with no provider row
         // shows prompt selected.
         int selected = -1;
         if(mPermissionValue >= 0) {
             selected = mPermissionValue;
         }
-        Builder.setSingleChoiceItems(modes, selected, new DialogInterface.OnClickListener()
+        builder.setSingleChoiceItems(modes, selected, new DialogInterface.OnClickListener()
                                          {
                                              @Override
                                              public void onClick(DialogInterface dialog, int which) {
@@ -227,7 +227,7 @@ public class PermissionAppAllPermissionActivity extends ListActivity implements 
                                          }
         );
 
-        Builder.create().show();
+        builder.create().show();
 
     }
 
@@ -393,7 +393,7 @@ public class PermissionAppAllPermissionActivity extends ListActivity implements 
 	 * The argument is a permission name and is used only to pick the mask bit. Rows are selected
 	 * by mPackageName. With a null cursor or no rows, the result stays 2.
 	 */
-	private void checkDB(String PackageName)
+	private void checkDB(String permissionName)
 	{
         Cursor c = null;
         int permissionAcceptCol = -1;
@@ -411,22 +411,22 @@ public class PermissionAppAllPermissionActivity extends ListActivity implements 
                 permissionRejectCol = c.getColumnIndex(PermissionConstants.PERMISSION_REJECT);
                 permissionPromptCol = c.getColumnIndex(PermissionConstants.PERMISSION_PROMPT);
 
-                int mAcceptPermissionValue = c.getInt(permissionAcceptCol);
-                int mRejectPermissionValue = c.getInt(permissionRejectCol);
-                int mPromptPermissionValue = c.getInt(permissionPromptCol);
+                int acceptPermissionValue = c.getInt(permissionAcceptCol);
+                int rejectPermissionValue = c.getInt(permissionRejectCol);
+                int promptPermissionValue = c.getInt(permissionPromptCol);
 
                 // Accept, reject and prompt are tested in that order, so a later match wins. For
                 // example, with READ_SMS and accept 0x9, reject 0, prompt 0x8, the result is 2.
                 // When several rows match, the last row decides.
-                if ((getPermissionMarkBit(PackageName) & mAcceptPermissionValue) != 0) {
+                if ((getPermissionMarkBit(permissionName) & acceptPermissionValue) != 0) {
                     mPermissionValue = 0;
                 }
 
-                if ((getPermissionMarkBit(PackageName) & mRejectPermissionValue) != 0) {
+                if ((getPermissionMarkBit(permissionName) & rejectPermissionValue) != 0) {
                     mPermissionValue = 1;
                 }
 
-                if ((getPermissionMarkBit(PackageName) & mPromptPermissionValue) != 0) {
+                if ((getPermissionMarkBit(permissionName) & promptPermissionValue) != 0) {
                     mPermissionValue = 2;
                 }
             }

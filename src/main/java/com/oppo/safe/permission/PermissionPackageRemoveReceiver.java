@@ -19,11 +19,11 @@ public class PermissionPackageRemoveReceiver extends BroadcastReceiver {
             // The data URI has the form "package:<name>", so the scheme-specific part is the
             // package name.
             String packageName = intent.getData().getSchemeSpecificPart();
-                Intent serviceIntnt = new Intent(
+                Intent removedIntent = new Intent(
                         "oppo.intent.action.PACKAGE_REMOVED"); // announce the
                                                                // removed package
-                serviceIntnt.putExtra("packageName", packageName);
-                context.sendBroadcast(serviceIntnt);
+                removedIntent.putExtra("packageName", packageName);
+                context.sendBroadcast(removedIntent);
             deleteAppInPrivacyProtectDb(context, packageName);
         }
     }

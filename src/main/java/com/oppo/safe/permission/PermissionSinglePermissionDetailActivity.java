@@ -43,7 +43,7 @@ public class PermissionSinglePermissionDetailActivity extends ListActivity imple
     private ContentResolver mContentResolver = null;
     private PermissionContentObserver moPermissionChange;
     private PackageManager pm;
-    private int permission = -1;
+    private int permissionValue = -1;
     private String dialogTitle = null;
     private int dialogSelected = 1;
     private String packageName = null;
@@ -104,8 +104,8 @@ public class PermissionSinglePermissionDetailActivity extends ListActivity imple
     public class AppsAdpter extends BaseAdapter {
         final ArrayList<String> mAdpterAppList;
 
-        public AppsAdpter(ArrayList<String> List) {
-            mAdpterAppList = List;
+        public AppsAdpter(ArrayList<String> apps) {
+            mAdpterAppList = apps;
         }
 
         @Override
@@ -147,16 +147,16 @@ public class PermissionSinglePermissionDetailActivity extends ListActivity imple
             }
             mIconLoader.loadPhoto(holder.icon, packageName);
             
-            if (permission == 0) {
+            if (permissionValue == 0) {
                 holder.permission.setImageResource(R.drawable.permission_accept);
-            } else if (permission == 1) {
+            } else if (permissionValue == 1) {
                 holder.permission.setImageResource(R.drawable.permission_reject);
-            } else if (permission == 2) {
+            } else if (permissionValue == 2) {
                 holder.permission.setImageResource(R.drawable.permission_prompt);
             } else {
                 holder.permission.setImageResource(R.drawable.permission_prompt);
             }
-            permission = -1;
+            permissionValue = -1;
             return convertView;
         }
     }
@@ -209,8 +209,8 @@ public class PermissionSinglePermissionDetailActivity extends ListActivity imple
         AlertDialog.Builder builder = new AlertDialog.Builder(PermissionSinglePermissionDetailActivity.this);
         builder.setTitle(getPermissionTitleString(mPermission));
         int dbSelected = 2;
-        if (permission >= 0) {
-            dbSelected = permission;
+        if (permissionValue >= 0) {
+            dbSelected = permissionValue;
         }
         builder.setSingleChoiceItems(items, dbSelected, new DialogInterface.OnClickListener() { 
             public void onClick(DialogInterface dialog, int which) {  
@@ -246,7 +246,7 @@ public class PermissionSinglePermissionDetailActivity extends ListActivity imple
             }  
         });  
         builder.create().show();
-        permission = -1;
+        permissionValue = -1;
     }
     
     private void getAllSinglePermissionDetailThirdPkg() {
@@ -281,13 +281,13 @@ public class PermissionSinglePermissionDetailActivity extends ListActivity imple
                 permissionPrompt = cursor.getInt(permissionPromptCol);
 
                 if ((getPermissionBitValue(mPermission) & permissionAccept) != 0) {
-                    permission = 0;
+                    permissionValue = 0;
                 }
                 if ((getPermissionBitValue(mPermission) & permissionReject) != 0) {
-                    permission = 1;
+                    permissionValue = 1;
                 }
                 if ((getPermissionBitValue(mPermission) & permissionPrompt) != 0) {
-                    permission = 2;
+                    permissionValue = 2;
                 }
             }
         } finally {
