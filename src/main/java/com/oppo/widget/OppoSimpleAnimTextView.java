@@ -36,16 +36,16 @@ public class OppoSimpleAnimTextView extends TextView {
 			int attr = a.getIndex(i);
 			// Indices into the framework TextView styleable
 			switch (attr) {
-			case 50:
+			case android.R.styleable.TextView_drawableLeft:
 				drawableLeft = a.getDrawable(attr);
 				break;
-			case 48:
+			case android.R.styleable.TextView_drawableTop:
 				drawableTop = a.getDrawable(attr);
 				break;
-			case 51:
+			case android.R.styleable.TextView_drawableRight:
 				drawableRight = a.getDrawable(attr);
 				break;
-			case 49:
+			case android.R.styleable.TextView_drawableBottom:
 				drawableBottom = a.getDrawable(attr);
 				break;
 			}

@@ -44,10 +44,10 @@ public class OppoProgressBar extends ProgressBar{
 				switch (attr) {
 				// Attribute index 0 is the text size (default 20 px) and index 1 is the text
 				// colour (default white).
-				case 0:
+				case R.styleable.OppoProgressBar_text_size:
 					textSize = a.getDimensionPixelSize(attr, 20);
 					break;
-				case 1:
+				case R.styleable.OppoProgressBar_text_color:
 					textColor = a.getColor(attr, Color.WHITE);
 					break;
 				}
