@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.oppo.safe.R;
 import com.oppo.safe.virusdetect.IScanListener;
 import com.oppo.safe.virusdetect.OppoScanResultEntity;
+import com.tencent.tmsecure.module.qscanner.QScanListener;
 
 import java.util.ArrayList;
 
@@ -103,8 +104,7 @@ public class VirusScanningTempResultView extends LinearLayout implements
 			public void run() {
 				mScannedAppCountView.setText(scannedApp);
 
-				// type 3: the scanned item is a virus
-				if (result.type == 3) {
+				if (result.type == QScanListener.TYPE_VIRUS) {
 					mVirusCount += 1;
 					String virusCount = getResources().getString(
 							R.string.virus_count, mVirusCount);
