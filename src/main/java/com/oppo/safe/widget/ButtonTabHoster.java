@@ -26,7 +26,7 @@ public class ButtonTabHoster extends LinearLayout implements View.OnClickListene
 	private static final String TAG = "ButtonTabHoster";
 	private static final boolean DEBUG = true;
 
-	private HashMap<Integer, Integer> mTabToView;
+	private HashMap<Integer, Integer> mViewToTab;
 
 	private List<View> mListButtons;
 
@@ -44,7 +44,7 @@ public class ButtonTabHoster extends LinearLayout implements View.OnClickListene
 		int count = getChildCount();
 
 		mListButtons = new ArrayList<View>(count);
-		mTabToView = new HashMap<Integer, Integer>(count);
+		mViewToTab = new HashMap<Integer, Integer>(count);
 
 		for (int i = 0; i < count; i++) {
 			View view = getChildAt(i);
@@ -67,8 +67,8 @@ public class ButtonTabHoster extends LinearLayout implements View.OnClickListene
 	 * the map does not exist yet.
 	 */
 	public void addTab(int tabId, int tabViewId) {
-		if (mTabToView != null) {
-			mTabToView.put(tabViewId, tabId);
+		if (mViewToTab != null) {
+			mViewToTab.put(tabViewId, tabId);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class ButtonTabHoster extends LinearLayout implements View.OnClickListene
 
 	@Override
 	public void onFlingTo(int tabViewId) {
-		int tabId = mTabToView.get(tabViewId);
+		int tabId = mViewToTab.get(tabViewId);
 		updateViewState(tabId);
 	}
 
