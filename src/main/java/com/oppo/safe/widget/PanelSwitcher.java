@@ -162,11 +162,11 @@ public class PanelSwitcher extends FrameLayout {
 
     private void changeResumeState(boolean isResume) {
         // This equals mCurrentView, so the shown child is resumed and every other child is paused.
-        int previousView = getCurrentIndex();
+        int currentView = getCurrentIndex();
         for (int i = 0; i < mChildren.length; i++) {
             mChildren[i].setVisibility((i == mCurrentView) ? BaseTabView.VISIBLE : BaseTabView.GONE);
             if (isResume) {
-                if (previousView == i) {
+                if (currentView == i) {
                     mChildren[i].onResume();
                 } else {
                     mChildren[i].onPause();
