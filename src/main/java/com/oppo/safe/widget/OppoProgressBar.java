@@ -82,10 +82,10 @@ public class OppoProgressBar extends ProgressBar{
 		//if not, center it in the whole view;
 		int x, y;
 		// Filled width in pixels. For example, width 400 at 50 of 100 gives 200.
-		double ratio = (double)(getWidth() * getProgress()) / getMax();
+		double filledWidth = (double)(getWidth() * getProgress()) / getMax();
 		// Text 60 px wide fits when the filled part exceeds 120 px.
-		if (ratio > rect.width()*2) {
-			x = (int)(ratio/2 - rect.centerX());	
+		if (filledWidth > rect.width()*2) {
+			x = (int)(filledWidth/2 - rect.centerX());	
 		} else {
 			x = getWidth()/2 - rect.centerX();	
 		}
@@ -106,12 +106,12 @@ public class OppoProgressBar extends ProgressBar{
 
 	private void setText(int progress) {
 		// For example, 1 of 3 gives 33.333, which is rounded to 33.3 and shown as "33.3%".
-		double i = (progress * 100.00 / getMax());
-		i = (int)Math.round(i*10)/10.0;
+		double percent = (progress * 100.00 / getMax());
+		percent = (int)Math.round(percent*10)/10.0;
 		// A zero max would give an infinite or NaN percentage, so 0 is shown instead.
 		if(getMax() == 0)
-			i = 0;
-		this.text = String.valueOf(i)+"%";
+			percent = 0;
+		this.text = String.valueOf(percent)+"%";
 		
 	}
 }
