@@ -228,9 +228,9 @@ public class VirusScanningContentView extends LinearLayout implements IScanListe
     }
 
     public void onPackageScanEvent(int progress, OppoScanResultEntity scanResult) {
-        String ScanningItem = getResources().getString(R.string.scanning_item,
+        String scanningItem = getResources().getString(R.string.scanning_item,
                 scanResult.softName);
-        setContent(ScanningItem);
+        setContent(scanningItem);
     }
 
     public void onSdcardScanStarted() {
