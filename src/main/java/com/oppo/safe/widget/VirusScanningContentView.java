@@ -80,7 +80,6 @@ public class VirusScanningContentView extends LinearLayout implements IScanListe
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case SET_CONTENT:
-                        String str = msg.obj.toString();
                         mScanContent.setText(msg.obj.toString());
                         // Fixes the TextView height to mLineToDisplay lines.
                         mScanContent.setLines(mLineToDisplay);
