@@ -78,7 +78,7 @@ public class ConfigActivity extends PreferenceActivity implements
 
 	@Override
 	protected void onResume() {
-		this.mConfigManager.onResume();;
+		this.mConfigManager.onResume();
 		super.onResume();
 	}
 

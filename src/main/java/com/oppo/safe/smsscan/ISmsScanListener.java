@@ -15,4 +15,4 @@ public interface ISmsScanListener {
 
 	public void onScanProgress(int progress, SmsScanResult result);
 
-};
+}

@@ -27,7 +27,7 @@ public class OppoUpdateManager {
 		// check reach the new one.
 		mOppoCheckListener = checkListener;
 		mUpdateManager.check(checkInfo, new CheckListener());
-	};
+	}
 	
 	public void update(List<UpdateInfo> lstUpdateinfos,IUpdateListener updateListener){
 		mUpdateManager.update(lstUpdateinfos, updateListener);

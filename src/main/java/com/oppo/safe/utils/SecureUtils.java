@@ -29,5 +29,5 @@ public class SecureUtils {
 		}
 		
 		return context.getString(R.string.oppo_unknown_city);
-	};
+	}
 }
