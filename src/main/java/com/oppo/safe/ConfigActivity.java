@@ -47,16 +47,16 @@ public class ConfigActivity extends PreferenceActivity implements
 		setContentView(R.layout.activity_block_settings);
 		addPreferencesFromResource(R.xml.activity_block_config);
 		mConfigManager = new ActivityLifeCycleManager();
-		BlockConfig mBlockConfig = new BlockConfig(this);
-		GlobalConfig mGlobalConfig = new GlobalConfig(this);
-		VirtusConfig mVirtusConfig = new VirtusConfig(this);
+		BlockConfig blockConfig = new BlockConfig(this);
+		GlobalConfig globalConfig = new GlobalConfig(this);
+		VirtusConfig virtusConfig = new VirtusConfig(this);
 		// The configs are registered before the manager's onCreate so each one receives it.
-		mConfigManager.register(mBlockConfig);
-		mConfigManager.register(mGlobalConfig);
-		mConfigManager.register(mVirtusConfig);
+		mConfigManager.register(blockConfig);
+		mConfigManager.register(globalConfig);
+		mConfigManager.register(virtusConfig);
 		mConfigManager.onCreate(savedInstanceState);
 		mActivityDialogManager = new ActivityDialogManager(this);
-		mActivityDialogManager.registerDialogCreater(mVirtusConfig);
+		mActivityDialogManager.registerDialogCreater(virtusConfig);
 		initTooglePreference();
 		// Opening settings clears the notification posted by NotifyListener.
 		NotifyListener.cancelNotification(this);
@@ -131,8 +131,8 @@ public class ConfigActivity extends PreferenceActivity implements
 	}
 
 	private void cancelNotification() {
-		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager notifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Cancels only a notification posted with the id R.string.app_name.
-		mNotifyMgr.cancel(R.string.app_name);
+		notifyMgr.cancel(R.string.app_name);
 	}
 }
