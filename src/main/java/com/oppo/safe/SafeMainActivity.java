@@ -30,7 +30,7 @@ public class SafeMainActivity extends OppoTabActivity implements OppoTabHost.OnT
 
     private static final int INDEX_TAB_BLOCK = 0;
     private static final int DIALOG_QUIT = 10000;
-    private static final int ITEM0 = Menu.FIRST;
+    private static final int ITEM_QUIT = Menu.FIRST;
 
     private static final String KEY_NOTIFICATION_SWITCH = "notification_switch";
     private OppoTabHost mTabHost;
@@ -91,7 +91,7 @@ public class SafeMainActivity extends OppoTabActivity implements OppoTabHost.OnT
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // Only items in this group are handled here; all others go to the superclass.
-        menu.add(R.id.safe_main_option_menu_group_id, ITEM0, 0, getString(R.string.safe_main_out))
+        menu.add(R.id.safe_main_option_menu_group_id, ITEM_QUIT, 0, getString(R.string.safe_main_out))
                 .setIcon(R.drawable.online_secure_traffic_exit);
 
         return true;
@@ -103,8 +103,8 @@ public class SafeMainActivity extends OppoTabActivity implements OppoTabHost.OnT
 
         if (R.id.safe_main_option_menu_group_id == item.getGroupId()) {
             switch (item.getItemId()) {
-                case ITEM0:
-                    actionClickMenuItem1();
+                case ITEM_QUIT:
+                    actionClickQuit();
                     break;
                 default:
                     break;
@@ -116,7 +116,7 @@ public class SafeMainActivity extends OppoTabActivity implements OppoTabHost.OnT
         return result;
     }
 
-    private void actionClickMenuItem1() {
+    private void actionClickQuit() {
         // The dialog is created once by onCreateDialog and reused on later calls.
         showDialog(DIALOG_QUIT);
     }
