@@ -228,8 +228,8 @@ public abstract class AdapterLoader<VIEW, KEY, LOAD> implements Handler.Callback
 	/**
 	 * Collects the pending keys that still need loading and marks them as loading.
 	 */
-	private void obtainPackageNamesToLoad(ArrayList<KEY> lstPackageNames) {
-		lstPackageNames.clear();
+	private void obtainKeysToLoad(ArrayList<KEY> keysToLoad) {
+		keysToLoad.clear();
 
 		Collection<KEY> keys = mPendingRequests.values();
 		for (KEY key : keys) {
@@ -238,7 +238,7 @@ public abstract class AdapterLoader<VIEW, KEY, LOAD> implements Handler.Callback
 			// once.
 			if (holder != null && holder.state == Holder.NEEDED) {
 				holder.state = Holder.LOADING;
-				lstPackageNames.add(key);
+				keysToLoad.add(key);
 			}
 		}
 	}
@@ -289,7 +289,7 @@ public abstract class AdapterLoader<VIEW, KEY, LOAD> implements Handler.Callback
 		 * Receives the above message, loads images and then sends a message to the main thread to process them.
 		 */
 		public boolean handleMessage(Message msg) {
-			AdapterLoader.this.obtainPackageNamesToLoad(mPendKeyList);
+			AdapterLoader.this.obtainKeysToLoad(mPendKeyList);
 			load();
 			// Always sent, even when nothing was loaded, so the main thread re-checks pending
 			// views.
