@@ -12,7 +12,7 @@ public class PackageUtils {
 	 * Returns the icon of an APK file that is not installed, read from the archive itself, or null
 	 * when the file is not a readable APK.
 	 */
-	public static Drawable getUninstallApkInfo(Context context, String apkPath) {
+	public static Drawable getUninstallApkIcon(Context context, String apkPath) {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(apkPath, 0);
 		if (info == null || info.applicationInfo == null) {

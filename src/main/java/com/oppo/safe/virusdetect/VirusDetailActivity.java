@@ -57,7 +57,7 @@ public class VirusDetailActivity extends Activity implements View.OnClickListene
 
         ImageView iv = (ImageView) findViewById(R.id.icon);
         if (mIsSdcardScanRes) {
-            iv.setImageDrawable(PackageUtils.getUninstallApkInfo(this, mPath));
+            iv.setImageDrawable(PackageUtils.getUninstallApkIcon(this, mPath));
         } else {
             // The icon is set in a posted Runnable, which runs later on the UI thread.
             loadAppIcon(iv, mPkgName);

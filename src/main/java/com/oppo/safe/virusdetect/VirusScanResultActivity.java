@@ -305,11 +305,11 @@ public class VirusScanResultActivity extends Activity implements AdapterView.OnI
             packageIconLoader = new PackageIconLoader(this, android.R.drawable.sym_def_app_icon);
         } else {
             // SD card results name APK files rather than installed packages, so icons come from
-            // PackageUtils.getUninstallApkInfo instead of the default lookup.
+            // PackageUtils.getUninstallApkIcon instead of the default lookup.
             packageIconLoader = new PackageIconLoader(this, android.R.drawable.sym_def_app_icon) {
                 @Override
                 protected Drawable getPackageIcon(Context context, String packageName) {
-                    return PackageUtils.getUninstallApkInfo(context, packageName);
+                    return PackageUtils.getUninstallApkIcon(context, packageName);
                 }
             };
         }

@@ -222,7 +222,7 @@ public class VirusScanResultDetailActivity extends Activity
     			@Override
     			protected Drawable getPackageIcon(Context context,
 						String pkgName) {
-    				return PackageUtils.getUninstallApkInfo(context, pkgName);
+    				return PackageUtils.getUninstallApkIcon(context, pkgName);
 				}
     		};
     	}
