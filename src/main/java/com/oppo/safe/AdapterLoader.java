@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -70,8 +69,7 @@ public abstract class AdapterLoader<VIEW, KEY, LOAD> implements Handler.Callback
 			setDefault(view, key);
 			mPendingRequests.remove(view);
 		} else {
-			boolean lc = loadCached(view, key);
-			if (lc) {// 加载成功
+			if (loadCached(view, key)) {// 加载成功
 				mPendingRequests.remove(view);
 			} else {// 加载失败
 				mPendingRequests.put(view, key);
@@ -195,8 +193,7 @@ public abstract class AdapterLoader<VIEW, KEY, LOAD> implements Handler.Callback
 		while (iterator.hasNext()) {
 			VIEW view = iterator.next();
 			KEY key = mPendingRequests.get(view);
-			boolean lc = loadCached(view, key);
-			if (lc) {
+			if (loadCached(view, key)) {
 				iterator.remove();
 			}
 		}
@@ -231,8 +228,7 @@ public abstract class AdapterLoader<VIEW, KEY, LOAD> implements Handler.Callback
 	private void obtainKeysToLoad(ArrayList<KEY> keysToLoad) {
 		keysToLoad.clear();
 
-		Collection<KEY> keys = mPendingRequests.values();
-		for (KEY key : keys) {
+		for (KEY key : mPendingRequests.values()) {
 			Holder holder = mHolderCache.get(key);
 			// Marking LOADING stops a key shared by several views from joining the list more than
 			// once.
@@ -244,8 +240,7 @@ public abstract class AdapterLoader<VIEW, KEY, LOAD> implements Handler.Callback
 	}
 
 	private void doLoad(KEY key) {
-		LOAD obj = doActallyLoad(key);
-		cacheLoadObj(key, obj);
+		cacheLoadObj(key, doActallyLoad(key));
 	}
 
 	protected class Holder {

@@ -93,8 +93,7 @@ public class PackageIconLoader implements Handler.Callback {
         }
         // On a hit the pending entry is removed so an earlier request for this view cannot replace
         // the icon just set.
-        boolean cached = loadCachedDrawable(view, pacakgeName);
-        if (cached) {
+        if (loadCachedDrawable(view, pacakgeName)) {
             mPendingRequests.remove(view);
         } else {
             // The view is queued even while paused so resume() can start loading it.
@@ -253,8 +252,7 @@ public class PackageIconLoader implements Handler.Callback {
         while (iterator.hasNext()) {
             ImageView view = iterator.next();
             final String packageName = mPendingRequests.get(view);
-            final boolean loaded = loadCachedDrawable(view, packageName);
-            if (loaded) {
+            if (loadCachedDrawable(view, packageName)) {
                 iterator.remove();
             }
         }

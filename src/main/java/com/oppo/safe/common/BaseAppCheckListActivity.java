@@ -118,8 +118,7 @@ public class BaseAppCheckListActivity extends Activity implements AdapterView.On
         // super.onBackPressed is never called. The listener's onEndSave is what finishes the
         // activity.
         mSaveRunnable.setListener(new SaveRunnableListener());
-        Thread thread = new Thread(mSaveRunnable, "save_to_db");
-        thread.start();
+        new Thread(mSaveRunnable, "save_to_db").start();
     }
 
     @Override

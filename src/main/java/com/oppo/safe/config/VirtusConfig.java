@@ -145,11 +145,9 @@ public class VirtusConfig extends BasePreferenceGroup implements Preference.OnPr
             builder.setTitle(R.string.update_result).setPositiveButton(android.R.string.ok, null);
             // Event 0 (installed) picks success over failure.
             if (args.getInt(KEY_RESULT) == 0) {
-                String resStr = getString(R.string.update_success);
-                builder.setMessage(resStr);
+                builder.setMessage(getString(R.string.update_success));
             } else {
-                String resStr = getString(R.string.update_failure);
-                builder.setMessage(resStr);
+                builder.setMessage(getString(R.string.update_failure));
             }
             retDialog = builder.create();
         } else if (CHECK_UPDATE_FAILURE == id) {

@@ -103,9 +103,7 @@ public class SmsScanResultActivity extends Activity {
 
 			@Override
 			public void onIndicatorClick(View view) {
-				int nIndex = view.getId();
-
-				switch (nIndex) {
+				switch (view.getId()) {
 
 				// The indicator listener treats view id 0 as the start indicator, the only one
 				// added.

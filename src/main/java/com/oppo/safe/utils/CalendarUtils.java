@@ -6,8 +6,7 @@ import java.util.Date;
 public class CalendarUtils {
 	public static int getCurrentYearDays()
 	{
-		Calendar calender = Calendar.getInstance();
-		Date date = calender.getTime();
+		Date date = Calendar.getInstance().getTime();
 		// Date.getYear counts years since 1900 and getMonth counts from 0, hence the +1.
 		return getDaysOfMonth(date.getYear(),date.getMonth()+1);
 	}
@@ -27,8 +26,7 @@ public class CalendarUtils {
 			daysOfMonth = 31;
 			break;
 		case 2:
-			boolean isLeapYear = IsLeapYear(year);
-			daysOfMonth = isLeapYear ? 29 : 28;
+			daysOfMonth = IsLeapYear(year) ? 29 : 28;
 			break;
 		case 4:
 		case 6:
@@ -44,8 +42,7 @@ public class CalendarUtils {
 
 	public static boolean IsLeapYear(int year) {
 		// Gregorian rule: 1900 is not a leap year, 2000 is.
-		boolean isLeapYear = year % 4 == 0 && year % 100 != 0 || year % 400 == 0;
-		return isLeapYear;
+		return year % 4 == 0 && year % 100 != 0 || year % 400 == 0;
 	}
 	
 }
