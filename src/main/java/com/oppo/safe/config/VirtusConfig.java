@@ -144,7 +144,7 @@ public class VirtusConfig extends BasePreferenceGroup implements Preference.OnPr
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setTitle(R.string.update_result).setPositiveButton(android.R.string.ok, null);
             // Event 0 (installed) picks success over failure.
-            if (args.getInt(KEY_RESULT) == 0) {
+            if (args.getInt(KEY_RESULT) == UpdateManager.EVENT_INSTALLED) {
                 builder.setMessage(getString(R.string.update_success));
             } else {
                 builder.setMessage(getString(R.string.update_failure));
