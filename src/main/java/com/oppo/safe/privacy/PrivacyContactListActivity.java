@@ -743,10 +743,10 @@ import com.oppo.widget.OppoEditText;
             }
             else
               if (INDEX_FROM_CONTACTS == which) {
-                Intent intnt = new Intent(Intent.ACTION_PICK);
-                intnt.setType(ContactsContract.Contacts.CONTENT_TYPE);
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
                 // Returns a contact URI, handled in onActivityResult under REQUEST_PICK_CONTACT.
-                startActivityForResult(intnt,REQUEST_PICK_CONTACT);
+                startActivityForResult(intent,REQUEST_PICK_CONTACT);
               }
 
       }
